@@ -1,0 +1,100 @@
+package com.em.ads.china.vm;
+
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.em.ads.china.base.AbstractViewModule;
+import com.em.ads.core.banner.EmBanner;
+import com.em.ads.core.banner.EmBannerListener;
+import com.em.ads.model.consts.EmAdError;
+import com.em.ads.utils.EmLog;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+/**
+ * RN中，banner的触发入口
+ */
+public class EmBannerModule extends AbstractViewModule {
+
+
+    /**
+     * Tag used on every log line from this module.
+     */
+    private static final String TAG = "EmBannerModule";
+
+    private static final String MODULE_NAME = "EmBanner";
+
+    /**
+     * Holds only the banner from the latest loadAndShow call, so destroy() reaches only that one.
+     */
+    EmBanner emBanner;
+
+
+    public EmBannerModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    /**
+     * Does nothing until a banner has been created. It is called from the failure and close
+     * callbacks.
+     */
+    private void destroy(){
+        if(emBanner!=null){
+            emBanner.destroy();
+        }
+    }
+
+    @Override
+    public void loadAndShow(final ViewGroup container) {
+        // Each callback is forwarded to JS as a same-named event on this container, with no
+        // payload.
+        final EmBannerListener listener = new EmBannerListener() {
+            @Override
+            public void onAdSucceed() {
+                EmLog.i(TAG, "#onAdSucceed");
+                sendEvent(container, "onAdSucceed", null);
+            }
+
+            @Override
+            public void onAdFailed(EmAdError error) {
+                EmLog.e(TAG, "#onAdFailed");
+                sendEvent(container, "onAdFailed", null);
+                // Failure and close both release the banner, while exposure and click leave it
+                // running.
+                destroy();
+            }
+
+            @Override
+            public void onAdExposure() {
+                EmLog.i(TAG, "#onAdExposure");
+                sendEvent(container, "onAdExposure", null);
+            }
+
+            @Override
+            public void onAdClicked() {
+                EmLog.i(TAG, "#onAdClicked");
+                sendEvent(container, "onAdClicked", null);
+            }
+
+            @Override
+            public void onAdClose() {
+                EmLog.i(TAG, "#onAdClose");
+                sendEvent(container, "onAdClose", null);
+                destroy();
+            }
+
+        };
+
+        emBanner = new EmBanner(getCurrentActivity(), container, listener);
+        emBanner.loadAndShow();
+
+    }
+
+    @NonNull//NonNull  注解表示一个参数、域或值是永远不会为空的。
+    @Override
+    public String getName() {
+        // Name under which this module is registered with React Native.
+        return MODULE_NAME;
+    }
+
+}

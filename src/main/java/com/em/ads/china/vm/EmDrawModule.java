@@ -1,0 +1,96 @@
+package com.em.ads.china.vm;
+
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.em.ads.china.base.AbstractViewModule;
+import com.em.ads.core.draw.EmDraw;
+import com.em.ads.core.draw.EmDrawListener;
+import com.em.ads.model.consts.EmAdError;
+import com.em.ads.utils.EmLog;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+/***
+ * RN中，draw的触发入口
+ */
+
+public class EmDrawModule extends AbstractViewModule {
+
+    private static final String TAG = "EmDrawModule";
+    private static final String MODULE_NAME = "EmDraw";
+
+    /**
+     * Only the draw ad from the latest loadAndShow call is kept here, so destroy() reaches only
+     * that one.
+     */
+    private EmDraw draw;
+
+    public EmDrawModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    /**
+     * Does nothing until a draw ad has been created. It is called from the failure and close
+     * callbacks.
+     */
+    private void destroy() {
+        if (draw != null) {
+            draw.destroy();
+        }
+    }
+
+
+    @Override
+    public void loadAndShow(ViewGroup container) {
+        // Each callback becomes a same-named JS event on this container, with no payload.
+        EmDrawListener emDrawListener = new EmDrawListener() {
+            @Override
+            public void onAdSucceed() {
+                EmLog.i(TAG, "#onAdSucceed");
+                sendEvent(container, "onAdSucceed", null);
+            }
+
+            @Override
+            public void onAdFailed(EmAdError error) {
+                EmLog.i(TAG, "#onAdFailed");
+                sendEvent(container, "onAdFailed", null);
+                // Failure and close release the ad, while exposure and click do not.
+                destroy();
+            }
+
+            @Override
+            public void onAdExposure() {
+                EmLog.i(TAG, "#onAdExposure");
+                sendEvent(container, "onAdExposure", null);
+            }
+
+            @Override
+            public void onAdClicked() {
+                EmLog.i(TAG, "#onAdClicked");
+                sendEvent(container, "onAdClicked", null);
+            }
+
+            @Override
+            public void onAdClose() {
+                EmLog.i(TAG, "#onAdClose");
+                sendEvent(container, "onAdClose", null);
+                destroy();
+            }
+        };
+
+        // The container is set after construction and before loadAndShow, because this constructor
+        // does not take it.
+        draw = new EmDraw(getCurrentActivity(), emDrawListener);
+        // 设置广告的容器
+        draw.setAdContainer(container);
+        draw.loadAndShow();
+    }
+
+    @NonNull//NonNull  注解表示一个参数、域或值是永远不会为空的。
+    @Override
+    public String getName() {
+        return MODULE_NAME;
+    }
+
+}

@@ -1,0 +1,107 @@
+package com.em.ads.china.vm;
+
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.em.ads.china.base.AbstractViewModule;
+import com.em.ads.core.splash.EmSplash;
+import com.em.ads.core.splash.EmSplashListener;
+import com.em.ads.model.consts.EmAdError;
+import com.em.ads.utils.EmLog;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+/***
+ * RN中，splash的触发入口
+ */
+
+public class EmSplashModule extends AbstractViewModule {
+
+    /**
+     * Tag used on every log line from this module.
+     */
+    private static final String TAG = "EmSplashModule";
+    private static final String MODULE_NAME = "EmSplash";
+
+
+    /**
+     * Holds the splash from the latest loadAndShow call, which is the only one destroy() can
+     * release.
+     */
+    private EmSplash emSplash;
+
+    public EmSplashModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+
+    /**
+     * Does nothing until a splash has been created. It is called from the failure and close
+     * callbacks.
+     */
+    public void destroy() {
+        if (emSplash != null) {
+            emSplash.destroy();
+        }
+    }
+
+    @Override
+    public void loadAndShow(final ViewGroup container) {
+
+        // Each callback is sent to JS as a same-named event on this container, with no payload.
+        EmSplashListener splashListener = new EmSplashListener() {
+            @Override
+            public void onAdSucceed() {
+                EmLog.i(TAG, "#onAdSucceed");
+                sendEvent(container, "onAdSucceed", null);
+            }
+
+            @Override
+            public void onAdFailed(EmAdError error) {
+                EmLog.i(TAG, "#onAdFailed");
+                sendEvent(container, "onAdFailed", null);
+                destroy();
+            }
+
+            @Override
+            public void onAdExposure() {
+                EmLog.i(TAG, "#onAdExposure");
+                sendEvent(container, "onAdExposure", null);
+            }
+
+            @Override
+            public void onAdClicked() {
+                EmLog.i(TAG, "#onAdClicked");
+                sendEvent(container, "onAdClicked", null);
+            }
+
+            @Override
+            public void onAdClose() {
+                EmLog.i(TAG, "#onAdClose");
+                sendEvent(container, "onAdClose", null);
+                destroy();
+            }
+        };
+
+        // This early return sends no event, so JS gets neither onAdSucceed nor onAdFailed when the
+        // context or container is null.
+        if (reactContext == null || container == null) {
+            EmLog.e(TAG, "reactContext or container is null");
+            return;
+        }
+
+        // 1. 实例化闪屏
+        emSplash = new EmSplash(reactContext.getCurrentActivity(), container, splashListener);
+        // 2. 加载并展示广告
+        emSplash.loadAndShow();
+    }
+
+
+    @NonNull//NonNull  注解表示一个参数、域或值是永远不会为空的。
+    @Override
+    public String getName() {
+        // Name under which this module is registered with React Native.
+        return MODULE_NAME;
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.oblatix.adsdk.biz.request
+
+interface OblatixAdRequest {
+
+    /**
+     * In CommonAdRequest, a timeout of zero or less sets no limit.
+     */
+    fun requestAd(adPos: Int, count: Int, timeout: Long = 0, useCache: Boolean = true)
+
+    fun requestAd(adPos: Int, count: Int, extra: String? = null, timeout: Long = 0, useCache: Boolean = true)
+
+    fun clear()
+}
