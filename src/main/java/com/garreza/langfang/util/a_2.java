@@ -1,0 +1,10 @@
+package com.garreza.langfang.util;
+
+import com.baidu.tts.client.SpeechSynthesizer;
+
+/**
+ * Parameter names of the offline resources.
+ */
+public class a_2 {
+    public static final String PARAM_SN_NAME = SpeechSynthesizer.PARAM_AUTH_SN;
+}

@@ -1,0 +1,392 @@
+/*
+ * The React Native host's part, played under Robolectric in place of React Native's runtime and
+ * the JavaScript bundle (not runnable on the JVM). It starts the app as Android would (the
+ * manifest's Application, then its launcher activity), builds the registered packages' modules
+ * and view managers, and plays a script written in place of the JavaScript. Every call that
+ * reaches JavaScript is printed, one line each.
+ */
+package apphost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.aip.asrwakeup3.core.inputstream.InFileStream;
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.uimanager.v_2;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public class Host {
+    /** Every line printed, for tests to read. */
+    public final List<String> out = Collections.synchronizedList(new ArrayList<>());
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final Map<Integer, View> views = new HashMap<>();
+    private final Handler nativeModules;
+    private final Application app;
+    private final ReactInstanceManager manager;
+
+    private Host() {
+        tee();
+        app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        ReactContext.setJavaScript(this::fromNative);
+        HandlerThread thread = new HandlerThread("mqt_native_modules");
+        thread.start();
+        nativeModules = new Handler(thread.getLooper());
+        manager = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
+    }
+
+    /** Launches the manifest's launcher activity; its React root builds every package's modules. */
+    public static Host start() {
+        Host host = new Host();
+        host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        host.print("modules: " + String.join(", ", host.manager.getNativeModules().keySet()));
+        host.print("view managers: " + String.join(", ", host.manager.getViewManagers().keySet()));
+        return host;
+    }
+
+    public void print(String line) {
+        System.out.println(line);
+    }
+
+    /** Keeps every line printed to the terminal, the stand-ins' too, in {@link #out}. */
+    private void tee() {
+        PrintStream terminal = System.out;
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public synchronized void write(int b) {
+                terminal.write(b);
+                if (b == '\n') {
+                    out.add(line.toString(StandardCharsets.UTF_8));
+                    line.reset();
+                } else {
+                    line.write(b);
+                }
+            }
+        }, true, StandardCharsets.UTF_8));
+    }
+
+    /** Plays a script: one command a line, '#' starts a comment. */
+    public void play(String script) throws Exception {
+        for (String raw : script.split("\n")) {
+            String line = raw.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            print("> " + line);
+            String[] word = line.split("\\s+", 2);
+            String rest = word.length > 1 ? word[1] : "";
+            switch (word[0]) {
+                case "call": call(rest); break;
+                case "view": view(rest); break;
+                case "command": command(rest); break;
+                case "wait": waitFor(Long.parseLong(rest)); break;
+                case "hear": InFileStream.hear(rest); break;
+                case "tap": tap(rest); break;
+                case "back": back(); break;
+                case "serve": serve(rest); break;
+                default: throw new IllegalArgumentException("unknown command: " + line);
+            }
+            settle();
+        }
+    }
+
+    // ---- JavaScript's side ----
+
+    private void fromNative(String module, String method, Object[] args) {
+        if (method.equals("emit")) {
+            print("JS event " + args[0] + " " + json(args[1]));
+        } else if (method.equals("receiveEvent")) {
+            print("JS view-event " + args[0] + " " + args[1] + " " + json(args[2]));
+        } else if (method.equals("runApplication")) {
+            print("JS runApplication " + args[0]);
+        } else {
+            print("JS " + module + "." + method + " " + json(new JSONArray(List.of(args))));
+        }
+    }
+
+    private static String json(Object value) {
+        if (value == null) {
+            return "null";
+        }
+        return value instanceof String ? JSONObject.quote((String) value) : String.valueOf(value);
+    }
+
+    /** call Module.method [json args]: the way React Native calls a @ReactMethod, on its modules thread. */
+    private void call(String rest) throws Exception {
+        String[] part = rest.split("\\s+", 2);
+        String[] name = part[0].split("\\.");
+        JSONArray args = new JSONArray(part.length > 1 ? part[1] : "[]");
+        NativeModule module = manager.getNativeModules().get(name[0]);
+        if (module == null) {
+            throw new IllegalArgumentException("no module " + name[0]);
+        }
+        Method method = null;
+        for (Method m : module.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name[1]) && m.isAnnotationPresent(ReactMethod.class)) {
+                method = m;
+            }
+        }
+        if (method == null) {
+            throw new IllegalArgumentException("no @ReactMethod " + part[0]);
+        }
+        method.setAccessible(true);
+        Class<?>[] types = method.getParameterTypes();
+        Object[] values = new Object[types.length];
+        int next = 0;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == Promise.class) {
+                values[i] = (Promise) value -> print("JS resolve " + part[0] + " " + json(value));
+            } else if (types[i] == Callback.class) {
+                next++;
+                values[i] = (Callback) a -> print("JS callback " + part[0] + " " + json(new JSONArray(List.of(a))));
+            } else {
+                values[i] = convert(args.isNull(next) ? null : args.get(next), types[i]);
+                next++;
+            }
+        }
+        Method target = method;
+        CountDownLatch done = new CountDownLatch(1);
+        Throwable[] failure = new Throwable[1];
+        nativeModules.post(() -> {
+            try {
+                target.invoke(module, values);
+            } catch (InvocationTargetException e) {
+                failure[0] = e.getCause();
+            } catch (IllegalAccessException e) {
+                failure[0] = e;
+            }
+            done.countDown();
+        });
+        while (!done.await(5, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (failure[0] != null) {
+            print("native exception in " + part[0] + ": " + failure[0]);
+        }
+    }
+
+    private static Object convert(Object value, Class<?> type) throws Exception {
+        if (value == null) {
+            return null;
+        }
+        if (type == int.class || type == Integer.class) {
+            return ((Number) value).intValue();
+        }
+        if (type == double.class || type == Double.class) {
+            return ((Number) value).doubleValue();
+        }
+        if (type == ReadableMap.class) {
+            return toMap((JSONObject) value);
+        }
+        if (type == ReadableArray.class) {
+            return toArray((JSONArray) value);
+        }
+        return value;
+    }
+
+    private static JavaOnlyMap toMap(JSONObject object) throws Exception {
+        JavaOnlyMap map = new JavaOnlyMap();
+        for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object v = object.get(key);
+            map.put(key, v instanceof JSONObject ? toMap((JSONObject) v) : v instanceof JSONArray ? toArray((JSONArray) v) : v);
+        }
+        return map;
+    }
+
+    private static JavaOnlyArray toArray(JSONArray array) throws Exception {
+        JavaOnlyArray list = new JavaOnlyArray();
+        for (int i = 0; i < array.length(); i++) {
+            Object v = array.get(i);
+            list.add(v instanceof JSONObject ? toMap((JSONObject) v) : v instanceof JSONArray ? toArray((JSONArray) v) : v);
+        }
+        return list;
+    }
+
+    // ---- views ----
+
+    /** view TAG Manager: a JS element of that view manager, mounted in the launcher's React root. */
+    @SuppressWarnings("unchecked")
+    private void view(String rest) {
+        String[] part = rest.split("\\s+");
+        int tag = Integer.parseInt(part[0]);
+        ViewManager<View> vm = manager.getViewManagers().get(part[1]);
+        ReactActivity launcher = (ReactActivity) activities.getLast().get();
+        View view = vm.createView(tag, new v_2(manager.getCurrentReactContext(), launcher));
+        launcher.getRootView().addView(view);
+        views.put(tag, view);
+        managers.put(view, part[1]);
+    }
+
+    /** command TAG name [json args]: UIManager.dispatchViewManagerCommand. */
+    @SuppressWarnings("unchecked")
+    private void command(String rest) throws Exception {
+        String[] part = rest.split("\\s+", 3);
+        View view = views.get(Integer.parseInt(part[0]));
+        JavaOnlyArray args = toArray(new JSONArray(part.length > 2 ? part[2] : "[]"));
+        for (ViewManager<View> vm : manager.getViewManagers().values()) {
+            if (view != null && vm.getName().equals(managerOf(view))) {
+                Map<String, Integer> commands = vm.getCommandsMap();
+                if (commands != null && commands.containsKey(part[1])) {
+                    vm.receiveCommand(view, commands.get(part[1]), args);
+                } else {
+                    vm.receiveCommand(view, part[1], args);
+                }
+            }
+        }
+    }
+
+    private final Map<View, String> managers = new HashMap<>();
+
+    private String managerOf(View view) {
+        return managers.get(view);
+    }
+
+    /** tap [TAG]: the user taps what is shown in that view, or in the top activity. */
+    private void tap(String rest) {
+        View root = rest.isEmpty() ? activities.getFirst().get().getWindow().getDecorView() : views.get(Integer.parseInt(rest.trim()));
+        View target = clickable(root);
+        if (target != null) {
+            target.performClick();
+        } else {
+            long now = SystemClock.uptimeMillis();
+            float x = root.getWidth() / 2f;
+            float y = root.getHeight() / 2f;
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    private static View clickable(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = clickable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.hasOnClickListeners() && view.getVisibility() == View.VISIBLE ? view : null;
+    }
+
+    private void back() {
+        activities.getFirst().get().onBackPressed();
+    }
+
+    // ---- the OS's part ----
+
+    private void launch(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                print("[os] no activity for " + intent);
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        print("[os] start " + component.getClassName());
+        try {
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            activities.push(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            print("[os] no activity class " + component.getClassName());
+        }
+    }
+
+    /** Runs what is due on the main thread, starts the activities asked for and ends finished ones. */
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            launch(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing() && activities.size() > 1) {
+                print("[os] finished " + controller.get().getClass().getName());
+                controller.pause().stop().destroy();
+                it.remove();
+            }
+        }
+    }
+
+    /** wait MS: time passes, on the main thread's clock and for the background threads. */
+    public void waitFor(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            settle();
+        }
+    }
+
+    /** serve PORT FOLDER: a plain file server on this machine (for images that the script names). */
+    private void serve(String rest) throws IOException {
+        String[] part = rest.split("\\s+");
+        Path folder = Paths.get(part[1]).toAbsolutePath();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(part[0])), 0);
+        server.createContext("/", exchange -> {
+            Path file = folder.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
+            boolean found = file.startsWith(folder) && Files.isRegularFile(file);
+            byte[] body = found ? Files.readAllBytes(file) : new byte[0];
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        server.start();
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for React Native (not runnable on the JVM: it needs a JavaScript engine). Called members only. */
+package com.facebook.react.bridge;
+
+public interface Callback {
+    void invoke(Object... args);
+}

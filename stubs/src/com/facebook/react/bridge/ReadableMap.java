@@ -1,0 +1,10 @@
+/* Stand-in for React Native (not runnable on the JVM: it needs a JavaScript engine). Called members only. */
+package com.facebook.react.bridge;
+
+public interface ReadableMap {
+    boolean hasKey(String name);
+
+    String getString(String name);
+
+    int getInt(String name);
+}

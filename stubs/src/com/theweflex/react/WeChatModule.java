@@ -1,0 +1,10 @@
+/* Stand-in for the react-native-wechat library: only its image callback type is used here. */
+package com.theweflex.react;
+
+import android.graphics.Bitmap;
+
+public class WeChatModule {
+    public interface f {
+        void invoke(Bitmap bitmap);
+    }
+}
