@@ -136,6 +136,7 @@ public class Host {
                 case "tap": tap(rest); break;
                 case "back": back(); break;
                 case "serve": serve(rest); break;
+                case "set": System.setProperty(word[1].split("\\s+", 2)[0], word[1].split("\\s+", 2)[1]); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
             }
             settle();
@@ -294,32 +295,45 @@ public class Host {
         return managers.get(view);
     }
 
-    /** tap [TAG]: the user taps what is shown in that view, or in the top activity. */
+    /**
+     * tap [TAG] [DESCRIPTION]: the user taps what is shown in the view with that tag, or in the top
+     * activity: the view with that content description, else the front-most clickable view.
+     */
     private void tap(String rest) {
-        View root = rest.isEmpty() ? activities.getFirst().get().getWindow().getDecorView() : views.get(Integer.parseInt(rest.trim()));
-        View target = clickable(root);
+        String[] part = rest.isEmpty() ? new String[0] : rest.split("\\s+");
+        boolean tagged = part.length > 0 && part[0].matches("\\d+");
+        View root = tagged ? views.get(Integer.parseInt(part[0])) : activities.getFirst().get().getWindow().getDecorView();
+        String description = part.length > (tagged ? 1 : 0) ? part[part.length - 1] : null;
+        View target = find(root, description);
         if (target != null) {
             target.performClick();
-        } else {
+        } else if (description == null) {
             long now = SystemClock.uptimeMillis();
             float x = root.getWidth() / 2f;
             float y = root.getHeight() / 2f;
             root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        } else {
+            print("[user] nothing to tap: " + rest);
         }
     }
 
-    private static View clickable(View view) {
+    private static View find(View view, String description) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = clickable(group.getChildAt(i));
+                View found = find(group.getChildAt(i), description);
                 if (found != null) {
                     return found;
                 }
             }
         }
-        return view.hasOnClickListeners() && view.getVisibility() == View.VISIBLE ? view : null;
+        boolean match = description == null ? view.hasOnClickListeners()
+                : description.contentEquals(String.valueOf(view.getContentDescription()));
+        return match ? view : null;
     }
 
     private void back() {
