@@ -136,6 +136,7 @@ public class Host {
                 case "tap": tap(rest); break;
                 case "back": back(); break;
                 case "serve": serve(rest); break;
+                case "emserver": emServer(rest); break;
                 case "set": System.setProperty(word[1].split("\\s+", 2)[0], word[1].split("\\s+", 2)[1]); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
             }
@@ -384,6 +385,22 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
             settle();
+        }
+    }
+
+    private EmAdServer emAdServer;
+
+    /** emserver CONFIG-FILE | emserver stop: the EM ad service's stand-in at the manifest's EM_API_BASE. */
+    private void emServer(String rest) throws Exception {
+        if (rest.equals("stop")) {
+            emAdServer.stop();
+            emAdServer = null;
+        } else if (emAdServer != null) {
+            emAdServer.setConfig(Paths.get(rest));
+        } else {
+            String base = app.getPackageManager().getApplicationInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_META_DATA).metaData.getString("EM_API_BASE");
+            emAdServer = new EmAdServer(base, Paths.get(rest));
         }
     }
 

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.em.ads.china.EmadsPackage;
+import com.em.ads.request.ApiUrls;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -23,6 +25,7 @@ public class MainApplication extends Application implements ReactApplication {
         protected List<ReactPackage> getPackages() {
             List<ReactPackage> packages = new ArrayList<>();
             packages.add(new LangfangPackage());
+            packages.add(new EmadsPackage());
             return packages;
         }
     };
@@ -38,6 +41,7 @@ public class MainApplication extends Application implements ReactApplication {
         try {
             Bundle meta = getPackageManager()
                     .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            ApiUrls.setBaseUrl(meta.getString("EM_API_BASE"));
             RNUMConfigure.init(this, meta.getString("UMENG_APPKEY"), meta.getString("UMENG_CHANNEL"),
                     UMConfigure.DEVICE_TYPE_PHONE, null);
         } catch (PackageManager.NameNotFoundException e) {

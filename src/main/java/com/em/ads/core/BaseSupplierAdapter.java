@@ -389,8 +389,8 @@ public abstract class BaseSupplierAdapter implements AdCoreAction {
             // leads to handleFailed, and checkFailed lowers the count back to its old value.
             adNum++;
             sdkSupplier.requestStart();
-            doLoad();
             sdkSupplier.adStatus = 0;
+            doLoad();
         } catch (Throwable e) {
             EmLog.e(TAG, "#startAdapterADLoad：Throwable", e);
             // 广告开始加载时的异常

@@ -19,7 +19,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.ResponseCallback;
+import com.em.ads.callback.ResponseCallback;
 
 /**
  * App启动时需要进行的初始化

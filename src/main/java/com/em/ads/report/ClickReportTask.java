@@ -4,7 +4,7 @@ import com.em.ads.model.vo.ReportClickVo;
 import com.em.ads.request.ApiUrls;
 import com.em.ads.request.OkHttpUtil;
 import com.em.ads.utils.EmLog;
-import callback.ResponseCallback;
+import com.em.ads.callback.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.Map;

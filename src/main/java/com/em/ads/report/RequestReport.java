@@ -8,7 +8,7 @@ import com.em.ads.request.ApiUrls;
 import com.em.ads.request.OkHttpUtil;
 import com.em.ads.request.SignedUrlBuilder;
 import com.em.ads.utils.EmLog;
-import callback.ResponseCallback;
+import com.em.ads.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

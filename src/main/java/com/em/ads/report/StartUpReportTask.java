@@ -12,7 +12,7 @@ import com.em.ads.utils.CpNetUtil;
 import com.em.ads.utils.DeviceUtil;
 import com.em.ads.utils.EmLog;
 import com.em.ads.utils.StrUtil;
-import callback.ResponseCallback;
+import com.em.ads.callback.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.Map;

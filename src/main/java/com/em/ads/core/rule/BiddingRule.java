@@ -98,10 +98,10 @@ public class BiddingRule extends RequestRule {
         // tryReport returns false.
         biddingResultCallback();
         if (tryReport()) {
-            // A winner is shown at once unless the slot is load-only. In load-only mode a winner
-            // only triggers onAdSucceed.
+            // A winner triggers onAdSucceed, and is shown at once unless the slot is load-only.
             if (!baseAdspot.isLoadOnly
                     && winner != null) {
+                baseAdspot.onAdSucceed();
                 winner.getAdapter().show();
             } else {
                 if (winner == null) {

@@ -34,7 +34,7 @@ public class SdkSupplier implements Comparable<SdkSupplier>, Serializable {
     // 渠道规则类型
     private int channelRuleType;
     // 标识符
-    private String tag = "";
+    public String tag = "";
     private String reqId;
     //记录渠道的请求开始时间
     private long requestStart;

@@ -7,7 +7,7 @@ import com.baidu.mobads.sdk.api.BaiduNativeManager;
 import com.baidu.mobads.sdk.api.BiddingListener;
 import com.baidu.mobads.sdk.api.ExpressResponse;
 import com.baidu.mobads.sdk.api.RequestParameters;
-import com.em.ads.adapter.BaseBannerAdapter;
+import com.em.ads.c.BannerCustomAdapter;
 import com.em.ads.callback.MainThreadInitListener;
 import com.em.ads.core.banner.BannerSetting;
 import com.em.ads.model.bean.SdkSupplier;
@@ -24,7 +24,7 @@ import java.util.List;
  * Banner adapter over the SDK's express ads. It loads one ExpressResponse, renders it on show, and
  * reports bidding outcomes back on that same response.
  */
-public class BDBannerAdapter extends BaseBannerAdapter {
+public class BDBannerAdapter extends BannerCustomAdapter {
 
     private static final String TAG = "BDBannerAdapter";
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.baidu.mobads.sdk.api.BiddingListener;
 import com.baidu.mobads.sdk.api.FullScreenVideoAd;
-import com.em.ads.adapter.BaseFullScreenVideoAdapter;
+import com.em.ads.c.FullScreenCustomAdapter;
 import com.em.ads.callback.MainThreadInitListener;
 import com.em.ads.core.full.FullScreenVideoSetting;
 import com.em.ads.model.bean.SdkSupplier;
@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 /**
  * 百度全屏视频广告
  */
-public class BDFullScreenVideoAdapter extends BaseFullScreenVideoAdapter {
+public class BDFullScreenVideoAdapter extends FullScreenCustomAdapter {
 
     private static final String TAG = "BDFullScreenVideoAdapter";
     private FullScreenVideoAd fullScreenVideoAd;

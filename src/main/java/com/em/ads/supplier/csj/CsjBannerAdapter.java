@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdLoadType;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
-import com.em.ads.adapter.BannerCustomAdapter;
+import com.em.ads.c.BannerCustomAdapter;
 import com.em.ads.callback.MainThreadInitListener;
 import com.em.ads.core.banner.BannerSetting;
 import com.em.ads.model.bean.SdkSupplier;

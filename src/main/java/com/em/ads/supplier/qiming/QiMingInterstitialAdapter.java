@@ -2,7 +2,7 @@ package com.em.ads.supplier.qiming;
 
 import android.app.Activity;
 
-import com.em.ads.base.BaseInterstitialAdapter;
+import com.em.ads.c.InterstitialCustomAdapter;
 import com.em.ads.callback.MainThreadInitListener;
 import com.em.ads.core.inter.InterstitialSetting;
 import com.em.ads.model.bean.SdkSupplier;
@@ -15,7 +15,7 @@ import com.ja.adx.qiming.ad.listener.InterstitialAdListener;
 
 import java.lang.ref.SoftReference;
 
-public class QiMingInterstitialAdapter extends BaseInterstitialAdapter {
+public class QiMingInterstitialAdapter extends InterstitialCustomAdapter {
     private static final String TAG = "QiMingInterstitialAdapter";
 
     public QiMingInterstitialAdapter(SoftReference<Activity> activityRef, InterstitialSetting interstitialSetting) {

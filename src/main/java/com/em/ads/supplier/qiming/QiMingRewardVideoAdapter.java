@@ -2,7 +2,7 @@ package com.em.ads.supplier.qiming;
 
 import android.app.Activity;
 
-import com.em.ads.base.BaseRewardVideoAdapter;
+import com.em.ads.c.RewardCustomAdapter;
 import com.em.ads.callback.MainThreadInitListener;
 import com.em.ads.core.reward.RewardVideoSetting;
 import com.em.ads.model.bean.SdkSupplier;
@@ -15,7 +15,7 @@ import com.ja.adx.qiming.ad.listener.RewardAdListener;
 
 import java.lang.ref.SoftReference;
 
-public class QiMingRewardVideoAdapter extends BaseRewardVideoAdapter {
+public class QiMingRewardVideoAdapter extends RewardCustomAdapter {
     private static final String TAG = "QiMingRewardVideoAdapter";
 
     public QiMingRewardVideoAdapter(SoftReference<Activity> activityRef, RewardVideoSetting rewardVideoSetting) {

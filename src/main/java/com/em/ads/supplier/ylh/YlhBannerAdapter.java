@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.em.ads.custom.BannerCustomAdapter;
+import com.em.ads.c.BannerCustomAdapter;
 import com.em.ads.callback.MainThreadInitListener;
 import com.em.ads.core.banner.BannerSetting;
 import com.em.ads.model.bean.SdkSupplier;

@@ -1,0 +1,6 @@
+package com.em.ads.core.banner;
+
+import com.em.ads.itf.BaseADListener;
+
+public interface EmBannerListener extends BaseADListener {
+}
