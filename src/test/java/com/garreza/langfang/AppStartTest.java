@@ -17,6 +17,7 @@ public class AppStartTest {
         Host host = Host.start();
         assertEquals("appkey=5f3c0a2bd30932fe1a8e6b01 channel=official deviceType=1 wrapper=react-native/2.0",
                 UMConfigure.getInitRecord());
-        assertTrue(host.out.contains("modules: BaiduTtsModule, BaiDuVoiceModule, WechatMoudle"));
+        assertTrue(host.out.contains("modules: BaiduTtsModule, BaiDuVoiceModule, WechatMoudle, Emads, EmInterstitial, EmFullScreen, EmReward"));
+        assertTrue(host.out.contains("view managers: EmSplash, EmBanner, EmNativeExpress, EmDraw"));
     }
 }
