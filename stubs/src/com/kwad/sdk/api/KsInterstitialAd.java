@@ -1,0 +1,84 @@
+/* Stand-in for the Kuaishou (KS) ad SDK: an ad service, not rebuilt here. Called members only. */
+package com.kwad.sdk.api;
+
+import android.app.Activity;
+
+import com.kwad.sdk.api.model.AdExposureFailedReason;
+
+public class KsInterstitialAd {
+
+    public interface AdInteractionListener {
+        void onAdClicked();
+
+        void onAdClosed();
+
+        void onAdShow();
+
+        void onPageDismiss();
+
+        void onSkippedAd();
+
+        void onVideoPlayEnd();
+
+        void onVideoPlayError(int code, int extra);
+
+        void onVideoPlayStart();
+    }
+
+    private final long posId;
+    private final int price;
+    private AdInteractionListener listener;
+
+    KsInterstitialAd(long posId) {
+        this.posId = posId;
+        this.price = KsStandIn.price(posId);
+    }
+
+    public void setAdInteractionListener(AdInteractionListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Puts an overlay on the activity's content view and reports show and video start. Its "close"
+     * reports video end, closed and page dismiss. Without an activity content view: a play error.
+     */
+    public void showInterstitialAd(Activity activity, KsVideoPlayConfig config) {
+        final AdInteractionListener l = listener;
+        boolean shown = KsStandIn.overlay(activity, posId,
+                () -> {
+                    if (l != null) {
+                        l.onAdClicked();
+                    }
+                },
+                () -> {
+                    if (l != null) {
+                        l.onVideoPlayEnd();
+                        l.onAdClosed();
+                        l.onPageDismiss();
+                    }
+                });
+        KsStandIn.post(() -> {
+            if (l == null) {
+                return;
+            }
+            if (shown) {
+                l.onAdShow();
+                l.onVideoPlayStart();
+            } else {
+                l.onVideoPlayError(KsStandIn.ERROR_CODE, 0);
+            }
+        });
+    }
+
+    public int getECPM() {
+        return price;
+    }
+
+    public void setBidEcpm(int bidEcpm, int highestLossEcpm) {
+        KsStandIn.bidWin(posId, bidEcpm, highestLossEcpm);
+    }
+
+    public void reportAdExposureFailed(int failureCode, AdExposureFailedReason reason) {
+        KsStandIn.bidLoss(posId, failureCode, reason);
+    }
+}
