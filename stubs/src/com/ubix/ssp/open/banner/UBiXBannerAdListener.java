@@ -1,0 +1,18 @@
+/* Stand-in for the UBiX SSP (Merak) ad SDK: an ad service, not rebuilt here. Called members only. */
+package com.ubix.ssp.open.banner;
+
+import com.ubix.ssp.open.AdError;
+
+public interface UBiXBannerAdListener {
+    void onAdLoadSucceed();
+
+    void onAdLoadFailed(AdError error);
+
+    void onAdExposed();
+
+    void onAdExposeFailed(AdError error);
+
+    void onAdClicked();
+
+    void onAdClosed();
+}
