@@ -43,6 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -78,6 +79,10 @@ public class Host {
 
     private Host() {
         tee();
+        // a frame every 16 ms, as on a device (else idling the main looper never ends while a view
+        // re-posts a frame callback on every frame)
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
         ReactContext.setJavaScript(this::fromNative);
         HandlerThread thread = new HandlerThread("mqt_native_modules");
