@@ -79,7 +79,7 @@ public class KSDrawAdapter extends BaseDrawAdapter {
 
             @Override
             public void successOnMain() {
-                String key = KSUtil.getAppId(sdkSupplier);
+                long key = KSUtil.getAppId(sdkSupplier);
                 // Only one ad is requested, and only the first list entry is ever used.
                 KsScene scene = new KsScene.Builder(key).adNum(1).build();
                 KsAdSDK.getLoadManager().loadDrawAd(scene, new KsLoadManager.DrawAdListener() {

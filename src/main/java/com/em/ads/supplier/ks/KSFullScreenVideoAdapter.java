@@ -78,7 +78,7 @@ public class KSFullScreenVideoAdapter extends FullScreenCustomAdapter {
             @Override
             public void successOnMain() {
                 EmLog.i(TAG, "ks#doLoad：" + sdkSupplier);
-                String key = KSUtil.getAppId(sdkSupplier);
+                long key = KSUtil.getAppId(sdkSupplier);
                 // One ad is requested, and only the first list entry is kept.
                 KsScene scene = new KsScene.Builder(key).adNum(1).build();
                 KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, new KsLoadManager.FullScreenVideoAdListener() {

@@ -79,7 +79,7 @@ public class KSInterstitialAdapter extends InterstitialCustomAdapter {
             @Override
             public void successOnMain() {
                 EmLog.i(TAG, "ks#doLoad：" + sdkSupplier);
-                String key = KSUtil.getAppId(sdkSupplier);
+                long key = KSUtil.getAppId(sdkSupplier);
                 // One ad is requested, and only the first list entry is kept.
                 KsScene scene = new KsScene.Builder(key).adNum(1).build();
                 KsAdSDK.getLoadManager().loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
