@@ -65,12 +65,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class Host {
     /** Every line printed, for tests to read. */
-    public final List<String> out = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> out = new CopyOnWriteArrayList<>();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Map<Integer, View> views = new HashMap<>();
     private final Handler nativeModules;
@@ -275,6 +276,16 @@ public class Host {
         launcher.getRootView().addView(view);
         views.put(tag, view);
         managers.put(view, part[1]);
+    }
+
+    /** The activity in front. */
+    public Activity topActivity() {
+        return activities.getFirst().get();
+    }
+
+    /** The view a script made with that tag. */
+    public View view(int tag) {
+        return views.get(tag);
     }
 
     /** command TAG name [json args]: UIManager.dispatchViewManagerCommand. */

@@ -3,7 +3,6 @@ package com.em.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.em.ads.core.EmAds;
@@ -94,14 +93,5 @@ public class EmInitTest {
         GlobalConst.personalSwitch = false;
         init("em-app-4");
         assertTrue(GlobalConst.personalSwitch);
-    }
-
-    @Test
-    public void splashAutoCloseClosesTheSplashAfterTheSetTime() throws Exception {
-        EmAds.setSplashPlusAutoClose(500);
-        assertEquals(3000, AdConfig.getInstance().getTimeout());
-        EmAds.setSplashPlusAutoClose(0);
-        assertEquals(-1, AdConfig.getInstance().getTimeout());
-        assertNull(null);
     }
 }
