@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the oblatix ad service's server (not available here), on this machine: it answers
+ * query/sdkConfig with the config file and reqAd with the ad file that the run gives it, serves
+ * the creative files of a folder, accepts the ad/statistics log records and answers any other
+ * (tracking) URL with 200, printing each request.
+ */
+package apphost;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+public class OblatixAdServer {
+    private final HttpServer server;
+    private final String base;
+    volatile Path config;
+    volatile Path ads;
+    volatile Path creatives;
+
+    /** A server left by an earlier run in this JVM (another Robolectric sandbox) is stopped first. */
+    public OblatixAdServer(String baseUrl) throws IOException {
+        URI uri = URI.create(baseUrl);
+        this.base = uri.getPath();
+        Object earlier = System.getProperties().get(OblatixAdServer.class.getName());
+        if (earlier instanceof HttpServer) {
+            ((HttpServer) earlier).stop(0);
+        }
+        server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+        System.getProperties().put(OblatixAdServer.class.getName(), server);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String relative = path.startsWith(base) ? path.substring(base.length()) : path;
+        byte[] answer;
+        String type = "application/json;charset=UTF-8";
+        if (relative.equals("query/sdkConfig") && config != null) {
+            System.out.println("[oblatix-server] sdkConfig " + query);
+            answer = Files.readAllBytes(config);
+        } else if (relative.equals("reqAd") && ads != null) {
+            System.out.println("[oblatix-server] reqAd " + body);
+            answer = Files.readAllBytes(ads);
+        } else if (relative.equals("ad/statistics")) {
+            System.out.println("[oblatix-server] log " + body);
+            answer = "{\"resultCode\":0}".getBytes(StandardCharsets.UTF_8);
+        } else if (creatives != null && path.startsWith("/files/")
+                && Files.isRegularFile(creatives.resolve(path.substring(7)).normalize())
+                && creatives.resolve(path.substring(7)).normalize().startsWith(creatives)) {
+            Path file = creatives.resolve(path.substring(7)).normalize();
+            System.out.println("[oblatix-server] file " + path);
+            answer = Files.readAllBytes(file);
+            type = path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".png") ? "image/png" : "application/octet-stream";
+        } else {
+            System.out.println("[oblatix-server] hit " + path + (query == null ? "" : "?" + query));
+            answer = "{}".getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, answer.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(answer);
+        }
+    }
+}
