@@ -1,0 +1,10 @@
+package com.oblatix.adsdk.biz.manager
+
+/**
+ * 预加载状态
+ */
+enum class PreLoadState {
+    DEFAULT,
+    LOAD_SUCCESS,
+    LOAD_FAIL
+}
