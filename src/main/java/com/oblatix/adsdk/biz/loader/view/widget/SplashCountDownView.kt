@@ -43,7 +43,7 @@ class SplashCountDownView @JvmOverloads constructor(
             color = ContextCompat.getColor(this@SplashCountDownView.context, R.color.ad_sdk_skip_progress)
             style = Paint.Style.STROKE
             strokeCap = Paint.Cap.ROUND
-            strokeWidth = Utils.dip2px(context, 2f)
+            strokeWidth = Utils.dip2px(context, 2f).toFloat()
         }
 
         textPaint.apply {
@@ -84,8 +84,8 @@ class SplashCountDownView @JvmOverloads constructor(
         // so the arc stays inside the bounds.
         if (rect == null) {
             rect = RectF(
-                Utils.dip2px(context, 1f),
-                Utils.dip2px(context, 1f),
+                Utils.dip2px(context, 1f).toFloat(),
+                Utils.dip2px(context, 1f).toFloat(),
                 measuredWidth.toFloat() - Utils.dip2px(context, 1f),
                 measuredHeight.toFloat() - Utils.dip2px(context, 1f)
             )
