@@ -137,7 +137,7 @@ class OblatixATBannerAdapter : CustomBannerAdapter() {
     }
 
     override fun getNetworkSDKVersion(): String {
-        return OblatixAdSdk.sdkVersion
+        return OblatixAdSdk.getSdkVersion()
     }
 
     override fun loadCustomNetworkAd(

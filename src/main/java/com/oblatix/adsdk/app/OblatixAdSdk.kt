@@ -201,8 +201,7 @@ object OblatixAdSdk {
     /**
      * 是否初始化成功
      */
-    val isInitSuccess: Boolean
-        get() = initialized
+    fun isInitSuccess(): Boolean = initialized
 
     /**
      * 国内外环境

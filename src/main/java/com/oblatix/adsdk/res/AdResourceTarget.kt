@@ -20,7 +20,7 @@ class AdResourceTarget<T : View?, R> constructor(
     /**
      * View width first, then fallbackWidth; Int.MIN_VALUE if there is no view or both are 0.
      */
-    fun getWidth(): Int {
+    val width: Int get() {
         if (view == null) {
             return Int.MIN_VALUE
         }
@@ -33,7 +33,7 @@ class AdResourceTarget<T : View?, R> constructor(
         return Int.MIN_VALUE
     }
 
-    fun getHeight(): Int {
+    val height: Int get() {
         if (view == null) {
             return Int.MIN_VALUE
         }
@@ -49,7 +49,7 @@ class AdResourceTarget<T : View?, R> constructor(
     /**
      * 获取扩展名
      */
-    fun getExt(): String {
+    val ext: String get() {
 
         // Text after the last dot, e.g. "a.mp4" gives "mp4"; "" when url is null or has no dot.
         url?.apply {

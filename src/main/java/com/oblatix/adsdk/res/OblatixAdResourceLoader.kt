@@ -1038,7 +1038,7 @@ object OblatixAdResourceLoader : BaseTaskManager() {
             t.printStackTrace()
             val listener = resourceLoadListener.remove(view)
             // Code 7 means the loaded image could not be set on the view.
-            listener?.onResourceLoadFail(7, absUrl)
+            listener?.onResourceLoadFail(7, absUrl ?: "")
         }
     }
 
@@ -1053,7 +1053,7 @@ object OblatixAdResourceLoader : BaseTaskManager() {
         } catch (t: Throwable) {
             t.printStackTrace()
             val listener = resourceLoadListener.remove(view)
-            listener?.onResourceLoadFail(7, absUrl)
+            listener?.onResourceLoadFail(7, absUrl ?: "")
         }
     }
 
@@ -1063,7 +1063,7 @@ object OblatixAdResourceLoader : BaseTaskManager() {
         // the message carries whether a cached file was used.
         if (it is TimeoutException) {
             val listener = resourceLoadListener.remove(imageView)
-            listener?.onResourceLoadFail(15, absUrl)
+            listener?.onResourceLoadFail(15, absUrl ?: "")
 
         } else {
             val hasNetwork = Utils.isNetworkAvailable(context)

@@ -112,12 +112,12 @@ object AdUtils {
             val tempFile = File(folder, "$fileName.tmp")
             val response = okHttpClient?.newCall(Request.Builder().url(certUrl).build())
                 ?.execute()
-            adLog("$TAG, download $certUrl code:${response?.code()}")
+            adLog("$TAG, download $certUrl code:${response?.code}")
             if (response != null && response.isSuccessful) {
                 if (!tempFile.exists()) {
                     tempFile.createNewFile()
                 }
-                inStream = response.body()?.byteStream()
+                inStream = response.body?.byteStream()
                 fileWrite = FileOutputStream(tempFile)
                 IOUtil.copyLarge(inStream, fileWrite)
                 tempFile.renameTo(pemFile)
@@ -187,7 +187,7 @@ object AdUtils {
     /**
      * 获取广告加载超时时间，最小 3s
      */
-    fun getAdLoadTimeOut(): Long {
+    val adLoadTimeOut: Long get() {
         val timeout: Long = OblatixAdVariable.AD_LOAD_TIMEOUT.get() as Long? ?: DEFAULT_AD_LOAD_TIMEOUT
         return max(timeout, MIN_LOAD_TIMEOUT)
     }
@@ -464,13 +464,13 @@ object AdUtils {
                 override fun onResponse(call: Call, response: Response) {
                     adLog("AdUtils, $extra Response:$response")
                     if (response.isSuccessful) {
-                        adLogger?.reportRequestAdUrl(ad, 31, response.code(), response.message(), extra, isRetry, url)
+                        adLogger?.reportRequestAdUrl(ad, 31, response.code, response.message, extra, isRetry, url)
                     } else {
-                        val code = response.code()
+                        val code = response.code
                         if (!isRetry && (code / 100 != 2) && (code != 400) && (code != 403)) {
                             requestAdLogUrl(url, adLogger, ad, extra, true)
                         } else {
-                            adLogger?.reportRequestAdUrl(ad, 30, response.code(), response.message(), extra, isRetry, url)
+                            adLogger?.reportRequestAdUrl(ad, 30, response.code, response.message, extra, isRetry, url)
                         }
                     }
                 }

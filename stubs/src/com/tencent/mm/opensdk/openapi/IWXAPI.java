@@ -8,6 +8,8 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 public interface IWXAPI {
     boolean isWXAppInstalled();
 
+    int getWXAppSupportAPI();
+
     boolean registerApp(String appId);
 
     boolean sendReq(BaseReq req);

@@ -35,6 +35,12 @@ public class WXAPIFactory {
             return true;
         }
 
+        /** The API level of the WeChat version played here (one that opens mini programs). */
+        @Override
+        public int getWXAppSupportAPI() {
+            return 0x28000A00;
+        }
+
         @Override
         public boolean registerApp(String appId) {
             System.out.println("[wechat] registerApp " + appId);

@@ -92,6 +92,16 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
 
     companion object {
         const val TAG = "OblatixAdEngine"
+
+        /**
+         * Runs engine.requestAd for AdEngineTask (Java): the tokens, the time budget, the size and
+         * whether a cached ad may be used.
+         */
+        @JvmStatic
+        fun requestAdWithLocalTokens(localTokens: JSONArray?, engine: OblatixAdEngine, adTimeout: Long,
+                                     width: Int, height: Int, cacheEnable: Boolean) {
+            engine.requestAd(localTokens, adTimeout, width, height, cacheEnable)
+        }
     }
 
     /**
@@ -993,7 +1003,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
                 if (flag) { // 展示比价最高广告
                     // 开屏RTB竞价
                     if (type == OblatixAdType.AD_TYPE_SPLASH) {
-                        logTracker?.splashAdTotalTimeout(rtbLevelManager?.maxAdInfo, 1)
+                        logTracker?.splashAdTotalTimeout(rtbLevelManager?.getMaxAdInfo(), 1)
                     } else if(type == OblatixAdType.AD_TYPE_REWARD){ // 激励广告
                         logTracker?.rewardAdTimeout(advertisementInfo, 1)
                     }
@@ -1007,7 +1017,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
                 if (flag) { // 展示兜底广告
                     // 开屏RTB竞价
                     if (type == OblatixAdType.AD_TYPE_SPLASH) {
-                        logTracker?.splashAdTotalTimeout(rtbLevelManager?.coverAdInfo, 2)
+                        logTracker?.splashAdTotalTimeout(rtbLevelManager?.getCoverAdInfo(), 2)
                     } else if(type == OblatixAdType.AD_TYPE_REWARD){ // 激励广告
                         logTracker?.rewardAdTimeout(advertisementInfo, 2)
                     }
@@ -1335,7 +1345,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
                 loader = null
             }
         })
-        rewardAdManager?.processReward(advertisementInfoList, object : OblatixRewardAdManager.OnRewardLoaderListener {
+        rewardAdManager?.processReward(advertisementInfoList?.toMutableList(), object : OblatixRewardAdManager.OnRewardLoaderListener {
             override fun onRewardLoader(loader: OblatixAdLoader?, info: AdvertisementInfo?) {
                 adLog("$TAG, rewardAdManager onRewardLoader $info")
                 // Each reward candidate replaces the loader and current ad, so later callbacks log
@@ -1370,7 +1380,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
     /**
      * 获取API Banner类型对象
      */
-    private fun getApiBannerLoader(context: Context?,info: AdvertisementInfo,container: ViewGroup?,bannerSize: BannerSize
+    private fun getApiBannerLoader(context: Context,info: AdvertisementInfo,container: ViewGroup?,bannerSize: BannerSize
     ): OblatixAdLoader? {
         var loader: OblatixAdLoader? = null
         try {
@@ -1406,7 +1416,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
     /**
      * 获取API开屏广告加载类型对象
      */
-    private fun getApiSplashLoader(context: Context?, info: AdvertisementInfo, container: ViewGroup?, config: SplashAdLoadConfig?,
+    private fun getApiSplashLoader(context: Context, info: AdvertisementInfo, container: ViewGroup?, config: SplashAdLoadConfig,
         loaderListener: AdLoaderListener, detectorListener: AdDetectorListener, downloadListener: AdVideoDownloadListener
     ): OblatixAdLoader? {
         var loader: OblatixAdLoader? = null
@@ -1430,7 +1440,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
      * 获取API原生广告加载类型对象
      */
     private fun getApiNativeLoader(
-        context: Context?,
+        context: Context,
         info: AdvertisementInfo,
         container: ViewGroup
     ): OblatixAdLoader? {
@@ -1457,8 +1467,8 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
      * 获取SDK 开屏广告 类型对象
      */
     private fun getSdkSplashLoader(
-        context: Context?, info: AdvertisementInfo,
-        container: ViewGroup?, config: SplashAdLoadConfig?,
+        context: Context, info: AdvertisementInfo,
+        container: ViewGroup?, config: SplashAdLoadConfig,
         loaderListener: AdLoaderListener, detectorListener: AdDetectorListener,
         downloadListener: AdVideoDownloadListener,
     ): OblatixAdLoader? {
@@ -1556,10 +1566,10 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
      * 获取SDK Banner 广告 类型对象
      */
     private fun getSdkBannerLoader(
-        context: Context?,
+        context: Context,
         info: AdvertisementInfo,
         container: ViewGroup?,
-        bannerSize: BannerSize?
+        bannerSize: BannerSize
     ): OblatixAdLoader? {
         var loader: OblatixAdLoader? = null
         try {
@@ -2075,7 +2085,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
         detector?.clear()
         val type = type
         val context = currentActivity
-        if (type != null && context != null) {
+        if (type != null && context != null && view != null) {
             detector = AdViewDetector(type, context, view, this)
             detector?.startDetect()
         }
@@ -2099,7 +2109,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
     /**
      * 请求竞价广告
      */
-    private fun requestBiddingAd(type: OblatixAdType, array: JSONArray?, adTimeout: Long, tokensTimeout: Long, width: Int, height: Int,cacheEnable: Boolean,remoteSwitch: Boolean) {
+    private fun requestBiddingAd(type: OblatixAdType, array: JSONArray, adTimeout: Long, tokensTimeout: Long, width: Int, height: Int,cacheEnable: Boolean,remoteSwitch: Boolean) {
         val jsonArray = JSONArray()
         // The request always sends jsonArray, not the value the observable emits. On error or
         // timeout, local tokens are added to the same array. If no remote source exists, local

@@ -142,11 +142,11 @@ object SplashClickEyeManager {
             width, height, null)
 
         splashAdView.onAdLoaded(
-            isColdSplash = isColdSplash, needDelayCheckSplash = true,
+            isColdSplash, true,
             advertisementInfo.isOblatixAd, splashType, displayType, adFormat,
-            showContent = advertisementInfo.contentShowFlag,
-            limitAreaType = advertisementInfo.clickAreaLimitFlag,
-            adTip = advertisementInfo.adTip
+            advertisementInfo.contentShowFlag,
+            advertisementInfo.clickAreaLimitFlag,
+            advertisementInfo.adTip
         )
     }
 

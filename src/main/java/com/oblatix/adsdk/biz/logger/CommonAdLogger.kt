@@ -25,7 +25,7 @@ class CommonAdLogger : BaseTaskManager(), OblatixAdLogger {
      * One id per logger instance. It is sent as appReqId and bid, and its encrypted hex form is
      * sent as the signature.
      */
-    private val bid: String = UUID.randomUUID().toString()
+    override val bid: String = UUID.randomUUID().toString()
     /**
      * This is read once at construction, so later changes to the variable are not reflected in
      * records built by initAppInfo.
@@ -48,8 +48,6 @@ class CommonAdLogger : BaseTaskManager(), OblatixAdLogger {
 
     private val adLoadStartList = mutableListOf<AdvertisementInfo>()
 
-
-    override fun getBid() = bid
 
     /**
      * 设置冷启动状态
@@ -184,7 +182,7 @@ class CommonAdLogger : BaseTaskManager(), OblatixAdLogger {
         info.bid = bid
         info.mediaId = mediaId
         info.packageName = packageName
-        info.sdkVersion = OblatixAdSdk.sdkVersion
+        info.sdkVersion = OblatixAdSdk.getSdkVersion()
         info.areaId = LocalInfo.getInstance().areaID
         info.oaid = OblatixAdDataInstance.applicationInfo.oaid ?: ""
         info.gaid = OblatixAdDataInstance.applicationInfo.gaid ?: ""
@@ -841,7 +839,7 @@ class CommonAdLogger : BaseTaskManager(), OblatixAdLogger {
         OblatixLog.log(AppAdInfo().also {
             it.mediaId = OblatixAdVariable.MEDIA_ID.get() ?: ""
             it.packageName = OblatixAdVariable.APPLICATION_INFO.get()?.packageName ?: ""
-            it.sdkVersion = OblatixAdSdk.sdkVersion
+            it.sdkVersion = OblatixAdSdk.getSdkVersion()
             it.areaId = LocalInfo.getInstance().areaID
             it.type = type
             it.errorCode = errorCode

@@ -65,7 +65,7 @@ interface OblatixAdLogger {
     /**
      * 请求广告成功（包括多个广告）
      */
-    fun adListRequestSuccess(adItemInfo: MutableList<AdvertisementInfo>)
+    fun adListRequestSuccess(adItemInfo: List<AdvertisementInfo>)
 
     /**
      * 广告不命中

@@ -1010,9 +1010,9 @@ object SdkBiddingManager {
                         imgWidth, imgHeight
                     )
                     .setExpressViewAcceptedSize(
-                        Utils.px2dip(context, imgWidth), Utils.px2dip(
+                        Utils.px2dip(context, imgWidth).toFloat(), Utils.px2dip(
                             context, imgHeight
-                        )
+                        ).toFloat()
                     )
                     .setAdLoadType(TTAdLoadType.PRELOAD)
                     .setAdType(csjAdType)
@@ -1194,7 +1194,7 @@ object SdkBiddingManager {
         try {
             val adSDKLen = adSDKBiddingArray.length()
             adLog("getRemoteBiddingTokens adSDKLen:$adSDKLen")
-            val context = OblatixAdDataInstance.getApplication() ?: return null
+            val context = OblatixAdDataInstance.application ?: return null
             if (adSDKLen > 0) {
                 val mBiddingObs = ArrayList<Observable<JSONObject>>()
                 for (i in 0 until adSDKLen) {

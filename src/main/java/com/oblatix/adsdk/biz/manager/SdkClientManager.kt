@@ -139,8 +139,7 @@ object SdkClientManager {
      * check runs none of the SDK's static initializers. Any Throwable, such as
      * ClassNotFoundException or NoClassDefFoundError, counts as the SDK being absent.
      */
-    val isSupportCsj: Boolean
-        get() {
+    fun isSupportCsj(): Boolean {
             if (Config.isIntl) {
                 return false
             }
@@ -153,8 +152,7 @@ object SdkClientManager {
             return true
         }
 
-    val isSupportBaidu: Boolean
-        get() {
+    fun isSupportBaidu(): Boolean {
             if (Config.isIntl) {
                 return false
             }
@@ -167,8 +165,7 @@ object SdkClientManager {
             return true
         }
 
-    val isSupportGdt: Boolean
-        get() {
+    fun isSupportGdt(): Boolean {
             if (Config.isIntl) {
                 return false
             }
@@ -184,8 +181,7 @@ object SdkClientManager {
     /**
      * The reverse of the others: Google is supported only in intl builds.
      */
-    val isSupportGoogle: Boolean
-        get() {
+    fun isSupportGoogle(): Boolean {
             if (!Config.isIntl) {
                 return false
             }
@@ -198,8 +194,7 @@ object SdkClientManager {
             return true
         }
 
-    val isSupportKs: Boolean
-        get() {
+    fun isSupportKs(): Boolean {
             if (Config.isIntl) {
                 return false
             }
@@ -212,8 +207,7 @@ object SdkClientManager {
             return true
         }
 
-    val isSupportJd: Boolean
-        get() {
+    fun isSupportJd(): Boolean {
             if (Config.isIntl) {
                 return false
             }
@@ -230,8 +224,7 @@ object SdkClientManager {
      * Needs both UBiX flavors on the classpath, even though initUbixSDK starts only one flavor per
      * call.
      */
-    val isSupportUbix: Boolean
-        get() {
+    fun isSupportUbix(): Boolean {
             if (Config.isIntl) {
                 return false
             }
@@ -315,8 +308,7 @@ object SdkClientManager {
     /**
      * Not gated on Config.isIntl, so both build flavors probe for it.
      */
-    val isSupportMMKV: Boolean
-        get() {
+    fun isSupportMMKV(): Boolean {
             try {
                 Class.forName("com.tencent.mmkv.MMKV", false, this::class.java.classLoader)
             } catch (e: Throwable) {
@@ -378,7 +370,7 @@ object SdkClientManager {
     fun initGoogleConfig() {
         if (Config.LOGGING) {
             val gaid = OblatixAdDataInstance.applicationInfo.gaid
-            if (!TextUtils.isEmpty(gaid) && isSupportGoogle) {
+            if (!TextUtils.isEmpty(gaid) && isSupportGoogle()) {
                 val gaids = listOf(OblatixAdDataInstance.applicationInfo.gaid)
                 val requestConfiguration = RequestConfiguration.Builder().setTestDeviceIds(gaids).build()
                 MobileAds.setRequestConfiguration(requestConfiguration)

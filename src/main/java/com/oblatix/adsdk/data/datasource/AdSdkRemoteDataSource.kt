@@ -43,14 +43,14 @@ class AdSdkRemoteDataSource{
         appList: List<PackageName>?,
         info: String): AdSdkConfigInfo{
         val result = AdSdkConfigInfo()
-        result.setAdThirdFlag(adThirdFlag==1)
-        result.setAdYsFlag(adYsFlag ==1)
+        result.adThirdFlag = adThirdFlag==1
+        result.adYsFlag = adYsFlag ==1
         val map = HashMap<String, String>()
         val otherMap= HashMap<String, String>()
         sdkConfigVoList?.let {
             for (item in it){
                 try {
-                    item.getConfigInfo()?.run {
+                    item.configInfo?.run {
                         val jsonObject = JSONObject(this)
                         for (childKey in jsonObject.keys()) {
                             val valObj = jsonObject.optString(childKey)
@@ -58,7 +58,7 @@ class AdSdkRemoteDataSource{
                         }
                     }
 
-                    item.getOtherConfigInfo()?.run {
+                    item.otherConfigInfo?.run {
                         val jsonObject = JSONObject(this)
                         for (childKey in jsonObject.keys()) {
                             val valObj = jsonObject.optString(childKey)
@@ -71,17 +71,17 @@ class AdSdkRemoteDataSource{
                 }
             }
         }
-        result.setConfig(map)
-        result.setOtherConfig(otherMap)
+        result.config = map
+        result.otherConfig = otherMap
 
         try {
             val jsonObject = JSONObject(info)
-            result.setReplaceInfos(jsonObject.optString("replaceInfos"))
-            result.setDpReplaceInfos(jsonObject.optString("dpReplaceInfos"))
+            result.replaceInfos = jsonObject.optString("replaceInfos")
+            result.dpReplaceInfos = jsonObject.optString("dpReplaceInfos")
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        result.setAppList(appList)
+        result.appList = appList
         return result
     }
 
@@ -99,7 +99,7 @@ class AdSdkRemoteDataSource{
         val screenWidth = locationInfo.screenWidth
         val screenHeight = locationInfo.screenHeight
         val deviceFeatureCode = locationInfo.hardwareCode
-        val appInfo = OblatixAdDataInstance.getApplicationInfo()
+        val appInfo = OblatixAdDataInstance.applicationInfo
         //请求信息
         val jsonParamMap = HashMap<String, Any?>()
         val signatureMap = HashMap<String, Any?>()

@@ -129,7 +129,7 @@ class RtbBannerCsjAdLoader constructor(
             adLog("RtbBannerCsjAdLoader, loadBannerExpressAd")
             Observable.just(true)
         }.timeout(AdUtils.adLoadTimeOut, TimeUnit.SECONDS),
-            errHandler = {
+            onError = {
                 adLoadFail(7, "csj loadBannerExpressAd error msg:${it.message}")
             }
         )

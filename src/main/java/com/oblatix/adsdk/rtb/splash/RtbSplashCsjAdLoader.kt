@@ -428,14 +428,14 @@ class RtbSplashCsjAdLoader(
             return
         }
         splashAdView?.onAdLoaded(
-            isShowHd = false,
-            clickable = false,
-            gtLine1 = false,
-            adRealTime = 0,
-            countdownTime = 0,
-            serverTime = 0,
-            diffTime = 0,
-            clickAreaLimitFlag = advertisementInfo.clickAreaLimitFlag
+            false,
+            false,
+            false,
+            0,
+            0,
+            0,
+            0,
+            advertisementInfo.clickAreaLimitFlag
         )
         // If the SDK has not reported an exposure within 5 seconds of show, it is treated as
         // render failure 19.

@@ -236,7 +236,7 @@ class RtbSplashGdtAdLoader(
             AdUtils.adLoadTimeOut, TimeUnit.SECONDS
         )
 
-        subscribeAsync<Boolean, Throwable>(loadAdObj, null, {
+        subscribeAsync<Boolean>(loadAdObj, null, {
             adLoadFail(
                 7,
                 "gdt loadAd error msg:${it.message}"
@@ -291,21 +291,21 @@ class RtbSplashGdtAdLoader(
             }
 
             splashAdView?.onAdLoaded(
-                isImageHorizontal = false,
-                isVideoHorizontal = false,
-                isGifHorizontal = false,
-                skipTimeLimit = 0,
-                imageCountDownSec = 0,
-                shakeCountDownSec = 0,
-                skipAgreeTimeLimit = 0,
-                clickAreaLimitFlag = advertisementInfo.clickAreaLimitFlag
+                false,
+                false,
+                false,
+                0,
+                0,
+                0,
+                0,
+                advertisementInfo.clickAreaLimitFlag
             )
 
             //开屏倒计时
             val observable = Observable.timer(5, TimeUnit.SECONDS)
             // If no exposure arrives within 5 s of showAd, a render failure is reported once.
             countDownDisposable =
-                subscribeAsync<Long, Throwable>(observable) {
+                subscribeAsync<Long>(observable) {
                     if (!isAdExpose && !isAdRenderFail && valid) {
                         isAdRenderFail = true
                         loaderListener?.onAdRenderFail(advertisementInfo, 7, "gdt show timeout")
@@ -460,7 +460,7 @@ class RtbSplashGdtAdLoader(
         // Exposure replaces the 5 s show-timeout timer with a 6 s countdown that ends the ad
         // unless it was stopped or clicked.
         countDownDisposable?.dispose()
-        countDownDisposable = subscribeAsync<Long, Throwable>(observable) {
+        countDownDisposable = subscribeAsync<Long>(observable) {
             adLog("$TAG, countDown timeout, isAdStop:$isAdStop, isAdClick:$isAdClick")
             if (!isAdStop && !isAdClick && valid) {
                 isAdStop = true

@@ -105,7 +105,7 @@ class RtbSplashJdAdLoader : BaseTaskManager, JADSplashListener, OblatixAdLoader,
             val slot = JADSlot.Builder()
                 .setSlotID(advertisementInfo.adId!!)
                 .setSize(width, height)
-                .setTolerateTime(AdUtils.getAdLoadTimeOut())
+                .setTolerateTime(AdUtils.adLoadTimeOut)
                 .setSkipTime(advertisementInfo.openScreenDuring)
                 .setSplashClickAreaType(0)
                 .build()
@@ -129,7 +129,7 @@ class RtbSplashJdAdLoader : BaseTaskManager, JADSplashListener, OblatixAdLoader,
             Observable.just(true)
 
         }.timeout(
-            AdUtils.getAdLoadTimeOut(),
+            AdUtils.adLoadTimeOut,
             TimeUnit.SECONDS
         )
         subscribeAsync(observable, onError = {
@@ -420,14 +420,14 @@ class RtbSplashJdAdLoader : BaseTaskManager, JADSplashListener, OblatixAdLoader,
         }
 
         splashAdView?.onAdLoaded(
-            needGoneSplashLogo = false,
-            needClickAreaClickable = false,
-            showClickTextInWholeArea = false,
-            clickAreaOfTextCornerTopMargin = 0,
-            clickAreaOfTextLeftMargin = 0,
-            clickAreaOfTextBottomMargin = 0,
-            clickAreaOfTextRightMargin = 0,
-            adClickAreaLimitFlag = advertisementInfo.clickAreaLimitFlag
+            false,
+            false,
+            false,
+            0,
+            0,
+            0,
+            0,
+            advertisementInfo.clickAreaLimitFlag
         )
 
         // With no exposure or render failure within 5 s, this reports code 19. Exposure,

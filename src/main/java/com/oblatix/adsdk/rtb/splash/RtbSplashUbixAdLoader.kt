@@ -176,7 +176,7 @@ class RtbSplashUbixAdLoader(
             }
             adLog("$TAG, loadAd")
             return@defer Observable.just(true)
-        }.timeout(AdUtils.getAdLoadTimeOut().toLong(), TimeUnit.SECONDS)
+        }.timeout(AdUtils.adLoadTimeOut.toLong(), TimeUnit.SECONDS)
 
         subscribeAsync(observable, onError = { error -> adLoadFail(7, "ubix loadAd error msg:${error.message}") })
     }

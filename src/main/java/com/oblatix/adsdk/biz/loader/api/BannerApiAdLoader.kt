@@ -95,7 +95,7 @@ class BannerApiAdLoader(
             adContainer.removeAllViews()
             adContainer.addView(bannerAdView.rootView)
             // 广告成功回调
-            val resouces = ArrayList<Any?>()
+            val resouces = ArrayList<Drawable?>()
             // Resources are collected in adInfoList order. For the video and single-image views
             // this list stays empty.
             resourceTargetList.forEach {

@@ -204,7 +204,7 @@ class CommonApiAdLoader(
                 }
                 OblatixAdResourceLoader.loadImage(activity.applicationContext, resourceTargetList, this)
             } else if (videoView != null) {
-                OblatixAdResourceLoader.loadVideo(videoView, advertisementInfo.adVideoUrl_2, this, AdResourceDisplayParam(loop = true, mute = true))
+                OblatixAdResourceLoader.loadVideo(videoView, advertisementInfo.adVideoUrl_2, this, AdResourceDisplayParam(isRepeat = true, mute = true))
             }
         }
     }

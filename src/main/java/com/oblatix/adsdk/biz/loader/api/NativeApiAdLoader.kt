@@ -185,8 +185,8 @@ class NativeApiAdLoader(
                         // adUrl, or all views when adUrl is null, get no target.
                         for (i in 0 until adImageView.size) {
                             if (adUrls != null && i < adUrls.size) {
-                                val resourceTarget = AdResourceTarget(
-                                    adImageView[i] as View,
+                                val resourceTarget = AdResourceTarget<ImageView, Drawable>(
+                                    adImageView[i],
                                     adUrls[i],
                                     0, 0, advertisementInfo
                                 )

@@ -309,14 +309,14 @@ class SplashApiAdLoader(
         loadSplashClickEyeAdView(isFullScreen, width, height, duration)
         splashAdView?.onAdLoaded(
             isFullScreen,
-            hasTick = true,
-            oblatixAd = advertisementInfo.isOblatixAd,
-            showWidth = width,
-            showHeight = height,
-            duration = duration,
-            contentFlag = advertisementInfo.contentShowFlag,
-            clickAreaFlag = advertisementInfo.clickAreaLimitFlag,
-            adTip = advertisementInfo.adTip
+            true,
+            advertisementInfo.isOblatixAd,
+            width,
+            height,
+            duration,
+            advertisementInfo.contentShowFlag,
+            advertisementInfo.clickAreaLimitFlag,
+            advertisementInfo.adTip
         )
         splashAdView?.adSkipView?.setOnClickListener {
             adLog("$TAG, onAdSkip")

@@ -106,7 +106,7 @@ class BannerGdtAdLoader(
             adLog("BannerGdtAdLoader, loadAD")
             return@defer Observable.just(true)
         }.timeout(AdUtils.adLoadTimeOut, TimeUnit.SECONDS)
-        subscribeAsync(gdtBannerSource, error = { error: Throwable ->
+        subscribeAsync(gdtBannerSource, onError = { error: Throwable ->
             adLoadFail(7, "gdt loadAd error msg:${error.message}")
         })
     }

@@ -129,7 +129,7 @@ class RewardGdtAdLoader(
                 rewardVideoAD?.loadAD()
                 adLog("$TAG, loadAD")
                 Observable.just(true)
-            }.timeout(AdUtils.getAdLoadTimeOut().toLong(), TimeUnit.SECONDS),
+            }.timeout(AdUtils.adLoadTimeOut.toLong(), TimeUnit.SECONDS),
             onError = {
                 adLoadFail(
                     7,

@@ -305,7 +305,7 @@ class RewardUbixAdLoader(
                 rewardAd?.loadAd()
                 Observable.just(true)
             }
-        }.timeout(AdUtils.getAdLoadTimeOut(), TimeUnit.SECONDS)
+        }.timeout(AdUtils.adLoadTimeOut, TimeUnit.SECONDS)
 
         observable.subscribeAsync(onError = {
             adLoadFail(
@@ -357,7 +357,7 @@ class RewardUbixAdLoader(
                 rewardVideoManager?.loadBiddingAd(adm)
                 Observable.just(true)
             }
-        }.timeout(AdUtils.getAdLoadTimeOut(), TimeUnit.SECONDS)
+        }.timeout(AdUtils.adLoadTimeOut, TimeUnit.SECONDS)
 
         observable.subscribeAsync(onError = {
             adLoadFail(

@@ -105,7 +105,7 @@ class RewardVideoAdView(val activity: Context, var preload: Boolean) : RewardAdV
                 listener.onPlayerReady()
             }
 
-        }, AdResourceDisplayParam(videoRepeat = !preload))
+        }, AdResourceDisplayParam(isRepeat = !preload))
         // Set once the load is requested, before any callback, so release() can run even if
         // videoPlayer is still null.
         isLoaded = true
