@@ -126,7 +126,7 @@ class OblatixATRewardVideoAdapter : CustomRewardVideoAdapter() {
                 .build()
     }
 
-    private val adSdkCallBack = object : AdSdkCallBack {
+    private val adSdkCallBack = object : AdSdkCallBack() {
         override fun onAdEmpty() {
             adLog("$TAG, onAdEmpty")
             notifyATLoadFail("21", "AdSdk load is empty!")

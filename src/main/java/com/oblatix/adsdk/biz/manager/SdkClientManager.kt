@@ -340,7 +340,7 @@ object SdkClientManager {
      */
     internal fun reportAdSdkInit(sdkType: Int, appId: String?, sdkVersion: String?, consume: Long, code: Int, msg: String?) {
         getLogTracker()?.setColdMode(0)
-        getLogTracker()?.adSdkInit(sdkType, appId, sdkVersion, consume, code, msg)
+        getLogTracker()?.adSdkInit(sdkType, appId ?: "", sdkVersion ?: "", consume, code, msg)
     }
 
     /**

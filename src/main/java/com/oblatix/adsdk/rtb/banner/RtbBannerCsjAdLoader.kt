@@ -290,11 +290,11 @@ class RtbBannerCsjAdLoader constructor(
     private fun adLoadFail(code: Int, msg: String?) {
         if (loadIn && !loadOut) {
             loadOut = true
-            loaderListener?.onRtbAdLoadFail(code, msg, advertisementInfo)
+            loaderListener?.onRtbAdLoadFail(code, msg ?: "", advertisementInfo)
         } else if (loadOut && !isAdRenderFail) {
             //广告已加载
             isAdRenderFail = true
-            loaderListener?.onAdRenderFail(advertisementInfo, code, msg)
+            loaderListener?.onAdRenderFail(advertisementInfo, code, msg ?: "")
         }
         loaderListener = null
     }

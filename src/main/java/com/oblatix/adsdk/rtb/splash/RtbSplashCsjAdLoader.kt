@@ -84,9 +84,9 @@ class RtbSplashCsjAdLoader(
         ) {
             adLog("${TAG}, csj init start")
             SdkClientManager.initCsjSdk(
-                activity = activity,
+                context = activity,
                 appId = advertisementInfo.appId,
-                callback = object : TTAdSdk.Callback {
+                initCallback = object : TTAdSdk.Callback {
                     override fun success() {
                         adLog("${TAG}, csj init success")
                         try {
@@ -114,7 +114,7 @@ class RtbSplashCsjAdLoader(
         // successes or failures are dropped.
         if (valid && loadIn && !loadOut) {
             loadOut = true
-            loaderListener?.onRtbAdLoadFail(code, msg, advertisementInfo)
+            loaderListener?.onRtbAdLoadFail(code, msg ?: "", advertisementInfo)
         }
     }
 

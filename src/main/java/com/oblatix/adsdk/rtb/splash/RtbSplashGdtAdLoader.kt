@@ -251,7 +251,7 @@ class RtbSplashGdtAdLoader(
         if (!valid || !loadIn || loadOut) return
         loadOut = true
 
-        loaderListener?.onRtbAdLoadFail(errorCode, errorMsg, advertisementInfo)
+        loaderListener?.onRtbAdLoadFail(errorCode, errorMsg ?: "", advertisementInfo)
     }
     /*******************************Gdt break part(end)****************************************/
 

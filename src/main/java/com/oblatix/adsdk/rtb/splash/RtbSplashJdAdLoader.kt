@@ -143,7 +143,7 @@ class RtbSplashJdAdLoader : BaseTaskManager, JADSplashListener, OblatixAdLoader,
         // success.
         if (valid && loadIn && !loadOut) {
             loadOut = true
-            loaderListener?.onRtbAdLoadFail(errCode, errMsg, advertisementInfo)
+            loaderListener?.onRtbAdLoadFail(errCode, errMsg ?: "", advertisementInfo)
         }
     }
 

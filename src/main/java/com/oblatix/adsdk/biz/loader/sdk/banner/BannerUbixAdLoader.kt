@@ -54,11 +54,11 @@ class BannerUbixAdLoader(
         when {
             loadIn && !loadOut -> {
                 loadOut = true
-                loaderListener?.onAdLoadFail(errorCode, message)
+                loaderListener?.onAdLoadFail(errorCode, message ?: "")
             }
             loadOut && !isAdRenderFail -> {
                 isAdRenderFail = true
-                loaderListener?.onAdRenderFail(advertisementInfo, errorCode, message)
+                loaderListener?.onAdRenderFail(advertisementInfo, errorCode, message ?: "")
             }
             else -> {}
         }
