@@ -24,7 +24,7 @@ for aar in "$T"/aar/*.aar; do
 done
 rm -rf "$T/classes/META-INF"
 aapt package -f -m --auto-add-overlay \
-  --extra-packages androidx.appcompat:androidx.core:com.bumptech.glide:com.airbnb.lottie:com.oblatix.adsdk \
+  --extra-packages androidx.appcompat:androidx.core:com.bumptech.glide:com.airbnb.lottie:com.google.android.exoplayer2.ui:com.oblatix.adsdk \
   -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
   -A src/main/assets -I "$FRAMEWORK" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

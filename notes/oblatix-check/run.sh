@@ -2,8 +2,8 @@
 # Compile check (and smoke test) of the com.oblatix.adsdk parts that wait for the ad SDK stand-ins,
 # in a throwaway copy of this tree: the SDK-bound files are removed, SdkClientManager and
 # SdkBiddingManager are replaced by fakes (SdkFakes.kt.txt), the SDK-bound loaders by fakes with
-# their constructor shapes (make-fakes.py), AdUtils.getLoadAdParams (GDT) is cut out,
-# RewardAdImplView (ExoPlayer) is left out, and the whole com/oblatix folder is one source root.
+# their constructor shapes (make-fakes.py), AdUtils.getLoadAdParams (GDT) is cut out, and the
+# whole com/oblatix folder is one source root.
 # The smoke test (SplashSmokeTest.java.txt) points the CN API base at 127.0.0.1:18733 and runs in a
 # network namespace of its own.  Usage: notes/oblatix-check/run.sh [test]
 set -e
@@ -13,7 +13,7 @@ rm -rf "$W" && mkdir -p "$W" && (cd "$TREE" && tar cf - --exclude=./.git --exclu
 mkdir -p "$W/target" && { [ -d "$TREE/target/aar" ] && cp -r "$TREE/target/aar" "$W/target/" || true; }
 A=$W/src/main/java/com/oblatix/adsdk
 python3 "$HERE/make-fakes.py" "$A" "$W/fakes-tmp"
-rm -rf "$A/adapter" "$A/biz/loader/sdk" "$A/biz/loader/view/template/reward/RewardAdImplView.kt"
+rm -rf "$A/adapter" "$A/biz/loader/sdk"
 rm -f "$A"/rtb/banner/RtbBanner{Csj,Gdt,Google,Ubix}AdLoader.kt "$A"/rtb/splash/RtbSplash{Csj,Gdt,Jd,Ubix}AdLoader.kt
 rm -f "$A/biz/manager/SdkClientManager.kt" "$A/biz/manager/SdkBiddingManager.kt"
 mkdir -p "$A/fakeloaders" && mv "$W"/fakes-tmp/*.kt "$A/fakeloaders/" && rmdir "$W/fakes-tmp"
