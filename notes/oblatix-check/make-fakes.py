@@ -1,5 +1,6 @@
 # Check-only fakes of the loaders that need an ad network's SDK: each gets the constructor of the
-# real file (or, for the ones not written yet, the shape their callers give) and empty bodies.
+# real file (the non-bidding splash loaders made of an RTB loader: the shape their callers give)
+# and empty bodies.
 # Usage: python3 make-fakes.py SRC_ADSDK_DIR OUT_DIR
 import glob, os, re, sys
 
@@ -7,12 +8,14 @@ src, out = sys.argv[1], sys.argv[2]
 os.makedirs(out, exist_ok=True)
 os.chdir(src)
 SDK = r'com\.(bytedance|baidu|qq|kwad|ubix|jd|google\.android\.gms|anythink)|ubixnow|DislikeDialog|RewardAdvancedInfo|RewardBundleModel'
-files = glob.glob('biz/loader/sdk/*/*.kt') + [f for f in glob.glob('rtb/*/*.kt')
-                                               if re.search(r'(Csj|Gdt|Google|Ubix|Jd)AdLoader', f)]
+files = [f for f in glob.glob('biz/loader/sdk/*/*.kt') if 'RtbSplashShownAtOnce' not in f] + \
+        [f for f in glob.glob('rtb/*/*.kt') if re.search(r'(Csj|Gdt|Google|Ubix|Jd|Baidu)AdLoader', f)]
 for f in files:
     s = open(f).read()
     pkg = re.search(r'^package (\S+)', s, re.M).group(1)
     name = os.path.basename(f)[:-3]
+    if re.search(r'\)\s*:\s*OblatixAdLoader by ', s):
+        continue  # a non-bidding splash loader made of its RTB loader: faked below
     m = re.search(r'class ' + name + r'\s*(?:constructor)?\s*\(', s) or re.search(r'\n\s*constructor\s*\(', s)
     i, d = m.end(), 1
     while d > 0:

@@ -14,8 +14,8 @@ mkdir -p "$W/target" && { [ -d "$TREE/target/aar" ] && cp -r "$TREE/target/aar" 
 A=$W/src/main/java/com/oblatix/adsdk
 python3 "$HERE/make-fakes.py" "$A" "$W/fakes-tmp"
 rm -rf "$A/adapter" "$A/biz/loader/sdk"
-rm -f "$A"/rtb/banner/RtbBanner{Csj,Gdt,Google,Ubix}AdLoader.kt "$A"/rtb/splash/RtbSplash{Csj,Gdt,Jd,Ubix}AdLoader.kt
-rm -f "$A/biz/manager/SdkClientManager.kt" "$A/biz/manager/SdkBiddingManager.kt"
+rm -f "$A"/rtb/banner/RtbBanner{Csj,Gdt,Google,Ubix}AdLoader.kt "$A"/rtb/splash/RtbSplash{Csj,Gdt,Jd,Ubix,Baidu,Google}AdLoader.kt
+rm -f "$A/biz/manager/SdkClientManager.kt" "$A/biz/manager/SdkBiddingManager.kt" "$A/dialog/DislikeDialog.kt"
 mkdir -p "$A/fakeloaders" && mv "$W"/fakes-tmp/*.kt "$A/fakeloaders/" && rmdir "$W/fakes-tmp"
 cp "$HERE/SdkFakes.kt.txt" "$A/biz/manager/SdkFakes.kt"
 python3 - "$A/util/AdUtils.kt" "$W/pom.xml" <<'PY'
