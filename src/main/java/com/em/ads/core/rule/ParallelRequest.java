@@ -15,7 +15,7 @@ import com.em.ads.utils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -53,7 +53,7 @@ public class ParallelRequest {
         this.random = random;
         this.callback = callback;
         sdkSuppliers = new ArrayList<>();
-        requested = new HashMap<>();
+        requested = new ConcurrentHashMap<>(); // written by several pool threads at once
         responses = new ArrayList<>();
         handleSize = new AtomicInteger(0);
         isEnd = new AtomicBoolean(false);

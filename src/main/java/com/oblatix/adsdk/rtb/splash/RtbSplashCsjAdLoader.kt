@@ -84,9 +84,9 @@ class RtbSplashCsjAdLoader(
         ) {
             adLog("${TAG}, csj init start")
             SdkClientManager.initCsjSdk(
-                activity = activity,
+                context = activity,
                 appId = advertisementInfo.appId,
-                callback = object : TTAdSdk.Callback {
+                initCallback = object : TTAdSdk.Callback {
                     override fun success() {
                         adLog("${TAG}, csj init success")
                         try {
@@ -114,7 +114,7 @@ class RtbSplashCsjAdLoader(
         // successes or failures are dropped.
         if (valid && loadIn && !loadOut) {
             loadOut = true
-            loaderListener?.onRtbAdLoadFail(code, msg, advertisementInfo)
+            loaderListener?.onRtbAdLoadFail(code, msg ?: "", advertisementInfo)
         }
     }
 
@@ -428,14 +428,14 @@ class RtbSplashCsjAdLoader(
             return
         }
         splashAdView?.onAdLoaded(
-            isShowHd = false,
-            clickable = false,
-            gtLine1 = false,
-            adRealTime = 0,
-            countdownTime = 0,
-            serverTime = 0,
-            diffTime = 0,
-            clickAreaLimitFlag = advertisementInfo.clickAreaLimitFlag
+            false,
+            false,
+            false,
+            0,
+            0,
+            0,
+            0,
+            advertisementInfo.clickAreaLimitFlag
         )
         // If the SDK has not reported an exposure within 5 seconds of show, it is treated as
         // render failure 19.
