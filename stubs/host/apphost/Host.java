@@ -143,6 +143,7 @@ public class Host {
                 case "back": back(); break;
                 case "serve": serve(rest); break;
                 case "emserver": emServer(rest); break;
+                case "oblatixserver": oblatixServer(rest.split("\\s+")); break;
                 case "set": System.setProperty(word[1].split("\\s+", 2)[0], word[1].split("\\s+", 2)[1]); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
             }
@@ -418,6 +419,24 @@ public class Host {
                     android.content.pm.PackageManager.GET_META_DATA).metaData.getString("EM_API_BASE");
             emAdServer = new EmAdServer(base, Paths.get(rest));
         }
+    }
+
+    private OblatixAdServer oblatixAdServer;
+
+    /**
+     * oblatixserver CONFIG [ADS [FOLDER]]: the oblatix ad service's stand-in at the manifest's
+     * OBLATIX_API_DOMAIN, answering query/sdkConfig and reqAd from those files and serving the
+     * folder's files under /files/.
+     */
+    private void oblatixServer(String[] files) throws Exception {
+        if (oblatixAdServer == null) {
+            String domain = app.getPackageManager().getApplicationInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_META_DATA).metaData.getString("OBLATIX_API_DOMAIN");
+            oblatixAdServer = new OblatixAdServer(domain + "/api/ys/v2/");
+        }
+        oblatixAdServer.config = Paths.get(files[0]);
+        oblatixAdServer.ads = files.length > 1 ? Paths.get(files[1]) : null;
+        oblatixAdServer.creatives = files.length > 2 ? Paths.get(files[2]).toAbsolutePath() : null;
     }
 
     /** serve PORT FOLDER: a plain file server on this machine (for images that the script names). */

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.em.ads.china.EmadsPackage;
 import com.em.ads.request.ApiUrls;
+import com.oblatix.adsdk.data.cache.OblatixAdVariable;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -42,6 +43,7 @@ public class MainApplication extends Application implements ReactApplication {
             Bundle meta = getPackageManager()
                     .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
             ApiUrls.setBaseUrl(meta.getString("EM_API_BASE"));
+            OblatixAdVariable.INSTANCE.getAPI_DOMAIN().set(meta.getString("OBLATIX_API_DOMAIN"));
             RNUMConfigure.init(this, meta.getString("UMENG_APPKEY"), meta.getString("UMENG_CHANNEL"),
                     UMConfigure.DEVICE_TYPE_PHONE, null);
         } catch (PackageManager.NameNotFoundException e) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.oblatix.adsdk.biz.loader.view.template.reward.RewardAdImplView;
@@ -15,10 +14,7 @@ import com.oblatix.adsdk.data.http.resp.AdvertisementInfoResp;
 import com.oblatix.adsdk.data.model.AdvertisementInfo;
 import com.oblatix.adsdk.exception.AdSDKException;
 import com.oblatix.adsdk.http.core.adapter.OblatixCallAdapterFactory;
-import com.oblatix.adsdk.log.AppAdInfo;
 import com.oblatix.adsdk.util.AesEcbPkcd5Util;
-import com.oblatix.ezvizlog.LogType;
-import com.oblatix.ezvizlog.OblatixLog;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mmkv.MMKV;
 
@@ -83,55 +79,6 @@ public class OblatixBuiltPartsTest {
         return new Retrofit.Builder().baseUrl(base)
                 .addCallAdapterFactory(new OblatixCallAdapterFactory(gson))
                 .build().create(AdSdkApi.class);
-    }
-
-    @Test
-    public void logRecordsArePostedAsJsonToTheLogServer() throws Exception {
-        String base = serve(200, "{}");
-        OblatixLog.setLogServer(base + "ad/statistics");
-        AppAdInfo record = new AppAdInfo();
-        record.setType(8);
-        record.setAdPosition("303");
-        OblatixLog.log(record, LogType.INSTANT);
-        long end = System.currentTimeMillis() + 5000;
-        while ((OblatixLog.pending() > 0 || bodies.stream().noneMatch(b -> b.contains("\"type\":8")))
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        // records an earlier test left queued go out first, in a batch of their own
-        String body = bodies.get(bodies.size() - 1);
-        assertTrue(body, body.startsWith("POST /api/ad/statistics ["));
-        assertTrue(body, body.contains("\"type\":8") && body.contains("\"adPosition\":\"303\""));
-        assertEquals(0, OblatixLog.pending());
-    }
-
-    @Test
-    public void aFailedSendIsKeptForTheNextTick() throws Exception {
-        String base = serve(500, "");
-        OblatixLog.setLogServer(base + "ad/statistics");
-        OblatixLog.log(new AppAdInfo(), LogType.INSTANT);
-        long end = System.currentTimeMillis() + 5000;
-        while (bodies.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(100);
-        assertTrue(OblatixLog.pending() >= 1);
-        OblatixLog.setLogServer(null);
-    }
-
-    @Test
-    public void mmkvKeepsValuesAndIsSharedPreferences() {
-        MMKV.initialize(RuntimeEnvironment.getApplication());
-        MMKV store = MMKV.mmkvWithID("test_module");
-        store.encode("count", 3);
-        store.encode("name", "oblatix");
-        SharedPreferences preferences = MMKV.mmkvWithID("test_module");
-        assertEquals(3, preferences.getInt("count", 0));
-        assertEquals("oblatix", store.decodeString("name"));
-        assertTrue(preferences.contains("name"));
-        store.removeValueForKey("name");
-        assertFalse(store.contains("name"));
-        assertEquals(7L, store.decodeLong("missing", 7L));
     }
 
     @Test

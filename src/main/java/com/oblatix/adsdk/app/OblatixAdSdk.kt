@@ -167,6 +167,8 @@ object OblatixAdSdk {
             }
             // 初始化数据容器
             OblatixAdDataInstance.init(application, param.privacyConfig)
+            // API domain and log server of the environment
+            updateUrl()
             // 初始化日志统计
             AdSdkManager.initLog(application, System.currentTimeMillis())
             // 内部模块初始化

@@ -101,6 +101,12 @@ object OblatixAdVariable {
                 }
                 return if (Config.isTest) UrlConstant.INTL_TEST_SERVER_DOMAIN else UrlConstant.INTL_SERVER_DOMAIN
             }
+            // a domain other than the known ones (set before init) is kept
+            val saved = API_DOMAIN.get()
+            val known = listOf(cnDomain(true), cnDomain(false), UrlConstant.INTL_SERVER_DOMAIN, UrlConstant.INTL_TEST_SERVER_DOMAIN)
+            if (!saved.isNullOrBlank() && saved.trimEnd('/') !in known) {
+                return saved.trimEnd('/')
+            }
             return cnDomain(Config.isTest)
         }
 
@@ -113,7 +119,8 @@ object OblatixAdVariable {
             if (Config.isIntl) {
                 return "$apiDomain/api/service/adx/"
             }
-            return if (Config.isTest) UrlConstant.URL_TEST_SERVER_URL else UrlConstant.URL_SERVER_URL
+            return apiDomain + (if (Config.isTest) UrlConstant.URL_TEST_SERVER_URL else UrlConstant.URL_SERVER_URL)
+                .removePrefix(cnDomain(Config.isTest))
         }
 
     private fun cnDomain(test: Boolean): String {

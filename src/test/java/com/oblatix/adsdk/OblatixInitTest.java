@@ -1,0 +1,27 @@
+package com.oblatix.adsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.oblatix.adsdk.app.OblatixAdSdk;
+
+import apphost.Host;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The app's ad SDK initialises this SDK through its oblatix splash supplier. */
+@RunWith(RobolectricTestRunner.class)
+public class OblatixInitTest {
+    @Test
+    public void initFetchesTheConfigAndLogRecordsReachTheLogServer() throws Exception {
+        Host host = Host.start();
+        host.play("oblatixserver examples/oblatix/sdkConfig.json\nemserver examples/em/oblatix.json\n"
+                + "call Emads.init [\"em-app-1\", true]\nwait 200\nview 11 EmSplash\ncommand 11 loadAndShow\nwait 3000\n");
+        assertTrue(OblatixAdSdk.INSTANCE.isInitSuccess());
+        assertTrue(host.out.contains("[oblatix-server] sdkConfig adMediaId=media-1001&clientType=3"));
+        assertEquals("5", OblatixAdSdk.INSTANCE.getAdSdkConfig("adTotalTimeOut"));
+        assertTrue(host.out.stream().anyMatch(l -> l.startsWith("[oblatix-server] log [{") && l.contains("\"mediaId\":\"media-1001\"")));
+        assertTrue(host.out.contains("JS view-event 11 onAdFailed null"));
+    }
+}
