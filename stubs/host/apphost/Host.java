@@ -323,7 +323,16 @@ public class Host {
         View root = tagged ? views.get(Integer.parseInt(part[0])) : activities.getFirst().get().getWindow().getDecorView();
         String description = part.length > (tagged ? 1 : 0) ? part[part.length - 1] : null;
         View target = find(root, description);
-        if (target != null) {
+        if (target != null && target.getWidth() > 0 && target.isAttachedToWindow()) {
+            // a finger on the view's centre, as the window hands it down
+            int[] at = new int[2];
+            target.getLocationInWindow(at);
+            float x = at[0] + target.getWidth() / 2f;
+            float y = at[1] + target.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        } else if (target != null) {
             target.performClick();
         } else if (description == null) {
             long now = SystemClock.uptimeMillis();
