@@ -20,7 +20,9 @@ public class OblatixInitTest {
                 + "call Emads.init [\"em-app-1\", true]\nwait 200\nview 11 EmSplash\ncommand 11 loadAndShow\nwait 3000\n");
         assertTrue(OblatixAdSdk.INSTANCE.isInitSuccess());
         assertTrue(host.out.contains("[oblatix-server] sdkConfig adMediaId=media-1001&clientType=3"));
+        // the config objects are flattened in order: a later key wins, the others stay
         assertEquals("5", OblatixAdSdk.INSTANCE.getAdSdkConfig("adTotalTimeOut"));
+        assertEquals("12", OblatixAdSdk.INSTANCE.getAdSdkConfig("adRewardVideoTimeout"));
         assertTrue(host.out.stream().anyMatch(l -> l.startsWith("[oblatix-server] log [{") && l.contains("\"mediaId\":\"media-1001\"")));
         assertTrue(host.out.contains("JS view-event 11 onAdFailed null"));
     }
