@@ -144,6 +144,7 @@ public class Host {
                 case "serve": serve(rest); break;
                 case "emserver": emServer(rest); break;
                 case "oblatixserver": oblatixServer(rest.split("\\s+")); break;
+                case "oblatix": OblatixCommand.run(this, rest); break;
                 case "set": System.setProperty(word[1].split("\\s+", 2)[0], word[1].split("\\s+", 2)[1]); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
             }

@@ -2,7 +2,8 @@
  * Stand-in for the oblatix ad service's server (not available here), on this machine: it answers
  * query/sdkConfig with the config file and reqAd with the ad file that the run gives it, serves
  * the creative files of a folder, accepts the ad/statistics log records and answers any other
- * (tracking) URL with 200, printing each request.
+ * (tracking) URL with 200, printing each request. The setting oblatix.reqAd.delay (ms, script `set`)
+ * holds back the reqAd answer, as a slow server would.
  */
 package apphost;
 
@@ -35,6 +36,7 @@ public class OblatixAdServer {
         server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         System.getProperties().put(OblatixAdServer.class.getName(), server);
         server.createContext("/", this::handle);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -54,6 +56,11 @@ public class OblatixAdServer {
             answer = Files.readAllBytes(config);
         } else if (relative.equals("reqAd") && ads != null) {
             System.out.println("[oblatix-server] reqAd " + body);
+            try {
+                Thread.sleep(Long.getLong("oblatix.reqAd.delay", 0));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             answer = Files.readAllBytes(ads);
         } else if (relative.equals("ad/statistics")) {
             System.out.println("[oblatix-server] log " + body);

@@ -1,6 +1,7 @@
 package com.oblatix.adsdk.biz.manager
 
 import android.content.pm.PackageManager
+import com.oblatix.adsdk.util.MacroReplaceUtil
 import com.oblatix.adsdk.app.OblatixAdDataInstance
 import com.oblatix.adsdk.constant.Config
 import com.oblatix.adsdk.constant.OblatixAdConstants
@@ -71,6 +72,7 @@ object OblatixAdConfigManager {
             adLog("$TAG, 获取配置成功 adYsFlag:${info.adYsFlag} adThirdFlag:${info.adThirdFlag} config:${info.config}")
             configInfo = info
             OblatixAdVariable.AD_SDK_CONFIG.set(info)
+            MacroReplaceUtil.parseMacroReplaces()
         }, { error ->
             loading = false
             adLog("$TAG, 获取配置失败: ${error.message}")
