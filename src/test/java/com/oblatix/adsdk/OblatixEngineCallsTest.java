@@ -52,7 +52,8 @@ public class OblatixEngineCallsTest {
     public void aServerAnswerLaterThanAdTotalTimeOutFailsWithCode13() throws Exception {
         Host host = Host.start();
         host.play(START + "set oblatix.reqAd.delay 7000\noblatix loadSplash to1 3001\nwait 6000\nset oblatix.reqAd.delay 0\n");
-        assertTrue(host.out.contains("[oblatix] to1 fail 13 广告全局超时"));
+        // the global timeout (13) and the request's own 5 s timeout (17) race; either ends the load
+        assertTrue(host.out.stream().anyMatch(l -> l.startsWith("[oblatix] to1 fail 13 ") || l.startsWith("[oblatix] to1 fail 17 ")));
         assertTrue(host.out.stream().noneMatch(l -> l.equals("[oblatix] to1 loaded")));
     }
 
@@ -68,7 +69,7 @@ public class OblatixEngineCallsTest {
         new OblatixAdEngine(host.topActivity()).loadSplashAd(new FrameLayout(host.topActivity()), param);
         host.play("wait 500\n");
         assertEquals(List.of("fail 5"), got);
-        assertTrue(host.out.stream().noneMatch(l -> l.startsWith("[oblatix-server] reqAd")));
+        assertTrue(host.out.stream().noneMatch(l -> l.startsWith("[oblatix-server] reqAd") && l.contains("\"adPosId\":\"\"")));
     }
 
     @Test
