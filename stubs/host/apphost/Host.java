@@ -144,6 +144,7 @@ public class Host {
                 case "serve": serve(rest); break;
                 case "emserver": emServer(rest); break;
                 case "oblatixserver": oblatixServer(rest.split("\\s+")); break;
+                case "topon": (topOn == null ? topOn = new TopOn(this) : topOn).play(rest); break;
                 case "set": System.setProperty(word[1].split("\\s+", 2)[0], word[1].split("\\s+", 2)[1]); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
             }
@@ -431,6 +432,7 @@ public class Host {
     }
 
     private OblatixAdServer oblatixAdServer;
+    private TopOn topOn;
 
     /**
      * oblatixserver CONFIG [ADS [FOLDER]]: the oblatix ad service's stand-in at the manifest's

@@ -155,6 +155,7 @@ class OblatixATNativeAdapter : CustomNativeAdapter() {
                     eventType: Int
                 ) {
                     adLog("$TAG, onAdLoad, appId: $appId, adId: $slotId, bid: $bId, adType: $adId, width: $creativeType, height: $eventType")
+                    nativeAdLoader.load()
                 }
 
                 override fun onError(code: Int, msg: String) {
