@@ -1,0 +1,26 @@
+package com.oblatix.adsdk.adapter;
+
+import static org.junit.Assert.assertTrue;
+
+import apphost.Host;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A bid returns the own ad's price to TopOn; win, display and loss notices (one a bid) reach the log server. */
+@RunWith(RobolectricTestRunner.class)
+public class TopOnBiddingTest {
+    @Test
+    public void theBidCarriesThePriceAndTheNoticesAreLogged() throws Exception {
+        Host host = Host.start();
+        String bid = "com.oblatix.adsdk.adapter.OblatixATSplashAdapter {\"app_id\":\"media-1001\",\"slot_id\":\"303\"}\n";
+        host.play("oblatixserver examples/oblatix/sdkConfig.json examples/topon/bid.json examples/topon\n"
+                + "topon bid a " + bid + "wait 2000\ntopon win a\n"
+                + "topon bid c " + bid + "wait 2000\ntopon display c\n"
+                + "topon bid b " + bid + "wait 2000\ntopon loss b 102\nwait 3000\n");
+        assertTrue(host.out.contains("[topon] a bidding success price 150.0 RMB_CENT"));
+        for (String type : new String[] {"\"type\":109", "\"type\":111", "\"type\":110"}) {
+            assertTrue(type, host.out.stream().anyMatch(l -> l.startsWith("[oblatix-server] log") && l.contains(type)));
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.oblatix.adsdk.adapter;
+
+import static org.junit.Assert.assertTrue;
+
+import apphost.Host;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** TopOn's native path: the adapter's ad reaches TopOn (it used to stop at onAdLoad), renders and is clicked. */
+@RunWith(RobolectricTestRunner.class)
+public class TopOnNativeTest {
+    @Test
+    public void anOwnFeedAdReachesTopOnRendersAndIsClicked() throws Exception {
+        Host host = Host.start();
+        host.play("oblatixserver examples/oblatix/sdkConfig.json examples/topon/native.json examples/topon\n"
+                + "topon load native com.oblatix.adsdk.adapter.OblatixATNativeAdapter {\"app_id\":\"media-1001\",\"slot_id\":\"102\",\"type\":\"2\"}\n"
+                + "wait 2000\ntopon show native\nwait 1000\ntap ad\nwait 300\n");
+        assertTrue(host.out.contains("[oblatix-server] file /files/native.png"));
+        assertTrue(host.out.contains("[topon] native onAdLoaded"));
+        assertTrue(host.out.contains("[topon] native rendered true"));
+        assertTrue(host.out.contains("[topon] native onAdClick"));
+        assertTrue(host.out.contains("[oblatix-server] hit /track/click?ad=native-1"));
+    }
+}
