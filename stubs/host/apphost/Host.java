@@ -58,8 +58,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -297,23 +295,17 @@ public class Host {
         String[] part = rest.split("\\s+", 3);
         View view = views.get(Integer.parseInt(part[0]));
         JavaOnlyArray args = toArray(new JSONArray(part.length > 2 ? part[2] : "[]"));
-        for (ViewManager<View> vm : manager.getViewManagers().values()) {
-            if (view != null && vm.getName().equals(managerOf(view))) {
-                Map<String, Integer> commands = vm.getCommandsMap();
-                if (commands != null && commands.containsKey(part[1])) {
-                    vm.receiveCommand(view, commands.get(part[1]), args);
-                } else {
-                    vm.receiveCommand(view, part[1], args);
-                }
-            }
+        ViewManager<View> vm = manager.getViewManagers().get(managers.get(view));
+        Map<String, Integer> commands = vm.getCommandsMap();
+        if (commands != null && commands.containsKey(part[1])) {
+            vm.receiveCommand(view, commands.get(part[1]), args);
+        } else {
+            vm.receiveCommand(view, part[1], args);
         }
     }
 
+    /** The view manager (by name) that made each view. */
     private final Map<View, String> managers = new HashMap<>();
-
-    private String managerOf(View view) {
-        return managers.get(view);
-    }
 
     /**
      * tap [TAG] [DESCRIPTION]: the user taps what is shown in the view with that tag, or in the top
