@@ -94,6 +94,7 @@ public class Host {
     public static Host start() {
         Host host = new Host();
         host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        Device.prepare(host.topActivity());
         host.print("modules: " + String.join(", ", host.manager.getNativeModules().keySet()));
         host.print("view managers: " + String.join(", ", host.manager.getViewManagers().keySet()));
         return host;
