@@ -2,7 +2,8 @@
  * The device's part that Robolectric does not play (not the project's code): the app's external
  * data folder, which the oblatix SDK's cache sits beside (getExternalFilesDir("..")), and the
  * video decoder: a video file in that cache that the SDK plays has the duration and size its mp4
- * header (mvhd, tkhd) gives, for MediaPlayer and MediaMetadataRetriever.
+ * header (mvhd, tkhd) gives, for MediaPlayer and MediaMetadataRetriever; and the compositor: a
+ * TextureView shown in the activity gets its surface (onSurfaceTextureAvailable), once.
  */
 package apphost;
 
@@ -12,7 +13,12 @@ final class Device {
     private Device() {
     }
 
+    private static final java.util.Set<android.view.TextureView> surfaced =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
     static void prepare(Activity activity) {
+        android.view.View decor = activity.getWindow().getDecorView();
+        decor.getViewTreeObserver().addOnGlobalLayoutListener(() -> surface(decor));
         java.io.File external = activity.getExternalFilesDir("..");
         if (external != null && external.getParentFile() != null) {
             external.getParentFile().mkdirs();
@@ -32,6 +38,21 @@ final class Device {
                         android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(size[1]));
                 return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(duration, 0);
             });
+        }
+    }
+
+    private static void surface(android.view.View view) {
+        if (view instanceof android.view.TextureView) {
+            android.view.TextureView texture = (android.view.TextureView) view;
+            if (texture.isShown() && texture.getGlobalVisibleRect(new android.graphics.Rect())
+                    && texture.getSurfaceTextureListener() != null && surfaced.add(texture)) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(
+                        new android.graphics.SurfaceTexture(false), texture.getWidth(), texture.getHeight());
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                surface(((android.view.ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
