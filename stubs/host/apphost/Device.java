@@ -24,7 +24,9 @@ final class Device {
             external.getParentFile().mkdirs();
             java.io.File cache = new java.io.File(external, "OblatixAdSdk");
             org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
-                java.io.File file = find(cache, source);
+                // the folder the SDK took at its init (once a sandbox; a later test's activity has another)
+                String sdk = com.oblatix.adsdk.data.model.LocalInfo.getExternalFilePath();
+                java.io.File file = find(sdk != null ? new java.io.File(sdk) : cache, source);
                 int duration = file == null ? -1 : duration(file);
                 if (duration < 0) {
                     return null;

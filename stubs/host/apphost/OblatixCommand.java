@@ -6,6 +6,7 @@
  *   oblatix loadSplash TAG SLOT     OblatixAdEngine.loadSplashAd, load only
  *   oblatix showAd TAG              OblatixAdEngine.showAd into a new container
  *   oblatix closeAd TAG             OblatixAdSdk.closeAd on the engine's container
+ *   oblatix clickEye TAG            SplashClickEyeManager: the ended splash shrinks into the small window
  */
 package apphost;
 
@@ -17,6 +18,7 @@ import com.em.ads.supplier.oblatix.SimplePrivacyConfig;
 import com.oblatix.adsdk.app.OblatixAdSdk;
 import com.oblatix.adsdk.app.OblatixAdSdkConfig;
 import com.oblatix.adsdk.biz.core.OblatixAdEngine;
+import com.oblatix.adsdk.biz.core.SplashClickEyeManager;
 import com.oblatix.adsdk.callback.AdSdkCallBack;
 import com.oblatix.adsdk.biz.param.OblatixAdParam;
 
@@ -48,6 +50,14 @@ final class OblatixCommand {
             case "closeAd":
                 OblatixAdSdk.INSTANCE.closeAd(containers.get(tag));
                 host.print("[oblatix] " + tag + " container holds " + containers.get(tag).getChildCount() + " views");
+                break;
+            case "clickEye":
+                host.print("[oblatix] " + tag + " click-eye supported " + SplashClickEyeManager.INSTANCE.isSupportSplashClickEye());
+                SplashClickEyeManager.INSTANCE.startSplashClickEyeAnimation(host.topActivity(), null, new SplashClickEyeManager.ISplashClickEyeListener() {
+                    @Override public void onAnimationStart() { host.print("[oblatix] " + tag + " click-eye start"); }
+                    @Override public void onAnimationEnd() { host.print("[oblatix] " + tag + " click-eye end"); }
+                    @Override public void onError(String msg) { host.print("[oblatix] " + tag + " click-eye error " + msg); }
+                });
                 break;
             default:
                 throw new IllegalArgumentException("unknown oblatix command: " + rest);
