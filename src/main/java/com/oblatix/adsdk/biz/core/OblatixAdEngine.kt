@@ -2120,13 +2120,13 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
             subscribeAsync(
                 this.timeout(tokensTimeout, TimeUnit.MILLISECONDS),
                 null,
-                { tokens ->
-                    adLog("$TAG, 获取tokens成功, 耗时:${System.currentTimeMillis() - startTime}")
+                {
+                    adLog("$TAG, 获取tokens失败, 耗时:${System.currentTimeMillis() - startTime}")
+                    SdkBiddingManager.getLocalBiddingTokens(jsonArray, array)
                     requestAd(jsonArray, adTimeout, width, height,cacheEnable)
                 }
             ) {
-                adLog("$TAG, 获取tokens失败, 耗时:${System.currentTimeMillis() - startTime}")
-                SdkBiddingManager.getLocalBiddingTokens(jsonArray, array)
+                adLog("$TAG, 获取tokens成功, 耗时:${System.currentTimeMillis() - startTime}")
                 requestAd(jsonArray, adTimeout, width, height,cacheEnable)
             }
         } ?: run {
