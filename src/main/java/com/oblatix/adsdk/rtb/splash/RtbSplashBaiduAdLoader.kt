@@ -14,7 +14,9 @@ import com.oblatix.adsdk.biz.loader.OblatixAdLoader
 import com.oblatix.adsdk.biz.loader.config.SplashAdLoadConfig
 import com.oblatix.adsdk.biz.loader.view.SplashAdView
 import com.oblatix.adsdk.biz.loader.view.template.splash.ImageSplashAdView
+import com.oblatix.adsdk.biz.manager.SdkBiddingManager
 import com.oblatix.adsdk.biz.manager.SdkClientManager
+import com.oblatix.adsdk.constant.BaiduAdConstants
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.rtb.RTBBiddingAdListener
@@ -197,6 +199,8 @@ class RtbSplashBaiduAdLoader(
         loadOut = true
         try {
             splashAd?.ecpmLevel?.let { advertisementInfo.ecpmLevel = it }
+            // As GDT's eCPM: a parallel level's price is the SDK's, when it gives a positive one.
+            advertisementInfo.ecpmLevel?.toDoubleOrNull()?.takeIf { advertisementInfo.adBiddingType == 2 && it > 0 }?.let { advertisementInfo.salePrice = it }
         } catch (ex: Throwable) {
             ex.printStackTrace()
         }
@@ -317,7 +321,7 @@ class RtbSplashBaiduAdLoader(
         isAdStop = true
         countDownDisposable?.dispose()
         try {
-            splashAd?.destroy()
+            if (SdkBiddingManager.getBaiduSplashAd(advertisementInfo.adId) !== splashAd) splashAd?.destroy()
         } catch (ex: Throwable) {
             ex.printStackTrace()
         }
@@ -335,6 +339,10 @@ class RtbSplashBaiduAdLoader(
             biddingLossReason = reason
             biddingWinPrice = ecmpPrice
             reportBiddingFailed(advertisementInfo)
+            // The loss is fed back to Baidu (biddingFail) when SdkBiddingManager destroys its splash ads.
+            SdkBiddingManager.addBaiduSplashAd(advertisementInfo.adId, splashAd)
+            SdkBiddingManager.addBaiduWinInfo(advertisementInfo, BaiduAdConstants.createWinInfo(
+                BaiduAdConstants.AD_BIDDING_TYPE_PRICE, reason, ecmpPrice, adInfo))
         }
     }
 
