@@ -2,8 +2,9 @@
  * Stand-in for the oblatix ad service's server (not available here), on this machine: it answers
  * query/sdkConfig with the config file and reqAd with the ad file that the run gives it, serves
  * the creative files of a folder, accepts the ad/statistics log records and answers any other
- * (tracking) URL with 200, printing each request. The setting oblatix.reqAd.delay (ms, script `set`)
- * holds back the reqAd answer, as a slow server would.
+ * (tracking) URL with 200, printing each request. The settings oblatix.reqAd.delay and
+ * oblatix.files.delay (ms, script `set`) hold back the reqAd answer or a creative file, as a slow
+ * server would.
  */
 package apphost;
 
@@ -44,6 +45,14 @@ public class OblatixAdServer {
         server.stop(0);
     }
 
+    private static void hold(String setting) {
+        try {
+            Thread.sleep(Long.getLong(setting, 0));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
@@ -56,11 +65,7 @@ public class OblatixAdServer {
             answer = Files.readAllBytes(config);
         } else if (relative.equals("reqAd") && ads != null) {
             System.out.println("[oblatix-server] reqAd " + body);
-            try {
-                Thread.sleep(Long.getLong("oblatix.reqAd.delay", 0));
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            hold("oblatix.reqAd.delay");
             answer = Files.readAllBytes(ads);
         } else if (relative.equals("ad/statistics")) {
             System.out.println("[oblatix-server] log " + body);
@@ -70,6 +75,7 @@ public class OblatixAdServer {
                 && creatives.resolve(path.substring(7)).normalize().startsWith(creatives)) {
             Path file = creatives.resolve(path.substring(7)).normalize();
             System.out.println("[oblatix-server] file " + path);
+            hold("oblatix.files.delay");
             answer = Files.readAllBytes(file);
             type = path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".png") ? "image/png" : "application/octet-stream";
         } else {

@@ -4,6 +4,7 @@
  *   oblatix init MEDIA-ID           OblatixAdSdk.init with the config the ad SDK's OblatixUtils builds
  *   oblatix loadNativeAd TAG SLOT   OblatixAdEngine.loadNativeAd into a new container
  *   oblatix loadSplash TAG SLOT     OblatixAdEngine.loadSplashAd, load only
+ *   oblatix loadBanner TAG SLOT     OblatixAdEngine.loadBannerAd into a new container
  *   oblatix showAd TAG              OblatixAdEngine.showAd into a new container
  *   oblatix closeAd TAG             OblatixAdSdk.closeAd on the engine's container
  */
@@ -41,6 +42,9 @@ final class OblatixCommand {
                 break;
             case "loadSplash":
                 engine(host, tag).loadSplashAd(param(host, tag, word[2]));
+                break;
+            case "loadBanner":
+                engine(host, tag).loadBannerAd(container(host, tag), param(host, tag, word[2]));
                 break;
             case "showAd":
                 engines.get(tag).showAd(container(host, tag), callBack(host, tag));
