@@ -36,7 +36,6 @@ internal class RtbSplashShownAtOnce(
                 adLog("RtbSplashShownAtOnce, load success after the total timeout, dropped")
                 return
             }
-            loaderListener.onAdSdkLoaded(adInfo)
             loaderListener.onAdLoadSuccess(container)
             rtbLoader.showRtbAd(findActivity(context), container)
         }
