@@ -52,6 +52,7 @@ class RtbSplashBaiduAdLoader(
     private var isLoadSuccess = false
     private var isAdExpose = false
     private var isAdStop = false
+    private var isAdSkip = false
     private var isAdRenderFail = false
     private var isStartShow = false
     private var isInitSuccess = false
@@ -259,17 +260,18 @@ class RtbSplashBaiduAdLoader(
             return
         }
         isAdStop = true
+        isAdSkip = true
         loaderListener?.onRtbAdSkip(advertisementInfo)
     }
 
     /**
      * The SDK ended the splash (its own countdown or a skip already reported): a close after the
-     * ad ended, else the countdown's end once it was exposed.
+     * ad ended by a click (a skip already ended it), else the countdown's end once it was exposed.
      */
     override fun onAdDismissed() {
         adLog("$TAG, onAdDismissed, isAdStop: $isAdStop")
         if (isAdStop) {
-            loaderListener?.onSplashAdClose()
+            if (!isAdSkip) loaderListener?.onSplashAdClose()
         } else {
             isAdStop = true
             countDownDisposable?.dispose()
