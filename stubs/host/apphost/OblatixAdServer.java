@@ -1,8 +1,9 @@
 /*
  * Stand-in for the oblatix ad service's server (not available here), on this machine: it answers
- * query/sdkConfig with the config file and reqAd with the ad file that the run gives it, serves
- * the creative files of a folder, accepts the ad/statistics log records and answers any other
- * (tracking) URL with 200, printing each request. The setting oblatix.reqAd.delay (ms, script `set`)
+ * query/sdkConfig with the config file and reqAd with the ad file that the run gives it (under the
+ * domestic and the international API's path alike), serves the creative files of a folder,
+ * accepts the ad/statistics log records and answers any other (tracking) URL with 200, printing
+ * each request. The setting oblatix.reqAd.delay (ms, script `set`)
  * holds back the reqAd answer, as a slow server would.
  */
 package apphost;
@@ -19,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public class OblatixAdServer {
+    private static final String INTL_BASE = "/api/service/adx/";
     private final HttpServer server;
     private final String base;
     volatile Path config;
@@ -48,7 +50,9 @@ public class OblatixAdServer {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String relative = path.startsWith(base) ? path.substring(base.length()) : path;
+        // the international (V3) API lives under /api/service/adx/ of the same domain
+        String relative = path.startsWith(base) ? path.substring(base.length())
+                : path.startsWith(INTL_BASE) ? path.substring(INTL_BASE.length()) : path;
         byte[] answer;
         String type = "application/json;charset=UTF-8";
         if (relative.equals("query/sdkConfig") && config != null) {

@@ -1,9 +1,11 @@
 /*
  * The host's `oblatix` command: the supplier SDK's public calls that neither the ad SDK nor the
  * TopOn adapters reach, made as an app would make them, each result printed as "[oblatix] TAG ...".
+ *   oblatix intl on|off             OblatixAdSdk.isIntl: the SDK's international environment
  *   oblatix init MEDIA-ID           OblatixAdSdk.init with the config the ad SDK's OblatixUtils builds
  *   oblatix loadNativeAd TAG SLOT   OblatixAdEngine.loadNativeAd into a new container
  *   oblatix loadSplash TAG SLOT     OblatixAdEngine.loadSplashAd, load only
+ *   oblatix splash TAG SLOT         OblatixAdEngine.loadSplashAd into a new container, shown once loaded
  *   oblatix showAd TAG              OblatixAdEngine.showAd into a new container
  *   oblatix closeAd TAG             OblatixAdSdk.closeAd on the engine's container
  */
@@ -36,11 +38,17 @@ final class OblatixCommand {
                         new OblatixAdSdkConfig.Builder().setMediaId(tag).setDebug(false)
                                 .setPrivacyConfig(new SimplePrivacyConfig()).isTest(false).build()));
                 break;
+            case "intl":
+                OblatixAdSdk.INSTANCE.setIntl(tag.equals("on"));
+                break;
             case "loadNativeAd":
                 engine(host, tag).loadNativeAd(container(host, tag), param(host, tag, word[2]));
                 break;
             case "loadSplash":
                 engine(host, tag).loadSplashAd(param(host, tag, word[2]));
+                break;
+            case "splash":
+                engine(host, tag).loadSplashAd(container(host, tag), param(host, tag, word[2]));
                 break;
             case "showAd":
                 engines.get(tag).showAd(container(host, tag), callBack(host, tag));
