@@ -1,10 +1,10 @@
 /*
  * Stand-in for the oblatix ad service's server (not available here), on this machine: it answers
- * query/sdkConfig with the config file and reqAd with the ad file that the run gives it, serves
- * the creative files of a folder, accepts the ad/statistics log records and answers any other
- * (tracking) URL with 200, printing each request. The settings oblatix.reqAd.delay and
- * oblatix.files.delay (ms, script `set`) hold back the reqAd answer or a creative file, as a slow
- * server would.
+ * query/sdkConfig with the config file and reqAd with the ad file that the run gives it (under the
+ * domestic and the international API's path alike), serves the creative files of a folder,
+ * accepts the ad/statistics log records and answers any other (tracking) URL with 200, printing
+ * each request. The settings oblatix.reqAd.delay and oblatix.files.delay (ms, script `set`) hold
+ * back the reqAd answer or a creative file, as a slow server would.
  */
 package apphost;
 
@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public class OblatixAdServer {
+    private static final String INTL_BASE = "/api/service/adx/";
     private final HttpServer server;
     private final String base;
     volatile Path config;
@@ -57,7 +58,9 @@ public class OblatixAdServer {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String relative = path.startsWith(base) ? path.substring(base.length()) : path;
+        // the international (V3) API lives under /api/service/adx/ of the same domain
+        String relative = path.startsWith(base) ? path.substring(base.length())
+                : path.startsWith(INTL_BASE) ? path.substring(INTL_BASE.length()) : path;
         byte[] answer;
         String type = "application/json;charset=UTF-8";
         if (relative.equals("query/sdkConfig") && config != null) {
