@@ -341,7 +341,8 @@ public class Host {
     }
 
     private static View find(View view, String description) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // a laid-out view scrolled off the screen (a pager's other pages) is not shown
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() > 0 && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return null;
         }
         if (view instanceof ViewGroup) {

@@ -10,6 +10,7 @@ import com.anythink.core.api.ATBiddingListener
 import com.anythink.core.api.ATBiddingResult
 import com.oblatix.adsdk.app.OblatixAdSdk
 import com.oblatix.adsdk.biz.core.OblatixAdEngine
+import com.oblatix.adsdk.biz.loader.view.widget.AdDetectorContainerLayout
 import com.oblatix.adsdk.biz.param.BannerSize
 import com.oblatix.adsdk.biz.param.OblatixAdParam
 import com.oblatix.adsdk.callback.AdSdkCallBack
@@ -205,7 +206,7 @@ class OblatixATBannerAdapter : CustomBannerAdapter() {
         // be null.
         mContext?.let {
             if (oblatixAdContainer == null) {
-                oblatixAdContainer = FrameLayout(it)
+                oblatixAdContainer = AdDetectorContainerLayout(it, null)
                 oblatixAdContainer?.layoutParams =
                     FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -66,8 +66,8 @@ object AdLifeCycleManager {
      * lifecycle callback for it has already passed.
      */
     fun activityStart(activity: Activity) {
-        if (isActivityVisible(activity)) {
-            managersOf(activity).forEach { it.onHostStart() }
+        if (!activity.isFinishing) {
+            onActivityStarted(activity)
         }
     }
 
