@@ -2,7 +2,8 @@
  * The device's part that Robolectric does not play (not the project's code): the app's external
  * data folder, which the oblatix SDK's cache sits beside (getExternalFilesDir("..")), and the
  * video decoder: a video file in that cache that the SDK plays has the duration and size its mp4
- * header (mvhd, tkhd) gives, for MediaPlayer and MediaMetadataRetriever.
+ * header (mvhd, tkhd) gives, for MediaPlayer and MediaMetadataRetriever; and the display's: a
+ * TextureView shown in a window gets its surface, as the device's hardware drawing gives it.
  */
 package apphost;
 
@@ -18,7 +19,8 @@ final class Device {
             external.getParentFile().mkdirs();
             java.io.File cache = new java.io.File(external, "OblatixAdSdk");
             org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
-                java.io.File file = find(cache, source);
+                java.io.File file = path(source);
+                file = file != null && file.isFile() ? file : find(cache, source);
                 int duration = file == null ? -1 : duration(file);
                 if (duration < 0) {
                     return null;
@@ -32,6 +34,42 @@ final class Device {
                         android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(size[1]));
                 return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(duration, 0);
             });
+        }
+    }
+
+    /** Gives every TextureView shown in a window, that has none yet, its surface. */
+    static void display() {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            surfaces(windows.getRootView(name));
+        }
+    }
+
+    private static void surfaces(android.view.View view) {
+        if (view instanceof android.view.TextureView) {
+            android.view.TextureView texture = (android.view.TextureView) view;
+            if (texture.getSurfaceTexture() == null && texture.getSurfaceTextureListener() != null
+                    && texture.isShown() && texture.getWidth() > 0) {
+                android.graphics.SurfaceTexture surface = new android.graphics.SurfaceTexture(false);
+                texture.setSurfaceTexture(surface);
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                surfaces(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** The file a path data source names (a later test's SDK may still keep an earlier test's cache). */
+    private static java.io.File path(org.robolectric.shadows.util.DataSource source) {
+        try {
+            java.lang.reflect.Field path = source.getClass().getDeclaredField("dataSource");
+            path.setAccessible(true);
+            return new java.io.File(String.valueOf(path.get(source)));
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 

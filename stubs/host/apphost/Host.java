@@ -315,7 +315,7 @@ public class Host {
     private void tap(String rest) {
         String[] part = rest.isEmpty() ? new String[0] : rest.split("\\s+");
         boolean tagged = part.length > 0 && part[0].matches("\\d+");
-        View root = tagged ? views.get(Integer.parseInt(part[0])) : activities.getFirst().get().getWindow().getDecorView();
+        View root = tagged ? views.get(Integer.parseInt(part[0])) : frontWindow();
         String description = part.length > (tagged ? 1 : 0) ? part[part.length - 1] : null;
         View target = find(root, description);
         if (target != null && target.getWidth() > 0 && target.isAttachedToWindow()) {
@@ -340,6 +340,21 @@ public class Host {
         }
     }
 
+    /** The front-most window shown: a dialog over the top activity, else the activity's. */
+    private View frontWindow() {
+        android.view.Window activity = activities.getFirst().get().getWindow();
+        View front = activity.getDecorView();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View window = windows.getRootView(name);
+            if (window.isShown() && window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).token == activity.getAttributes().token) {
+                front = window;
+            }
+        }
+        return front;
+    }
+
     private static View find(View view, String description) {
         // a laid-out view scrolled off the screen (a pager's other pages) is not shown
         if (view.getVisibility() != View.VISIBLE || view.getWidth() > 0 && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
@@ -355,7 +370,8 @@ public class Host {
             }
         }
         boolean match = description == null ? view.hasOnClickListeners()
-                : description.contentEquals(String.valueOf(view.getContentDescription()));
+                : description.contentEquals(String.valueOf(view.getContentDescription()))
+                || view instanceof android.widget.Button && description.contentEquals(((android.widget.Button) view).getText());
         return match ? view : null;
     }
 
@@ -387,6 +403,7 @@ public class Host {
     /** Runs what is due on the main thread, starts the activities asked for and ends finished ones. */
     private void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+        Device.display();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             launch(intent);
             shadowOf(Looper.getMainLooper()).idle();
