@@ -394,6 +394,10 @@ public class Host {
         print("[os] start " + component.getClassName());
         try {
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            // the activity it covers is paused and stopped, as the OS does
+            if (!activities.isEmpty()) {
+                activities.getFirst().pause().stop();
+            }
             activities.push(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             print("[os] no activity class " + component.getClassName());
@@ -412,8 +416,13 @@ public class Host {
             ActivityController<? extends Activity> controller = it.next();
             if (controller.get().isFinishing() && activities.size() > 1) {
                 print("[os] finished " + controller.get().getClass().getName());
+                boolean top = controller == activities.getFirst();
                 controller.pause().stop().destroy();
                 it.remove();
+                if (top) {
+                    // the activity below comes back to the front
+                    activities.getFirst().restart().resume();
+                }
             }
         }
     }

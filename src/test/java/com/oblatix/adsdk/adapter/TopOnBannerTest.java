@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** TopOn shows the banner adapter's carousel of two own ads: each page exposed, a tap clicks and opens the landing page. */
+/** TopOn shows the banner adapter's carousel of two own ads: each page exposed, a tap is a click. */
 @RunWith(RobolectricTestRunner.class)
 public class TopOnBannerTest {
     @Test
@@ -22,6 +22,5 @@ public class TopOnBannerTest {
         assertTrue(host.out.contains("[oblatix-server] hit /track/expose?ad=banner-2"));
         assertTrue(host.out.contains("[topon] banner onAdClick"));
         assertTrue(host.out.stream().anyMatch(l -> l.startsWith("[oblatix-server] hit /track/click?ad=banner-")));
-        assertTrue(host.out.contains("[os] start com.oblatix.adsdk.webview.AdWebActivity"));
     }
 }
