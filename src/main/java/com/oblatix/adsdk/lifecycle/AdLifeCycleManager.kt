@@ -22,7 +22,10 @@ object AdLifeCycleManager {
     private val activityManagers = WeakHashMap<Activity, MutableList<OblatixAdManager>>()
     private val containerManagers = WeakHashMap<ViewGroup, OblatixAdManager>()
 
-    /** 已 start 未 stop 的页面 */
+    /**
+     * 已 start (true) 或已 stop (false) 的页面. An activity started before the SDK's init registered
+     * the callbacks (a mediation adapter initialises it late) is in neither, and counts as started.
+     */
     private val startedActivities = WeakHashMap<Activity, Boolean>()
 
     fun registerAdManger(activity: Activity, container: ViewGroup, manager: OblatixAdManager) {
@@ -66,13 +69,13 @@ object AdLifeCycleManager {
      * lifecycle callback for it has already passed.
      */
     fun activityStart(activity: Activity) {
-        if (!activity.isFinishing) {
-            onActivityStarted(activity)
+        if (isActivityVisible(activity)) {
+            managersOf(activity).forEach { it.onHostStart() }
         }
     }
 
     fun isActivityVisible(activity: Activity?): Boolean {
-        return activity != null && startedActivities[activity] == true && !activity.isFinishing
+        return activity != null && startedActivities[activity] != false && !activity.isFinishing
     }
 
     internal fun onActivityStarted(activity: Activity) {
@@ -89,7 +92,7 @@ object AdLifeCycleManager {
     }
 
     internal fun onActivityStopped(activity: Activity) {
-        startedActivities.remove(activity)
+        startedActivities[activity] = false
         managersOf(activity).forEach { it.onHostStop() }
     }
 

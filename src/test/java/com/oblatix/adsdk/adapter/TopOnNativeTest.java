@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** TopOn's native path: the adapter's ad reaches TopOn (it used to stop at onAdLoad), renders and is clicked. */
+/** TopOn's native path: the adapter's ad reaches TopOn (it used to stop at onAdLoad), renders, reports its impression and is clicked. */
 @RunWith(RobolectricTestRunner.class)
 public class TopOnNativeTest {
     @Test
@@ -19,6 +19,8 @@ public class TopOnNativeTest {
         assertTrue(host.out.contains("[oblatix-server] file /files/native.png"));
         assertTrue(host.out.contains("[topon] native onAdLoaded"));
         assertTrue(host.out.contains("[topon] native rendered true"));
+        assertTrue(host.out.indexOf("[topon] native onAdImpression") > host.out.indexOf("[topon] native rendered true"));
+        assertTrue(host.out.contains("[oblatix-server] hit /track/expose?ad=native-1"));
         assertTrue(host.out.contains("[topon] native onAdClick"));
         assertTrue(host.out.contains("[oblatix-server] hit /track/click?ad=native-1"));
     }
