@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -21,6 +22,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.Button;
 
 import com.baidu.aip.asrwakeup3.core.inputstream.InFileStream;
 import com.facebook.react.ReactActivity;
@@ -342,13 +347,13 @@ public class Host {
 
     /** The front-most window shown: a dialog over the top activity, else the activity's. */
     private View frontWindow() {
-        android.view.Window activity = activities.getFirst().get().getWindow();
+        Window activity = activities.getFirst().get().getWindow();
         View front = activity.getDecorView();
-        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             View window = windows.getRootView(name);
-            if (window.isShown() && window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
-                    && ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).token == activity.getAttributes().token) {
+            if (window.isShown() && window.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) window.getLayoutParams()).token == activity.getAttributes().token) {
                 front = window;
             }
         }
@@ -357,7 +362,7 @@ public class Host {
 
     private static View find(View view, String description) {
         // a laid-out view scrolled off the screen (a pager's other pages) is not shown
-        if (view.getVisibility() != View.VISIBLE || view.getWidth() > 0 && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect())) {
             return null;
         }
         if (view instanceof ViewGroup) {
@@ -371,7 +376,7 @@ public class Host {
         }
         boolean match = description == null ? view.hasOnClickListeners()
                 : description.contentEquals(String.valueOf(view.getContentDescription()))
-                || view instanceof android.widget.Button && description.contentEquals(((android.widget.Button) view).getText());
+                || view instanceof Button && description.contentEquals(((Button) view).getText());
         return match ? view : null;
     }
 
