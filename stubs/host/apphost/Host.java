@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -21,6 +22,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.Button;
 
 import com.baidu.aip.asrwakeup3.core.inputstream.InFileStream;
 import com.facebook.react.ReactActivity;
@@ -315,7 +320,7 @@ public class Host {
     private void tap(String rest) {
         String[] part = rest.isEmpty() ? new String[0] : rest.split("\\s+");
         boolean tagged = part.length > 0 && part[0].matches("\\d+");
-        View root = tagged ? views.get(Integer.parseInt(part[0])) : activities.getFirst().get().getWindow().getDecorView();
+        View root = tagged ? views.get(Integer.parseInt(part[0])) : frontWindow();
         String description = part.length > (tagged ? 1 : 0) ? part[part.length - 1] : null;
         View target = find(root, description);
         if (target != null && target.getWidth() > 0 && target.isAttachedToWindow()) {
@@ -340,8 +345,24 @@ public class Host {
         }
     }
 
+    /** The front-most window shown: a dialog over the top activity, else the activity's. */
+    private View frontWindow() {
+        Window activity = activities.getFirst().get().getWindow();
+        View front = activity.getDecorView();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View window = windows.getRootView(name);
+            if (window.isShown() && window.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) window.getLayoutParams()).token == activity.getAttributes().token) {
+                front = window;
+            }
+        }
+        return front;
+    }
+
     private static View find(View view, String description) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // a laid-out view scrolled off the screen (a pager's other pages) is not shown
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect())) {
             return null;
         }
         if (view instanceof ViewGroup) {
@@ -354,7 +375,8 @@ public class Host {
             }
         }
         boolean match = description == null ? view.hasOnClickListeners()
-                : description.contentEquals(String.valueOf(view.getContentDescription()));
+                : description.contentEquals(String.valueOf(view.getContentDescription()))
+                || view instanceof Button && description.contentEquals(((Button) view).getText());
         return match ? view : null;
     }
 
@@ -377,6 +399,10 @@ public class Host {
         print("[os] start " + component.getClassName());
         try {
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            // the activity it covers is paused and stopped, as the OS does
+            if (!activities.isEmpty()) {
+                activities.getFirst().pause().stop();
+            }
             activities.push(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             print("[os] no activity class " + component.getClassName());
@@ -386,6 +412,7 @@ public class Host {
     /** Runs what is due on the main thread, starts the activities asked for and ends finished ones. */
     private void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+        Device.display();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             launch(intent);
             shadowOf(Looper.getMainLooper()).idle();
@@ -394,8 +421,13 @@ public class Host {
             ActivityController<? extends Activity> controller = it.next();
             if (controller.get().isFinishing() && activities.size() > 1) {
                 print("[os] finished " + controller.get().getClass().getName());
+                boolean top = controller == activities.getFirst();
                 controller.pause().stop().destroy();
                 it.remove();
+                if (top) {
+                    // the activity below comes back to the front
+                    activities.getFirst().restart().resume();
+                }
             }
         }
     }
