@@ -116,8 +116,10 @@ public class Host {
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public synchronized void write(int b) {
-                terminal.write(b);
                 if (b == '\n') {
+                    // a whole line at once: the terminal decodes what it is given, a character's
+                    // bytes apart would not read
+                    terminal.println(line.toString(StandardCharsets.UTF_8));
                     out.add(line.toString(StandardCharsets.UTF_8));
                     line.reset();
                 } else {
