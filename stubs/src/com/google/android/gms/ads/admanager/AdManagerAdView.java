@@ -19,8 +19,9 @@ import com.google.android.gms.ads.ResponseInfo;
 import java.util.UUID;
 
 /**
- * The banner view itself. loadAd fills it with the ad (or reports a load error for an empty ad
- * unit id); the impression is reported once the loaded view is attached to a window.
+ * The banner view itself. loadAd fills it with the ad and a "close" control (or reports a load
+ * error for an empty ad unit id); the impression is reported once the loaded view is attached to a
+ * window. Close empties the banner and reports onAdClosed.
  */
 public class AdManagerAdView extends FrameLayout {
     private static final int ERROR_CODE_INVALID_REQUEST = 1;
@@ -116,6 +117,17 @@ public class AdManagerAdView extends FrameLayout {
         }
         addView(ad, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        TextView close = new TextView(getContext());
+        close.setText("close");
+        close.setContentDescription("close");
+        close.setOnClickListener(v -> {
+            if (!destroyed && adListener != null) {
+                removeAllViews();
+                adListener.onAdClosed();
+            }
+        });
+        addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
     }
 
     @Override
