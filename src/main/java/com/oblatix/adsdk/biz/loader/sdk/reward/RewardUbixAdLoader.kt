@@ -189,6 +189,8 @@ class RewardUbixAdLoader(
 
         override fun onVideoPlayStart() {
             adLog("$TAG, onVideoPlayStart")
+            loaderListener?.onAdSdkPlayStart()
+            rewardAdListener?.onVideoStart()
         }
 
         override fun onVideoPlayComplete() {
