@@ -98,7 +98,12 @@ class RtbLevelManager(
     /**
      * 视频下载监听
      */
-    private val adVideoDownloadListener: AdVideoDownloadListener
+    private val adVideoDownloadListener: AdVideoDownloadListener,
+
+    /**
+     * 只加载，展示等待showAd
+     */
+    private val loadOnly: Boolean = false
 
 ) : BaseTaskManager(), AdLoaderListener, RTBBiddingAdListener {
 
@@ -658,9 +663,9 @@ class RtbLevelManager(
 
         this.showAdInfo = info
 
-        // Reward ads are shown through showAd and need only an Activity; other types go through
-        // onRtbAdShow and also need the container.
-        if (rtbType == OblatixAdType.AD_TYPE_REWARD && activity != null) {
+        // Reward ads are shown through showAd and need only an Activity (a load-only one waits for
+        // the engine's showAd); other types go through onRtbAdShow and also need the container.
+        if (rtbType == OblatixAdType.AD_TYPE_REWARD && activity != null && !loadOnly) {
             loader?.showAd(activity)
             info?.showTime = System.currentTimeMillis()
         } else if (container != null && activity != null) {

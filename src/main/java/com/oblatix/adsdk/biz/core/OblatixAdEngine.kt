@@ -927,7 +927,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
         // through showAd.
         rtbLevelManager = RtbLevelManager(activity, if(loadOnly) null else container, param,
             this, this,this,this,
-            logTracker, mainHandler,this)
+            logTracker, mainHandler,this, loadOnly)
 
         // 请求广告
         request = CommonAdRequest(param.adSlot, bid, this)
