@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -80,6 +82,8 @@ public class Host {
     private final Handler nativeModules;
     private final Application app;
     private final ReactInstanceManager manager;
+    /** Another app's activity is in front. */
+    private boolean otherApp;
 
     private Host() {
         tee();
@@ -88,6 +92,8 @@ public class Host {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        // as the OS: starting an activity that no installed app has fails (ActivityNotFoundException)
+        shadowOf(app).checkActivities(true);
         ReactContext.setJavaScript(this::fromNative);
         HandlerThread thread = new HandlerThread("mqt_native_modules");
         thread.start();
@@ -152,6 +158,7 @@ public class Host {
                 case "oblatixserver": oblatixServer(rest.split("\\s+")); break;
                 case "oblatix": OblatixCommand.run(this, rest); break;
                 case "topon": (topOn == null ? topOn = new TopOn(this) : topOn).play(rest); break;
+                case "app": install(rest); break;
                 case "set": System.setProperty(word[1].split("\\s+", 2)[0], word[1].split("\\s+", 2)[1]); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
             }
@@ -383,6 +390,12 @@ public class Host {
     }
 
     private void back() {
+        if (otherApp) {
+            otherApp = false;
+            print("[os] back from the other app");
+            activities.getFirst().restart().resume();
+            return;
+        }
         activities.getFirst().get().onBackPressed();
     }
 
@@ -398,6 +411,15 @@ public class Host {
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
+        if (!component.getPackageName().equals(app.getPackageName())) {
+            // another app's activity covers this app's until the back key
+            print("[os] start " + component.getClassName() + " " + intent.getDataString());
+            if (!otherApp && !activities.isEmpty()) {
+                activities.getFirst().pause().stop();
+            }
+            otherApp = true;
+            return;
+        }
         print("[os] start " + component.getClassName());
         try {
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
@@ -409,6 +431,16 @@ public class Host {
         } catch (ClassNotFoundException e) {
             print("[os] no activity class " + component.getClassName());
         }
+    }
+
+    /** app SCHEME: another app, whose activity opens links of that scheme, is installed. */
+    private void install(String scheme) throws PackageManager.NameNotFoundException {
+        ComponentName component = new ComponentName("app." + scheme, "app." + scheme + ".Open");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     /** Runs what is due on the main thread, starts the activities asked for and ends finished ones. */
