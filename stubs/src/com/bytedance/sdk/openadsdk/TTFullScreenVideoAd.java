@@ -3,9 +3,6 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
-import android.view.View;
-import android.widget.FrameLayout;
 
 /**
  * A full-screen video (also used for interstitials). Showing adds an overlay to the Activity's
@@ -25,74 +22,32 @@ public class TTFullScreenVideoAd {
         void onSkippedVideo();
     }
 
-    private final Context context;
-    private final String codeId;
+    private final FullScreenShow show;
     private FullScreenVideoAdInteractionListener listener;
-    private FrameLayout overlay;
-    private boolean shown;
 
     TTFullScreenVideoAd(Context context, String codeId) {
-        this.context = context;
-        this.codeId = codeId;
+        this.show = new FullScreenShow(context, codeId);
     }
 
     public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
         this.listener = listener;
     }
 
-    /**
-     * Shows once, on the main thread; a second call, or one without an Activity to show in, does
-     * nothing.
-     */
+    /** Shows once (see {@link FullScreenShow}). */
     public void showFullScreenVideoAd(final Activity activity) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            TTAdSdk.post(new Runnable() {
-                @Override
-                public void run() {
-                    showFullScreenVideoAd(activity);
-                }
-            });
-            return;
-        }
-        if (shown) {
-            return;
-        }
-        overlay = TTAdSdk.overlay(activity, context, codeId, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onAdVideoBarClick();
-                }
+        show.show(activity, () -> {
+            if (listener != null) {
+                listener.onAdShow();
             }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close();
+        }, () -> {
+            if (listener != null) {
+                listener.onAdVideoBarClick();
+            }
+        }, () -> {
+            if (listener != null) {
+                listener.onVideoComplete();
+                listener.onAdClose();
             }
         });
-        if (overlay == null) {
-            return;
-        }
-        shown = true;
-        TTAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAdShow();
-                }
-            }
-        });
-    }
-
-    private void close() {
-        if (overlay == null) {
-            return;
-        }
-        if (listener != null) {
-            listener.onVideoComplete();
-            listener.onAdClose();
-        }
-        TTAdSdk.remove(overlay);
-        overlay = null;
     }
 }

@@ -3,10 +3,7 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import java.util.Map;
 
@@ -39,16 +36,12 @@ public class TTRewardVideoAd {
         void onSkippedVideo();
     }
 
-    private final Context context;
-    private final String codeId;
+    private final FullScreenShow show;
     private final Map<String, Object> mediaExtraInfo;
     private RewardAdInteractionListener listener;
-    private FrameLayout overlay;
-    private boolean shown;
 
     TTRewardVideoAd(Context context, String codeId) {
-        this.context = context;
-        this.codeId = codeId;
+        this.show = new FullScreenShow(context, codeId);
         this.mediaExtraInfo = TTAdSdk.mediaExtra(codeId);
     }
 
@@ -60,67 +53,29 @@ public class TTRewardVideoAd {
         this.listener = listener;
     }
 
-    /**
-     * Shows once, on the main thread; a second call, or one without an Activity to show in, does
-     * nothing.
-     */
+    /** Shows once (see {@link FullScreenShow}). */
     public void showRewardVideoAd(final Activity activity) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            TTAdSdk.post(new Runnable() {
-                @Override
-                public void run() {
-                    showRewardVideoAd(activity);
-                }
-            });
-            return;
-        }
-        if (shown) {
-            return;
-        }
-        overlay = TTAdSdk.overlay(activity, context, codeId, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onAdVideoBarClick();
-                }
+        show.show(activity, () -> {
+            if (listener != null) {
+                listener.onAdShow();
             }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close();
+        }, () -> {
+            if (listener != null) {
+                listener.onAdVideoBarClick();
+            }
+        }, () -> {
+            if (listener != null) {
+                listener.onVideoComplete();
+                listener.onRewardVerify(true, REWARD_AMOUNT, REWARD_NAME, 0, "");
+                Bundle extra = new Bundle();
+                extra.putString("reward_extra_key_reward_name", REWARD_NAME);
+                extra.putInt("reward_extra_key_reward_amount", REWARD_AMOUNT);
+                extra.putFloat("reward_extra_key_reward_propose", 1f);
+                extra.putInt("reward_extra_key_error_code", 0);
+                extra.putString("reward_extra_key_error_msg", "");
+                listener.onRewardArrived(true, REWARD_TYPE, extra);
+                listener.onAdClose();
             }
         });
-        if (overlay == null) {
-            return;
-        }
-        shown = true;
-        TTAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAdShow();
-                }
-            }
-        });
-    }
-
-    private void close() {
-        if (overlay == null) {
-            return;
-        }
-        if (listener != null) {
-            listener.onVideoComplete();
-            listener.onRewardVerify(true, REWARD_AMOUNT, REWARD_NAME, 0, "");
-            Bundle extra = new Bundle();
-            extra.putString("reward_extra_key_reward_name", REWARD_NAME);
-            extra.putInt("reward_extra_key_reward_amount", REWARD_AMOUNT);
-            extra.putFloat("reward_extra_key_reward_propose", 1f);
-            extra.putInt("reward_extra_key_error_code", 0);
-            extra.putString("reward_extra_key_error_msg", "");
-            listener.onRewardArrived(true, REWARD_TYPE, extra);
-            listener.onAdClose();
-        }
-        TTAdSdk.remove(overlay);
-        overlay = null;
     }
 }
