@@ -4,9 +4,7 @@ package com.kwad.sdk.api;
 import android.content.Context;
 import android.view.View;
 
-import com.kwad.sdk.api.model.AdExposureFailedReason;
-
-public class KsFeedAd {
+public class KsFeedAd extends KsBidAd {
 
     public interface AdInteractionListener {
         void onAdShow();
@@ -20,13 +18,10 @@ public class KsFeedAd {
         void onDownloadTipsDialogDismiss();
     }
 
-    private final long posId;
-    private final int price;
     private AdInteractionListener listener;
 
     KsFeedAd(long posId) {
-        this.posId = posId;
-        this.price = KsStandIn.price(posId);
+        super(posId);
     }
 
     public void setAdInteractionListener(AdInteractionListener listener) {
@@ -55,17 +50,5 @@ public class KsFeedAd {
             }
         });
         return KsStandIn.frame(ctx, ad, close);
-    }
-
-    public int getECPM() {
-        return price;
-    }
-
-    public void setBidEcpm(int bidEcpm, int highestLossEcpm) {
-        KsStandIn.bidWin(posId, bidEcpm, highestLossEcpm);
-    }
-
-    public void reportAdExposureFailed(int failureCode, AdExposureFailedReason reason) {
-        KsStandIn.bidLoss(posId, failureCode, reason);
     }
 }

@@ -3,9 +3,7 @@ package com.kwad.sdk.api;
 
 import android.app.Activity;
 
-import com.kwad.sdk.api.model.AdExposureFailedReason;
-
-public class KsFullScreenVideoAd {
+public class KsFullScreenVideoAd extends KsBidAd {
 
     public interface FullScreenVideoAdInteractionListener {
         void onAdClicked();
@@ -21,13 +19,10 @@ public class KsFullScreenVideoAd {
         void onVideoPlayStart();
     }
 
-    private final long posId;
-    private final int price;
     private FullScreenVideoAdInteractionListener listener;
 
     KsFullScreenVideoAd(long posId) {
-        this.posId = posId;
-        this.price = KsStandIn.price(posId);
+        super(posId);
     }
 
     public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
@@ -62,17 +57,5 @@ public class KsFullScreenVideoAd {
                 l.onVideoPlayError(KsStandIn.ERROR_CODE, 0);
             }
         });
-    }
-
-    public int getECPM() {
-        return price;
-    }
-
-    public void setBidEcpm(int bidEcpm, int highestLossEcpm) {
-        KsStandIn.bidWin(posId, bidEcpm, highestLossEcpm);
-    }
-
-    public void reportAdExposureFailed(int failureCode, AdExposureFailedReason reason) {
-        KsStandIn.bidLoss(posId, failureCode, reason);
     }
 }

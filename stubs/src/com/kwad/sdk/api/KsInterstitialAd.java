@@ -3,9 +3,7 @@ package com.kwad.sdk.api;
 
 import android.app.Activity;
 
-import com.kwad.sdk.api.model.AdExposureFailedReason;
-
-public class KsInterstitialAd {
+public class KsInterstitialAd extends KsBidAd {
 
     public interface AdInteractionListener {
         void onAdClicked();
@@ -25,13 +23,10 @@ public class KsInterstitialAd {
         void onVideoPlayStart();
     }
 
-    private final long posId;
-    private final int price;
     private AdInteractionListener listener;
 
     KsInterstitialAd(long posId) {
-        this.posId = posId;
-        this.price = KsStandIn.price(posId);
+        super(posId);
     }
 
     public void setAdInteractionListener(AdInteractionListener listener) {
@@ -68,17 +63,5 @@ public class KsInterstitialAd {
                 l.onVideoPlayError(KsStandIn.ERROR_CODE, 0);
             }
         });
-    }
-
-    public int getECPM() {
-        return price;
-    }
-
-    public void setBidEcpm(int bidEcpm, int highestLossEcpm) {
-        KsStandIn.bidWin(posId, bidEcpm, highestLossEcpm);
-    }
-
-    public void reportAdExposureFailed(int failureCode, AdExposureFailedReason reason) {
-        KsStandIn.bidLoss(posId, failureCode, reason);
     }
 }

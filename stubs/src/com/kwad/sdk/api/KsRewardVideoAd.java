@@ -3,9 +3,7 @@ package com.kwad.sdk.api;
 
 import android.app.Activity;
 
-import com.kwad.sdk.api.model.AdExposureFailedReason;
-
-public class KsRewardVideoAd {
+public class KsRewardVideoAd extends KsBidAd {
 
     public interface RewardAdInteractionListener {
         void onAdClicked();
@@ -27,13 +25,10 @@ public class KsRewardVideoAd {
         void onExtraRewardVerify(int extraRewardType);
     }
 
-    private final long posId;
-    private final int price;
     private RewardAdInteractionListener listener;
 
     KsRewardVideoAd(long posId) {
-        this.posId = posId;
-        this.price = KsStandIn.price(posId);
+        super(posId);
     }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
@@ -69,17 +64,5 @@ public class KsRewardVideoAd {
                 l.onVideoPlayError(KsStandIn.ERROR_CODE, 0);
             }
         });
-    }
-
-    public int getECPM() {
-        return price;
-    }
-
-    public void setBidEcpm(int bidEcpm, int highestLossEcpm) {
-        KsStandIn.bidWin(posId, bidEcpm, highestLossEcpm);
-    }
-
-    public void reportAdExposureFailed(int failureCode, AdExposureFailedReason reason) {
-        KsStandIn.bidLoss(posId, failureCode, reason);
     }
 }

@@ -4,9 +4,7 @@ package com.kwad.sdk.api;
 import android.content.Context;
 import android.view.View;
 
-import com.kwad.sdk.api.model.AdExposureFailedReason;
-
-public class KsSplashScreenAd {
+public class KsSplashScreenAd extends KsBidAd {
 
     public interface SplashScreenAdInteractionListener {
         void onAdClicked();
@@ -26,12 +24,8 @@ public class KsSplashScreenAd {
         void onDownloadTipsDialogCancel();
     }
 
-    private final long posId;
-    private final int price;
-
     KsSplashScreenAd(long posId) {
-        this.posId = posId;
-        this.price = KsStandIn.price(posId);
+        super(posId);
     }
 
     /**
@@ -64,17 +58,5 @@ public class KsSplashScreenAd {
             KsStandIn.postDelayed(timeOver, KsStandIn.SPLASH_MILLIS);
         });
         return KsStandIn.frame(ctx, ad, skip);
-    }
-
-    public int getECPM() {
-        return price;
-    }
-
-    public void setBidEcpm(int bidEcpm, int highestLossEcpm) {
-        KsStandIn.bidWin(posId, bidEcpm, highestLossEcpm);
-    }
-
-    public void reportAdExposureFailed(int failureCode, AdExposureFailedReason reason) {
-        KsStandIn.bidLoss(posId, failureCode, reason);
     }
 }
