@@ -10,6 +10,7 @@ import com.oblatix.adsdk.data.cache.OblatixAdVariable;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.tencent.mmkv.MMKV;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ public class MainApplication extends Application implements ReactApplication {
             Bundle meta = getPackageManager()
                     .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
             ApiUrls.setBaseUrl(meta.getString("EM_API_BASE"));
+            MMKV.initialize(this);
             OblatixAdVariable.INSTANCE.getAPI_DOMAIN().set(meta.getString("OBLATIX_API_DOMAIN"));
             RNUMConfigure.init(this, meta.getString("UMENG_APPKEY"), meta.getString("UMENG_CHANNEL"),
                     UMConfigure.DEVICE_TYPE_PHONE, null);
