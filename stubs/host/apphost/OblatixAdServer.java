@@ -18,6 +18,8 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Pattern;
 
 public class OblatixAdServer {
     private static final String INTL_BASE = "/api/service/adx/";
@@ -44,6 +46,12 @@ public class OblatixAdServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** A log record holding this field (e.g. {@code "adSource":20}) and then this type reached the server, as printed to out. */
+    public static boolean logged(List<String> out, String field, int type) {
+        Pattern record = Pattern.compile("\\{[^{}]*" + Pattern.quote(field) + ",[^{}]*\"type\":" + type + ",[^{}]*}");
+        return out.stream().anyMatch(l -> l.startsWith("[oblatix-server] log ") && record.matcher(l).find());
     }
 
     private static void hold(String setting) {

@@ -3,12 +3,11 @@ package com.oblatix.adsdk;
 import static org.junit.Assert.assertTrue;
 
 import apphost.Host;
+import apphost.OblatixAdServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.regex.Pattern;
 
 /**
  * Third-party SDK splash ads through the supplier SDK, from the start (the ad SDK's oblatix splash
@@ -30,8 +29,7 @@ public class OblatixSdkSplashTest {
 
     /** A record of this log type about an ad of this source reached the server stand-in. */
     private static boolean logged(Host host, int adType, int type) {
-        Pattern record = Pattern.compile("\\{[^{}]*\"adSource\":" + adType + ",[^{}]*\"type\":" + type + ",[^{}]*}");
-        return host.out.stream().anyMatch(l -> l.startsWith("[oblatix-server] log ") && record.matcher(l).find());
+        return OblatixAdServer.logged(host.out, "\"adSource\":" + adType, type);
     }
 
     private static void assertShown(Host host, String tag, boolean clicked) {

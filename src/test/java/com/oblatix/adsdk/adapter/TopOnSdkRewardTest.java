@@ -4,12 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import apphost.Host;
+import apphost.OblatixAdServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.regex.Pattern;
 
 /**
  * Third-party SDK reward videos through TopOn's reward adapter, loaded ahead and shown when TopOn
@@ -34,8 +33,7 @@ public class TopOnSdkRewardTest {
 
     /** A record of this log type about this ad reached the server stand-in. */
     private static boolean logged(Host host, String adId, int type) {
-        Pattern record = Pattern.compile("\\{[^{}]*\"adId\":\"" + adId + "\",[^{}]*\"type\":" + type + ",[^{}]*}");
-        return host.out.stream().anyMatch(l -> l.startsWith("[oblatix-server] log ") && record.matcher(l).find());
+        return OblatixAdServer.logged(host.out, "\"adId\":\"" + adId + "\"", type);
     }
 
     /** Each of TopOn's reward events came once a show, the reward before the close. */
