@@ -28,14 +28,29 @@ public class AdContainerLayout extends FrameLayout {
 
     public static void setupLayoutHack(final ViewGroup container) {
         // Must run on a thread with a Looper, normally the UI thread. The callback re-posts
-        // itself, so it runs on every frame from then on.
-        Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+        // itself, so it runs on every frame while the container is attached to a window.
+        final Choreographer.FrameCallback callback = new Choreographer.FrameCallback() {
             @Override
             public void doFrame(long frameTimeNanos) {
                 manuallyLayoutChildren(container);
                 // Lets global-layout listeners react after children were resized by hand.
                 container.getViewTreeObserver().dispatchOnGlobalLayout();
-                Choreographer.getInstance().postFrameCallback(this);
+                if (container.isAttachedToWindow()) {
+                    Choreographer.getInstance().postFrameCallback(this);
+                }
+            }
+        };
+        Choreographer.getInstance().postFrameCallback(callback);
+        container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                Choreographer.getInstance().removeFrameCallback(callback);
+                Choreographer.getInstance().postFrameCallback(callback);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                Choreographer.getInstance().removeFrameCallback(callback);
             }
         });
     }
