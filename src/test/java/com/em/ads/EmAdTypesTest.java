@@ -43,6 +43,15 @@ public class EmAdTypesTest {
     }
 
     @Test
+    public void closingOneOfTwoBannersLeavesTheOtherRunning() throws Exception {
+        Host host = AdJobs.start("config.json");
+        host.play("view 12 EmBanner\nview 15 EmBanner\ncommand 12 loadAndShow\nwait 400\ncommand 15 loadAndShow\nwait 400\n"
+                + "tap 12 close\nwait 100\ntap 15 ad\nwait 100\n");
+        assertEvents(host, "12", "onAdClose");
+        assertEvents(host, "15", "onAdClicked");
+    }
+
+    @Test
     public void nativeExpressLoadsTheSlotGivenOrTheFirst() throws Exception {
         Host host = AdJobs.start("config.json");
         host.play("view 13 EmNativeExpress\ncommand 13 loadAndShow [1013]\nwait 400\n"

@@ -25,7 +25,7 @@ public class EmBannerModule extends AbstractViewModule {
     private static final String MODULE_NAME = "EmBanner";
 
     /**
-     * Holds only the banner from the latest loadAndShow call, so destroy() reaches only that one.
+     * Holds only the banner from the latest loadAndShow call.
      */
     EmBanner emBanner;
 
@@ -36,9 +36,9 @@ public class EmBannerModule extends AbstractViewModule {
 
     /**
      * Does nothing until a banner has been created. It is called from the failure and close
-     * callbacks.
+     * callbacks, each with its own banner.
      */
-    private void destroy(){
+    private void destroy(EmBanner emBanner){
         if(emBanner!=null){
             emBanner.destroy();
         }
@@ -48,6 +48,7 @@ public class EmBannerModule extends AbstractViewModule {
     public void loadAndShow(final ViewGroup container) {
         // Each callback is forwarded to JS as a same-named event on this container, with no
         // payload.
+        final EmBanner[] current = new EmBanner[1];
         final EmBannerListener listener = new EmBannerListener() {
             @Override
             public void onAdSucceed() {
@@ -61,7 +62,7 @@ public class EmBannerModule extends AbstractViewModule {
                 sendEvent(container, "onAdFailed", null);
                 // Failure and close both release the banner, while exposure and click leave it
                 // running.
-                destroy();
+                destroy(current[0]);
             }
 
             @Override
@@ -80,12 +81,13 @@ public class EmBannerModule extends AbstractViewModule {
             public void onAdClose() {
                 EmLog.i(TAG, "#onAdClose");
                 sendEvent(container, "onAdClose", null);
-                destroy();
+                destroy(current[0]);
             }
 
         };
 
         emBanner = new EmBanner(getCurrentActivity(), container, listener);
+        current[0] = emBanner;
         emBanner.loadAndShow();
 
     }
