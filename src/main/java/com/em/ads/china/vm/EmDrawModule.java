@@ -21,8 +21,7 @@ public class EmDrawModule extends AbstractViewModule {
     private static final String MODULE_NAME = "EmDraw";
 
     /**
-     * Only the draw ad from the latest loadAndShow call is kept here, so destroy() reaches only
-     * that one.
+     * Only the draw ad from the latest loadAndShow call is kept here.
      */
     private EmDraw draw;
 
@@ -32,9 +31,9 @@ public class EmDrawModule extends AbstractViewModule {
 
     /**
      * Does nothing until a draw ad has been created. It is called from the failure and close
-     * callbacks.
+     * callbacks, each with its own draw ad.
      */
-    private void destroy() {
+    private void destroy(EmDraw draw) {
         if (draw != null) {
             draw.destroy();
         }
@@ -43,6 +42,7 @@ public class EmDrawModule extends AbstractViewModule {
 
     @Override
     public void loadAndShow(ViewGroup container) {
+        final EmDraw[] current = new EmDraw[1];
         // Each callback becomes a same-named JS event on this container, with no payload.
         EmDrawListener emDrawListener = new EmDrawListener() {
             @Override
@@ -56,7 +56,7 @@ public class EmDrawModule extends AbstractViewModule {
                 EmLog.i(TAG, "#onAdFailed");
                 sendEvent(container, "onAdFailed", null);
                 // Failure and close release the ad, while exposure and click do not.
-                destroy();
+                destroy(current[0]);
             }
 
             @Override
@@ -75,13 +75,14 @@ public class EmDrawModule extends AbstractViewModule {
             public void onAdClose() {
                 EmLog.i(TAG, "#onAdClose");
                 sendEvent(container, "onAdClose", null);
-                destroy();
+                destroy(current[0]);
             }
         };
 
         // The container is set after construction and before loadAndShow, because this constructor
         // does not take it.
         draw = new EmDraw(getCurrentActivity(), emDrawListener);
+        current[0] = draw;
         // 设置广告的容器
         draw.setAdContainer(container);
         draw.loadAndShow();
