@@ -31,7 +31,7 @@ public class EmNativeExpressModule extends AbstractViewModule {
     }
 
 
-    private void destroy(){
+    private void destroy(EmNativeExpress nativeExpress){
         if(nativeExpress!=null){
             nativeExpress.destroy();
         }
@@ -49,6 +49,7 @@ public class EmNativeExpressModule extends AbstractViewModule {
      */
     public void loadAndShow(final ViewGroup container, Integer emSlotId) {
 
+        final EmNativeExpress[] current = new EmNativeExpress[1];
         EmNativeExpressListener emNativeExpressListener = new EmNativeExpressListener() {
             @Override
             public void onAdSucceed() {
@@ -60,7 +61,7 @@ public class EmNativeExpressModule extends AbstractViewModule {
             public void onAdFailed(EmAdError error) {
                 EmLog.i(TAG, "#onAdFailed");
                 sendEvent(container, "onAdFailed", null);
-                destroy();
+                destroy(current[0]);
             }
 
             // Render success and failure are not passed on to JS; only the five lifecycle events
@@ -90,13 +91,14 @@ public class EmNativeExpressModule extends AbstractViewModule {
             public void onAdClose() {
                 EmLog.i(TAG, "#onAdClose");
                 sendEvent(container, "onAdClose", null);
-                destroy();
+                destroy(current[0]);
             }
         };
         // The log shows which slot ID was requested, including null.
         EmLog.i(TAG,"#loadAndShow："+"emSlotId="+emSlotId);
         // 1. 实例化广告（传入监听器监听广告的生命周期）
         nativeExpress = new EmNativeExpress(getCurrentActivity(), emNativeExpressListener);
+        current[0] = nativeExpress;
         // 2. 仅在传入有效的广告位ID时设置
         if (emSlotId!=null && emSlotId>0){
           nativeExpress.setEmSlotId(emSlotId);
