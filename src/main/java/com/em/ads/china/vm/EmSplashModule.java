@@ -25,8 +25,7 @@ public class EmSplashModule extends AbstractViewModule {
 
 
     /**
-     * Holds the splash from the latest loadAndShow call, which is the only one destroy() can
-     * release.
+     * Holds the splash from the latest loadAndShow call.
      */
     private EmSplash emSplash;
 
@@ -37,9 +36,9 @@ public class EmSplashModule extends AbstractViewModule {
 
     /**
      * Does nothing until a splash has been created. It is called from the failure and close
-     * callbacks.
+     * callbacks, each with its own splash.
      */
-    public void destroy() {
+    public void destroy(EmSplash emSplash) {
         if (emSplash != null) {
             emSplash.destroy();
         }
@@ -48,6 +47,7 @@ public class EmSplashModule extends AbstractViewModule {
     @Override
     public void loadAndShow(final ViewGroup container) {
 
+        final EmSplash[] current = new EmSplash[1];
         // Each callback is sent to JS as a same-named event on this container, with no payload.
         EmSplashListener splashListener = new EmSplashListener() {
             @Override
@@ -60,7 +60,7 @@ public class EmSplashModule extends AbstractViewModule {
             public void onAdFailed(EmAdError error) {
                 EmLog.i(TAG, "#onAdFailed");
                 sendEvent(container, "onAdFailed", null);
-                destroy();
+                destroy(current[0]);
             }
 
             @Override
@@ -79,7 +79,7 @@ public class EmSplashModule extends AbstractViewModule {
             public void onAdClose() {
                 EmLog.i(TAG, "#onAdClose");
                 sendEvent(container, "onAdClose", null);
-                destroy();
+                destroy(current[0]);
             }
         };
 
@@ -92,6 +92,7 @@ public class EmSplashModule extends AbstractViewModule {
 
         // 1. 实例化闪屏
         emSplash = new EmSplash(reactContext.getCurrentActivity(), container, splashListener);
+        current[0] = emSplash;
         // 2. 加载并展示广告
         emSplash.loadAndShow();
     }
