@@ -225,6 +225,7 @@ public abstract class BaseSupplierAdapter implements AdCoreAction {
         try {
             EmLog.d(TAG, "#handleSucceed：广告获取成功");
             sdkSupplier.requestEnd();
+            boolean pendingShow = sdkSupplier.adStatus == 3;
             // 1：获取成功
             sdkSupplier.adStatus = 1;
             if (null == adapterEvent) {
@@ -235,7 +236,7 @@ public abstract class BaseSupplierAdapter implements AdCoreAction {
             // In load-and-show mode the ad is shown as soon as it arrives.
             if (!isLoadOnly) {
                 show();
-            } else if (sdkSupplier.adStatus == 3) {
+            } else if (pendingShow) {
                 // 3：获取成功前已请求展示
                 show();
             }
