@@ -15,6 +15,7 @@ import com.em.ads.utils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class ParallelRequest {
         this.callback = callback;
         sdkSuppliers = new ArrayList<>();
         requested = new ConcurrentHashMap<>(); // written by several pool threads at once
-        responses = new ArrayList<>();
+        responses = Collections.synchronizedList(new ArrayList<>());
         handleSize = new AtomicInteger(0);
         isEnd = new AtomicBoolean(false);
     }
@@ -83,6 +84,7 @@ public class ParallelRequest {
         // Raised before any work so the watcher thread waits until this callback has finished
         // adding its response.
         handleSize.incrementAndGet();
+        boolean duplicate = false;
         try {
             String tag = thSdk.getTag();
             String adspotId = thSdk.getAdspotId();
@@ -94,6 +96,7 @@ public class ParallelRequest {
                 SdkSupplier sdkSupplier = requested.remove(adspotId);
                 if (sdkSupplier == null) {
                     EmLog.i(TAG, type + " - 重复或错误回调，tag=" + tag + "，渠道广告位=" + adspotId);
+                    duplicate = true;
                     return;
                 } else {
                     EmLog.d(TAG, type + " - 广告load失败回调，tag=" + tag + "，渠道广告位=" + adspotId);
@@ -118,14 +121,17 @@ public class ParallelRequest {
                 EmLog.w(TAG, type + " - 失败回调[已超时]，tag=" + tag + "，渠道广告位=" + adspotId);
             }
         } finally {
-            // Runs on every path, including the early return.
-            countDownLatch.countDown();
+            // Runs on every path, including the early return; a repeated callback does not count down.
+            if (!duplicate) {
+                countDownLatch.countDown();
+            }
             handleSize.decrementAndGet();
         }
     }
 
     public void adapterDidSucceed(SdkSupplier thSdk) {
         handleSize.incrementAndGet();
+        boolean duplicate = false;
         try {
             String tag = thSdk.getTag();
             String adspotId = thSdk.getAdspotId();
@@ -134,6 +140,7 @@ public class ParallelRequest {
                 SdkSupplier sdkSupplier = requested.remove(adspotId);
                 if (sdkSupplier == null) {
                     EmLog.i(TAG, type + " - 重复或错误回调，tag=" + tag + "，渠道广告位=" + adspotId);
+                    duplicate = true;
                     return;
                 } else {
                     EmLog.d(TAG, type + " - 广告load成功回调，tag=" + tag + "，渠道广告位=" + adspotId);
@@ -165,7 +172,9 @@ public class ParallelRequest {
                 EmLog.w(TAG, type + " - 成功回调[已超时]，tag=" + tag + "，渠道广告位=" + adspotId);
             }
         } finally {
-            countDownLatch.countDown();
+            if (!duplicate) {
+                countDownLatch.countDown();
+            }
             handleSize.decrementAndGet();
         }
     }
@@ -260,7 +269,7 @@ public class ParallelRequest {
     public void timeoutRequest() {
         try {
             // Calling this before startRequest meets a null latch; the exception is ignored.
-            int size = requested.size() - responses.size();
+            int size = (int) countDownLatch.getCount();
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
                     countDownLatch.countDown();
