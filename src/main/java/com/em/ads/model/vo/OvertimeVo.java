@@ -38,29 +38,26 @@ public class OvertimeVo implements Serializable {
     private Integer ruleType;
     private Integer slotId;
     private Integer waterfallOverTime;
-    private static OvertimeVo defaultVo;
 
     /**
-     * Builds the default once and hands the same instance to every later caller, so a setter
-     * called on the result changes it for all of them.
+     * Builds a new default instance on each call, so a setter called on the result changes only
+     * that instance.
      */
     public static OvertimeVo defaultVo(int slotId) {
-        if (defaultVo == null) {
-            defaultVo = new OvertimeVo();
-            defaultVo.setModel(MODEL);
-            // 字段以秒存储，getter 会换算成毫秒
-            defaultVo.setBiddingWaitTime(BIDDING_WAIT_TIME / 1000);
-            defaultVo.setAb(AB);
-            // Integer division: 2000 / 1000 stores 2, and the getter returns 2 * 1000 = 2000 ms. A
-            // constant such as 2500 would be stored as 2 and come back as 2000.
-            defaultVo.setOneSlotWaitTime(ONE_SLOT_WAIT_TIME / 1000);
-            defaultVo.setWaterfallOverTime(WATER_FALL_OVERTIME / 1000);
-            defaultVo.setParallelModel(PARALLEL_MODEL);
-            defaultVo.setBiddingNum(BIDDING_NUM);
-            defaultVo.setRuleType(RULE_TYPE);
-            defaultVo.setSlotId(slotId);
-        }
-        return defaultVo;
+        OvertimeVo vo = new OvertimeVo();
+        vo.setModel(MODEL);
+        // 字段以秒存储，getter 会换算成毫秒
+        vo.setBiddingWaitTime(BIDDING_WAIT_TIME / 1000);
+        vo.setAb(AB);
+        // Integer division: 2000 / 1000 stores 2, and the getter returns 2 * 1000 = 2000 ms. A
+        // constant such as 2500 would be stored as 2 and come back as 2000.
+        vo.setOneSlotWaitTime(ONE_SLOT_WAIT_TIME / 1000);
+        vo.setWaterfallOverTime(WATER_FALL_OVERTIME / 1000);
+        vo.setParallelModel(PARALLEL_MODEL);
+        vo.setBiddingNum(BIDDING_NUM);
+        vo.setRuleType(RULE_TYPE);
+        vo.setSlotId(slotId);
+        return vo;
     }
 
     /**
