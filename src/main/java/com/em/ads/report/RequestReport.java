@@ -182,7 +182,7 @@ public class RequestReport implements Runnable {
 
     public static void reportAll() {
         EmLog.i(requestTag, "RequestReport reportAll ...");
-        for (RequestReport requestReport : reports.values()) {
+        for (RequestReport requestReport : new ArrayList<>(reports.values())) {
             requestReport.submit();
         }
     }
