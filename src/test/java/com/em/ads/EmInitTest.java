@@ -69,7 +69,7 @@ public class EmInitTest {
         init("");
         host.play("wait 300\n");
         assertEquals(List.of("fail emSdk init fail,emAppId is null"), outcome);
-        assertTrue(host.out.stream().anyMatch(l -> l.endsWith(",0,emSdk init fail,emAppId is null,")));
+        assertTrue(host.out.stream().anyMatch(l -> l.endsWith(",0,emSdk init fail_emAppId is null,")));
     }
 
     @Test

@@ -93,7 +93,7 @@ public class StartUpReportTask implements Runnable {
                     .append(",")
                     .append(success ? 1 : 0) //初始化状态
                     .append(",")
-                    .append(errMsg != null ? errMsg : "")   //初始化失败原因（初始化成功时为空）
+                    .append(errMsg != null ? StrUtil.replace(errMsg, ",", "_") : "")   //初始化失败原因（初始化成功时为空）
                     .append(",");
 
             Map<String, Object> bodyParams = new HashMap<>();
