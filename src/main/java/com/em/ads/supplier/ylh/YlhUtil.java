@@ -30,6 +30,7 @@ public class YlhUtil {
     public static final String TAG = "YlhUtil ";
     private static boolean hasInit = false;
     private static String lastAppId;
+    private static BroadcastReceiver wxRefreshReceiver;
 
     public static void initSdk(BaseSupplierAdapter adapter, final OnSdkInitListener onSdkInitListener) {
         final String channelAppId = adapter.getAppID();
@@ -86,19 +87,26 @@ public class YlhUtil {
             }
         });
         // Runs right after start is requested, without waiting for its result. Each pass through
-        // here registers another receiver, which registers the wx app id again whenever the
-        // refresh broadcast arrives.
+        // here replaces the previous receiver with one that registers the wx app id again
+        // whenever the refresh broadcast arrives.
         final String wxAppId = GlobalConst.wxAppId;
         if (!TextUtils.isEmpty(wxAppId)) {
             try {
                 final IWXAPI api = WXAPIFactory.createWXAPI(GlobalConst.app, wxAppId, false);
                 EmLog.i(TAG, "ylh#initSdk：" + "register wx openSDK,wxAppId=" + wxAppId + ",isRegister=" + api.registerApp(wxAppId));
-                GlobalConst.app.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+                if (wxRefreshReceiver != null) {
+                    BroadcastReceiver old = wxRefreshReceiver;
+                    wxRefreshReceiver = null;
+                    GlobalConst.app.getApplicationContext().unregisterReceiver(old);
+                }
+                BroadcastReceiver receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         api.registerApp(wxAppId);
                     }
-                }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+                };
+                GlobalConst.app.getApplicationContext().registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+                wxRefreshReceiver = receiver;
             } catch (Exception e) {
                 // A wx registration failure is only logged and does not change the SDK start
                 // result.
