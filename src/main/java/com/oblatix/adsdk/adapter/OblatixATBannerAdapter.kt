@@ -153,7 +153,7 @@ class OblatixATBannerAdapter : CustomBannerAdapter() {
         }
         mContext = context
         try {
-            // Exceptions are printed and swallowed, so no failure is reported for them.
+            // Exceptions are printed and reported as a load failure.
             if (initParam(context, serverExtras, localExtras)) {
                 loadBannerAd(context)
             } else {
@@ -162,6 +162,8 @@ class OblatixATBannerAdapter : CustomBannerAdapter() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            notifyATLoadFail("5", e.message ?: "AdSdk load exception!")
+            destory()
         }
     }
 
