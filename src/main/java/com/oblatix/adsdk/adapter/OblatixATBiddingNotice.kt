@@ -26,7 +26,6 @@ class OblatixATBiddingNotice(var oblatixAdEngine: OblatixAdEngine?) : ATBiddingN
         adLog("$TAG, notifyBidWin costPrice:$costPrice secondPrice:$winPrice")
         val notificationMap: MutableMap<String, Any> = LinkedHashMap()
         notificationMap["WIN_PRICE"] = costPrice
-        notificationMap["WIN_PRICE"] = winPrice
         //发送竞胜通知
         oblatixAdEngine?.sendWinNotification(notificationMap)
         // Each notice reports once. Dropping the engine makes any later win, loss or display call

@@ -19,6 +19,8 @@ public class TopOnBiddingTest {
                 + "topon bid c " + bid + "wait 2000\ntopon display c\n"
                 + "topon bid b " + bid + "wait 2000\ntopon loss b 102\nwait 3000\n");
         assertTrue(host.out.contains("[topon] a bidding success price 150.0 RMB_CENT"));
+        // The win notice carries TopOn's cost price (the bid), not the second price (0.8 of it).
+        assertTrue(host.out.stream().anyMatch(l -> l.contains("\"type\":109") && l.contains("\\\"WIN_PRICE\\\":150.0")));
         for (String type : new String[] {"\"type\":109", "\"type\":111", "\"type\":110"}) {
             assertTrue(type, host.out.stream().anyMatch(l -> l.startsWith("[oblatix-server] log") && l.contains(type)));
         }
