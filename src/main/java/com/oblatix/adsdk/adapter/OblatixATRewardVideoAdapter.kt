@@ -208,6 +208,7 @@ class OblatixATRewardVideoAdapter : CustomRewardVideoAdapter() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            notifyATLoadFail("5", e.message ?: "app_id or slot_id is invalid!")
         }
     }
 

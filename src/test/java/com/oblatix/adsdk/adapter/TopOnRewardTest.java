@@ -21,4 +21,11 @@ public class TopOnRewardTest {
         assertTrue(host.out.contains("[topon] reward onReward"));
         assertTrue(host.out.indexOf("[topon] reward onReward") < host.out.indexOf("[topon] reward onAdClose"));
     }
+
+    @Test
+    public void aNumericAppIdIsReportedAsALoadError() throws Exception {
+        Host host = Host.start();
+        host.play("topon load reward com.oblatix.adsdk.adapter.OblatixATRewardVideoAdapter {\"app_id\":1001,\"slot_id\":\"952\"}\nwait 500\n");
+        assertTrue(host.out.stream().anyMatch(l -> l.startsWith("[topon] reward onAdLoadError 5 ")));
+    }
 }
