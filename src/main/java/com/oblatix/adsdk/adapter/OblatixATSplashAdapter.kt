@@ -68,8 +68,7 @@ class OblatixATSplashAdapter : CustomSplashAdapter() {
     ) {
         adLog("$TAG, loadCustomNetworkAd")
         try {
-            // Exceptions are only printed here, so a throwing load reports neither success nor
-            // failure.
+            // Exceptions are printed and reported as a load failure.
             if (!initParam(context, serverExtra, localExtra)) {
                 notifyATLoadFail("5", "app_id or slot_id is empty!")
                 return
@@ -78,6 +77,7 @@ class OblatixATSplashAdapter : CustomSplashAdapter() {
             loadSplashAd(context)
         } catch (e: Exception) {
             e.printStackTrace()
+            notifyATLoadFail("5", e.message ?: "load setup failed")
         }
 
     }
@@ -232,7 +232,7 @@ class OblatixATSplashAdapter : CustomSplashAdapter() {
         }
         try {
             if (ld?.contains("timeout") == true) {
-                val timeout = pd["timeout"] as String?
+                val timeout = ld["timeout"] as String?
                 if (timeout?.let { TextUtils.isDigitsOnly(it) } == true) {
                     mFetchAdTimeout = timeout.toInt()
                 }
