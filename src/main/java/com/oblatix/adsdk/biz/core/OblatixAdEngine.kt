@@ -1175,8 +1175,9 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
      * API轮播Banner创建广告数据
      */
     private fun createBannerApiAdInfoList(infoList: List<AdvertisementInfo>?) {
-        // Nothing changes unless this is a banner with two or more ads. In that case
-        // bannerApiAdInfoList keeps its earlier value, and it stays null until a split happens.
+        // bannerApiAdInfoList is cleared first. Nothing else changes unless this is a banner with
+        // two or more ads, and bannerApiAdInfoList stays null until a split happens.
+        this.bannerApiAdInfoList = null
         if (type != OblatixAdType.AD_TYPE_BANNER || infoList == null || infoList.size <= 1) {
             return
         }
@@ -1597,7 +1598,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
                     }
                 }
 
-                53 -> if (SdkClientManager.isSupportCsj()) {
+                53 -> if (SdkClientManager.isSupportUbix()) {
                     loader = if(loadOnly||container==null) RtbBannerUbixAdLoader(context, info, container, bannerSize, this,null)
                     else BannerUbixAdLoader(context, info, container, bannerSize, this)
                 }
