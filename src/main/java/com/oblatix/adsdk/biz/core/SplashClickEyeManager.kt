@@ -79,6 +79,7 @@ object SplashClickEyeManager {
 
         clickEyeViewRef?.clear()
         clickEyeViewRef = null
+        loadRhImageFlag = false
 
         // Stops the ad's tick and drops its image task while the view can still be reached, before
         // the reference is cleared.
