@@ -248,6 +248,9 @@ class RewardApiAdLoader(private val activity: Context,
                 onBiddingAdLoss(5)
                 // A null player message is passed on as an empty string.
                 onVideoFailed(code, msg ?: "")
+                if (!isReady) {
+                    adLoadFail(code, msg ?: "")
+                }
                 rewardAdView.release()
             }
         })
