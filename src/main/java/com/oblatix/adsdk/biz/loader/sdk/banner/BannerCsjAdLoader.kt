@@ -22,6 +22,7 @@ import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.util.AdUtils
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 import org.json.JSONObject
 
 /**
@@ -135,10 +136,14 @@ class BannerCsjAdLoader(
         adLog("BannerCsjAdLoader, onNativeExpressAdLoad")
         // A result arriving after a failure, timeout or clear is ignored.
         if (loadOut) return
+        if (list.isNullOrEmpty()) {
+            adLoadFail(7, "csj onNativeExpressAdLoad ad list is empty")
+            return
+        }
         loadOut = true
 
         // Only one ad is requested, through setAdCount(1).
-        mBannerAd = list?.get(0)
+        mBannerAd = list[0]
 
         // A missing or unreadable request id is logged and does not fail the load.
         try {
@@ -209,8 +214,8 @@ class BannerCsjAdLoader(
             return
         }
 
-        // The deferred block measures the container when it is subscribed. A throw there, or
-        // running past adLoadTimeOut seconds, is reported as code 7.
+        // The deferred block measures the container when it is subscribed. A throw there, or no
+        // load result within adLoadTimeOut seconds, is reported as code 7.
         subscribeAsync(Observable.defer {
             val containerWidth: Int =
                 AdUtils.getBannerWidth(activity, bannerSize, adContainer)
@@ -240,13 +245,15 @@ class BannerCsjAdLoader(
                 this@BannerCsjAdLoader
             )
             adLog("BannerCsjAdLoader, loadBannerExpressAd")
-            Observable.just(true)
+            Observable.never<Boolean>()
         }.timeout(AdUtils.adLoadTimeOut, TimeUnit.SECONDS),
             null, {
-                adLoadFail(
-                    7,
-                    "csj loadBannerExpressAd error msg:${it.message}"
-                )
+                if (!loadOut || it !is TimeoutException) {
+                    adLoadFail(
+                        7,
+                        "csj loadBannerExpressAd error msg:${it.message}"
+                    )
+                }
             }, null)
     }
 
