@@ -24,6 +24,7 @@ import com.ubixnow.core.api.UMNError
 import com.ubixnow.core.bean.UMNAdInfo
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 
 class BannerUbixAdLoader(
     private val activity: Context,
@@ -195,12 +196,14 @@ class BannerUbixAdLoader(
                 mBannerAd?.loadAd()
                 "BannerGdtAdLoader, loadAd UMNBannerAd ${advertisementInfo.adId}".adLog()
             }
-            Observable.just(true)
+            Observable.never<Boolean>()
         }.timeout(AdUtils.adLoadTimeOut, TimeUnit.SECONDS)
         subscribeAsync(
             timer,
             onError = {
-                adLoadFail(7, "ubix loadAd error msg:${it.message}")
+                if (!loadOut || it !is TimeoutException) {
+                    adLoadFail(7, "ubix loadAd error msg:${it.message}")
+                }
             }
         )
     }
