@@ -41,6 +41,7 @@ class RewardBaiduAdLoader(
 
     private var rewardVideoAd: RewardVideoAd? = null
     private var rtbLevelTimeout = false
+    private var handoff: RewardBaiduAdLoader? = null
 
     override fun clear() {
         adLog("RewardBaiduAdLoader, clear, loadIn: $loadIn, loadOut: $loadOut, valid: $valid")
@@ -53,6 +54,7 @@ class RewardBaiduAdLoader(
         rewardAdListener = null
         rewardVideoAd = null
         map.clear()
+        owners.clear()
         release()
     }
 
@@ -88,6 +90,7 @@ class RewardBaiduAdLoader(
         // refuses to run while it is false.
         if (!preload && rewardVideoAd != null && isAdReady()) {
             loadOut = true
+            owners[k]?.handoff = this
             // With a non-Activity context nothing is shown and the cached ad stays in the map.
             if (activity is Activity) {
                 show(activity)
@@ -168,6 +171,7 @@ class RewardBaiduAdLoader(
     private val rewardVideoAdListener: RewardVideoAd.RewardVideoAdListener = object : RewardVideoAd.RewardVideoAdListener {
 
         override fun onAdClick() {
+            handoff?.let { it.rewardVideoAdListener.onAdClick(); return }
             adLog("RewardBaiduAdLoader, onAdClick")
             if (isRTB) {
                 loaderListener?.onRtbAdClick(advertisementInfo)
@@ -178,12 +182,14 @@ class RewardBaiduAdLoader(
         }
 
         override fun onAdClose(progress: Float) {
+            handoff?.let { it.rewardVideoAdListener.onAdClose(progress); return }
             adLog("RewardBaiduAdLoader, onAdClose $progress")
             rewardAdListener?.onADClose(loggerTracker?.bid)
             loaderListener?.onAdClose(null)
         }
 
         override fun onAdFailed(reason: String?) {
+            handoff?.let { it.rewardVideoAdListener.onAdFailed(reason); return }
             adLog("RewardBaiduAdLoader, onAdFailed reason:$reason")
             onBiddingAdLoss(4)
             adLoadFail(7, "bd onAdFailed reason:$reason")
@@ -195,6 +201,7 @@ class RewardBaiduAdLoader(
             // can find it.
             rewardVideoAd?.let {
                 map[advertisementInfo.id ?: ""] = it
+                owners[advertisementInfo.id ?: ""] = this@RewardBaiduAdLoader
                 // Set before show(), which requires loadOut.
                 loadOut = true
                 // A missing or failing request_id does not stop the success report.
@@ -220,6 +227,7 @@ class RewardBaiduAdLoader(
         }
 
         override fun onAdShow() {
+            handoff?.let { it.rewardVideoAdListener.onAdShow(); return }
             adLog("RewardBaiduAdLoader, onAdShow")
             loaderListener?.onAdSdkPlayStart()
             rewardAdListener?.onVideoStart()
@@ -232,6 +240,7 @@ class RewardBaiduAdLoader(
         }
 
         override fun onAdSkip(progress: Float) {
+            handoff?.let { it.rewardVideoAdListener.onAdSkip(progress); return }
             adLog("RewardBaiduAdLoader, onAdSkip $progress")
             if (isRTB) {
                 loaderListener?.onRtbAdSkip(advertisementInfo)
@@ -242,7 +251,11 @@ class RewardBaiduAdLoader(
         }
 
         override fun onRewardVerify(isVerified: Boolean) {
+            handoff?.let { it.rewardVideoAdListener.onRewardVerify(isVerified); return }
             adLog("RewardBaiduAdLoader, onRewardVerify $isVerified")
+            if (!isVerified) {
+                return
+            }
             loaderListener?.onAdSdkReward()
             rewardAdListener?.onReward(loggerTracker?.bid)
         }
@@ -256,6 +269,7 @@ class RewardBaiduAdLoader(
         }
 
         override fun playCompletion() {
+            handoff?.let { it.rewardVideoAdListener.playCompletion(); return }
             adLog("RewardBaiduAdLoader, playCompletion")
             loaderListener?.onAdSdkPlayComplete()
             rewardAdListener?.onVideoComplete()
@@ -378,5 +392,6 @@ class RewardBaiduAdLoader(
          * all such loaders share one slot.
          */
         private val map = mutableMapOf<String, RewardVideoAd>()
+        private val owners = mutableMapOf<String, RewardBaiduAdLoader>()
     }
 }
