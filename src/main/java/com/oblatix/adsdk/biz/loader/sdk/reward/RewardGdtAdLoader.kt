@@ -57,7 +57,10 @@ class RewardGdtAdLoader(
          * without loading again. clear() on any instance empties the whole map.
          */
         private val map = mutableMapOf<String, RewardVideoAD>()
+        private val owners = mutableMapOf<String, RewardGdtAdLoader>()
     }
+
+    private var handoff: RewardGdtAdLoader? = null
 
     private fun adLoadFail(code: Int, msg: String) {
         // A failure before the ad has loaded is reported as a load failure, and only once. After
@@ -176,6 +179,7 @@ class RewardGdtAdLoader(
         rewardAdListener = null
         rewardVideoAD = null
         map.clear()
+        owners.clear()
         release()
     }
 
@@ -205,6 +209,7 @@ class RewardGdtAdLoader(
         // Activity, the ad is marked loaded but stays in the map.
         if (!preload && rewardVideoAD != null && isAdReady()) {
             loadOut = true
+            owners[key]?.handoff = this
             if (activity is Activity) {
                 show(activity)
                 map.remove(key)
@@ -326,7 +331,7 @@ class RewardGdtAdLoader(
 
     }
 
-    private val rewardVideoADListener = object : RewardVideoADListener {
+    private val rewardVideoADListener: RewardVideoADListener = object : RewardVideoADListener {
         override fun onADLoad() {
             adLog("$TAG, onADLoad")
             if (rewardVideoAD != null) {
@@ -334,6 +339,7 @@ class RewardGdtAdLoader(
                 // The ad is cached before listeners are notified, so a show triggered from those
                 // callbacks can remove it.
                 map[key] = rewardVideoAD!!
+                owners[key] = this@RewardGdtAdLoader
                 loadOut = true
                 try {
                     val requestId = rewardVideoAD?.extraInfo?.get("request_id")
@@ -367,6 +373,7 @@ class RewardGdtAdLoader(
         }
 
         override fun onADExpose() {
+            handoff?.let { it.rewardVideoADListener.onADExpose(); return }
             adLog("$TAG, onADExpose")
             loaderListener?.onAdSdkPlayStart()
             rewardAdListener?.onVideoStart()
@@ -379,12 +386,14 @@ class RewardGdtAdLoader(
         }
 
         override fun onReward(rewardMap: MutableMap<String, Any>?) {
+            handoff?.let { it.rewardVideoADListener.onReward(rewardMap); return }
             adLog("$TAG, onReward")
             loaderListener?.onAdSdkReward()
             rewardAdListener?.onReward(loggerTracker?.bid)
         }
 
         override fun onADClick() {
+            handoff?.let { it.rewardVideoADListener.onADClick(); return }
             adLog("$TAG, onADClick")
             if (isRTB) {
                 loaderListener?.onRtbAdClick(advertisementInfo)
@@ -395,18 +404,21 @@ class RewardGdtAdLoader(
         }
 
         override fun onVideoComplete() {
+            handoff?.let { it.rewardVideoADListener.onVideoComplete(); return }
             adLog("$TAG, onVideoComplete")
             loaderListener?.onAdSdkPlayComplete()
             rewardAdListener?.onVideoComplete()
         }
 
         override fun onADClose() {
+            handoff?.let { it.rewardVideoADListener.onADClose(); return }
             adLog("$TAG, onADClose")
             rewardAdListener?.onADClose(loggerTracker?.bid)
             loaderListener?.onAdClose(null)
         }
 
         override fun onError(adError: AdError?) {
+            handoff?.let { it.rewardVideoADListener.onError(adError); return }
             adLog("$TAG, onError code:${adError?.errorCode} msg:${adError?.errorMsg}")
             // Loss reason 4 is reported first, then the failure. SDK codes are offset by 200000,
             // so 5004 becomes 205004. A null error maps to 7.
