@@ -195,6 +195,7 @@ class SplashUbixAdLoader(
                 }
             }
             if (response.isNullOrEmpty()) {
+                splashManager = null
                 SdkClientManager.initUbixSDK(advertisementInfo.appId, false)
                 // Container size is measured in px and passed to the SDK in dp.
                 val width = AdUtils.getSplashWidth(adContainer)
