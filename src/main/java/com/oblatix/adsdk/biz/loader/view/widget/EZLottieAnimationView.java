@@ -91,6 +91,7 @@ public class EZLottieAnimationView extends LottieAnimationView {
                 fileName = ta.getString(LOTTIE_FILE_NAME);
             }
         }
+        ta.recycle();
     }
 
     /**
