@@ -163,7 +163,7 @@ class CommonAdLogger : BaseTaskManager(), OblatixAdLogger {
             // fromType and duration measure time since the previous state-changing record: the
             // ad's own curType and curTime when it has one, otherwise the logger-wide pair. For
             // example, a previous record at 1000 ms and this one at 1350 ms gives duration 350.
-            if (info != null && info.curType != 0 && it.type != curType) {
+            if (info != null && info.curType != 0 && it.type != info.curType) {
                 it.fromType = info.curType
                 it.duration = System.currentTimeMillis() - info.curTime
             } else if (curType != 0 && it.type != curType) {
