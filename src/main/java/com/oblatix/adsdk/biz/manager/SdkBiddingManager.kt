@@ -166,8 +166,10 @@ object SdkBiddingManager {
      * destroyBaiduRewardAd(posId).
      */
     private fun destroyBaiduRewardAd() {
-        baiduRewardAds.clear()
-        baiduRewardAdListeners.clear()
+        synchronized(baiduRewardAds) {
+            baiduRewardAds.clear()
+            baiduRewardAdListeners.clear()
+        }
     }
 
     /**
