@@ -131,7 +131,7 @@ object SdkClientManager {
      * these locks instead of on a listener list.
      */
     private fun getMutex(sdkType: Int): Any {
-        return mutexMap[sdkType] ?: Any().apply { mutexMap[sdkType] = this }
+        return mutexMap.getOrPut(sdkType) { Any() }
     }
 
     /**
@@ -467,6 +467,7 @@ object SdkClientManager {
             val consume = System.currentTimeMillis() - start
             adLog("Google SDK 初始化失败，time:" + consume + ", msg:" + e.message)
             reportAdSdkInit(111, "", sdkVersion, consume, 2, e.message)
+            listenter?.onInitFail(2, e.message ?: "")
         }
     }
 
@@ -567,6 +568,14 @@ object SdkClientManager {
                     val consume = System.currentTimeMillis() - start
                     adLog("百度 SDK 初始化失败，time:$consume, msg:${e.message}")
                     reportAdSdkInit(50, appId, AdSettings.getSDKVersion(), consume, 2, e.message)
+                    baiduInitListeners.forEach {
+                        try {
+                            it.fail()
+                        } catch (ex: Throwable) {
+                            ex.printStackTrace()
+                        }
+                    }
+                    baiduInitListeners.clear()
                 }
             } else {
                 adLog("百度 SDK 已初始化")
@@ -729,6 +738,14 @@ object SdkClientManager {
                     val consume = System.currentTimeMillis() - start
                     adLog("穿山甲 SDK 初始化失败，time:$consume, msg:${e.message}")
                     reportAdSdkInit(20, appId, "6.4.1.1", consume, 2, e.message)
+                    csjCallbacks.forEach {
+                        try {
+                            it.fail(2, e.message ?: "")
+                        } catch (ex: Throwable) {
+                            ex.printStackTrace()
+                        }
+                    }
+                    csjCallbacks.clear()
                 }
             } else {
                 adLog("穿山甲 SDK 已初始化")
@@ -1035,6 +1052,14 @@ object SdkClientManager {
                     val consume = System.currentTimeMillis() - start
                     adLog("gdt SDK 初始化失败，time:$consume, msg:${e.message}")
                     reportAdSdkInit(6, appId, SDKStatus.getIntegrationSDKVersion(), consume, 2, e.message)
+                    gdtCallbacks.forEach {
+                        try {
+                            it.onStartFailed(if (e is Exception) e else Exception(e))
+                        } catch (ex: Throwable) {
+                            ex.printStackTrace()
+                        }
+                    }
+                    gdtCallbacks.clear()
                 }
             } else {
                 adLog("gdt SDK 已初始化")
