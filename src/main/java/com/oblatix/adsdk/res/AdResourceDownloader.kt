@@ -26,7 +26,7 @@ object AdResourceDownloader {
         }
 
         // One lock object per URL, so callers fetching the same URL run one after another.
-        val mutex = mutexMap[fileUrl] ?: Any()
+        val mutex = mutexMap.getOrPut(fileUrl) { Any() }
 
         mutexMap[fileUrl] = mutex
 
@@ -128,6 +128,8 @@ object AdResourceDownloader {
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
+
+                urlConnection?.disconnect()
 
             }
 
