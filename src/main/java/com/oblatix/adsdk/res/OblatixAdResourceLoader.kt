@@ -176,7 +176,7 @@ object OblatixAdResourceLoader : BaseTaskManager() {
             }
             Observable.error<File>(FileNotFoundException())
         }.timeout(AD_DOWNLOAD_TIME, TimeUnit.SECONDS)
-        subscribeAsync(
+        loaderTask[videoView] = subscribeAsync(
             observable,
             { videoFile ->
                 loadVideoSuccess(videoView, videoFile, param)
@@ -227,7 +227,7 @@ object OblatixAdResourceLoader : BaseTaskManager() {
         } else {
             adLog("$TAG, load cache channel video failed, request current channel video.")
             val emitterMsg = StringBuffer()
-            subscribeAsync(
+            loaderTask[videoView] = subscribeAsync(
                 Observable.defer {
                     adLog("$TAG, file $cacheName not cached, download now.")
                     // Download callbacks are called from inside the deferred work, not from the
@@ -344,11 +344,11 @@ object OblatixAdResourceLoader : BaseTaskManager() {
     private fun gifDrawableToFile(drawable: GifDrawable, file: File):Boolean {
         return try {
             val buffer = drawable.buffer
-            val fos = FileOutputStream(file)
-            val tempArray = ByteArray(buffer.capacity())
-            ((buffer.duplicate() as Buffer).clear() as ByteBuffer).get(tempArray)
-            fos.write(tempArray, 0, tempArray.size)
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                val tempArray = ByteArray(buffer.capacity())
+                ((buffer.duplicate() as Buffer).clear() as ByteBuffer).get(tempArray)
+                fos.write(tempArray, 0, tempArray.size)
+            }
             true
         } catch (t: Throwable) {
             t.printStackTrace()
@@ -582,7 +582,7 @@ object OblatixAdResourceLoader : BaseTaskManager() {
                 for (absolutePath in resourceCache.keys) {
                     val cacheTime = resourceCache[absolutePath] ?: 0L
                     val file = File(absolutePath)
-                    if (System.currentTimeMillis() - cacheTime > AD_RETAIN_TIME) {
+                    if (System.currentTimeMillis() - cacheTime > TimeUnit.SECONDS.toMillis(AD_RETAIN_TIME)) {
                         if (file.exists()) {
                             if (file.delete().not()) {
                                 adLog("$TAG, clearResourceCache delete fail: $absolutePath")
@@ -616,7 +616,7 @@ object OblatixAdResourceLoader : BaseTaskManager() {
             }
             for (cachePrefix in cachePrefixs) {
                 file.listFiles { _, name ->
-                    name.startsWith(cachePrefix)
+                    name.startsWith(cachePrefix) && name.endsWith(".mp4")
                 }?.apply {
                     if (size > 1) {
                         // Newest first by modification time. Only index 0 of each prefix survives,
