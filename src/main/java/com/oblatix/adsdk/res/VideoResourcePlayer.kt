@@ -44,6 +44,7 @@ class VideoResourcePlayer(
     private val loc = IntArray(2)
     private var duration = 0
     private var file: File? = null
+    private var videoSurface: Surface? = null
 
     private val onGlobalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
         val currItem = viewPager?.currentItem ?: DEFAULT_ITEM
@@ -71,7 +72,8 @@ class VideoResourcePlayer(
         // If the texture already exists, onSurfaceTextureAvailable may not fire, so the surface is
         // attached here.
         textureView.surfaceTexture?.let {
-            mediaPlayer.setSurface(Surface(it))
+            videoSurface = Surface(it)
+            mediaPlayer.setSurface(videoSurface)
         }
         compatibleViewPager()
     }
@@ -138,7 +140,10 @@ class VideoResourcePlayer(
             return
         }
         try {
-            mediaPlayer.setSurface(Surface(surface))
+            val newSurface = Surface(surface)
+            mediaPlayer.setSurface(newSurface)
+            videoSurface?.release()
+            videoSurface = newSurface
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
@@ -248,6 +253,8 @@ class VideoResourcePlayer(
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        videoSurface?.release()
+        videoSurface = null
     }
 
     /**
@@ -262,11 +269,15 @@ class VideoResourcePlayer(
             //设置播放的视频源
             mediaPlayer.setDataSource(file.absolutePath)
             val mmr = MediaMetadataRetriever()
-            mmr.setDataSource(file.absolutePath)
-            width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!
-                .toInt()
-            height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!
-                .toInt()
+            try {
+                mmr.setDataSource(file.absolutePath)
+                width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!
+                    .toInt()
+                height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!
+                    .toInt()
+            } finally {
+                mmr.release()
+            }
             mediaPlayer.prepare()
             mediaPlayer.setOnCompletionListener(this)
             listener?.onVideoLoadSuccess(
@@ -320,9 +331,12 @@ class VideoResourcePlayer(
             return -1
         }
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(file!!.absolutePath)
-        val duration =
+        val duration = try {
+            mmr.setDataSource(file!!.absolutePath)
             mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        } finally {
+            mmr.release()
+        }
         var res: Int
         try {
             res = duration?.toInt() ?: -1
