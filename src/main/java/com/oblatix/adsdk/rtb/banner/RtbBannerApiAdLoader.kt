@@ -149,6 +149,9 @@ class RtbBannerApiAdLoader(
                 onPreLoadFail(errorCode, errorMsg)
             }
             loaderListener = null
+            adResourceDisplay?.release()
+            adResourceDisplay = null
+            clearTask()
             bannerAdView.release()
             release()
         }
