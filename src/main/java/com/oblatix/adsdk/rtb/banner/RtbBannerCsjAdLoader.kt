@@ -206,8 +206,12 @@ class RtbBannerCsjAdLoader constructor(
         if (loadOut) {
             return
         }
+        mBannerAd = p0?.firstOrNull()
+        if (mBannerAd == null) {
+            adLoadFail(7, "csj ad list is empty")
+            return
+        }
         loadOut = true
-        mBannerAd = p0?.get(0)
         try {
             val mediaExtraInfo = mBannerAd?.mediaExtraInfo
             // request_id is copied only when the SDK gives it as a String.
