@@ -365,6 +365,13 @@ class RtbSplashCsjAdLoader(
         onBiddingAdLoss(5)
         isAdRenderFail = true
         val errorCode = if (error != null) error.code + 200000 else 7
+        if (!loadOut) {
+            adLoadFail(
+                errorCode,
+                "csj onSplashRenderFail code:${error?.code} msg:${error?.msg}"
+            )
+            return
+        }
         loaderListener?.onAdRenderFail(
             advertisementInfo, errorCode,
             "csj onSplashRenderFail code:${error?.code} msg:${error?.msg}"
