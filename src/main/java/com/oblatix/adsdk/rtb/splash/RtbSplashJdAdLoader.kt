@@ -304,11 +304,15 @@ class RtbSplashJdAdLoader : BaseTaskManager, JADSplashListener, OblatixAdLoader,
 
     override fun onRenderFailure(errorCode: Int, errorMsg: String?) {
         adLog("$TAG, onRenderFailure code:$errorCode msg:$errorMsg")
+        val code = if (errorMsg != null) 200000 + errorCode else 7
+        if (!loadOut) {
+            adLoadFail(code, "jd onRenderFailure code:$errorCode msg:$errorMsg")
+            return
+        }
         if (isAdRenderFail) {
             return
         }
         isAdRenderFail = true
-        val code = if (errorMsg != null) 200000 + errorCode else 7
         loaderListener?.onAdRenderFail(advertisementInfo, code, "jd onRenderFailure code:$errorCode msg:$errorMsg")
     }
 
