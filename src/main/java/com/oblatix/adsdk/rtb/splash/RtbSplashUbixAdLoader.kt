@@ -151,6 +151,7 @@ class RtbSplashUbixAdLoader(
                 }
                 splashManager?.loadBiddingAd(json)
             } else {
+                splashManager = null
                 // The direct request needs an Activity. An application Context fails with code 5
                 // instead.
                 if (activity !is Activity) {
