@@ -13,7 +13,8 @@ import java.nio.file.Paths;
 
 /**
  * A tapped own splash whose link opens another app: the landing page while no app takes the link,
- * the app once one is installed. Its own sandbox, so the SDK's one init takes sdk-config.json (no
+ * the app once one is installed; a mini program that can't open falls back to the landing page
+ * too. Its own sandbox, so the SDK's one init takes sdk-config.json (no
  * hot interval: two splashes on one slot).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +33,12 @@ public class OblatixDeeplinkTest {
         assertTrue(host.out.contains("[os] start app.langfangdemo.Open langfangdemo://item/1"));
         assertTrue(host.out.stream().filter(l -> l.equals("[os] start com.oblatix.adsdk.webview.AdWebActivity")).count() == 1);
         assertTrue(host.out.contains("JS view-event 12 onAdClose null"));
+
+        // a mini program that can't open (no WeChat here) falls back to the landing page; own slot
+        host.play("oblatixserver examples/oblatix/sdk-config.json examples/oblatix/mini-ads.json examples/oblatix\n"
+                + "oblatix splash m1 5009\nwait 2000\ntap ad\nwait 500\n");
+        // appReqId is the exposure link's last parameter; the signature follows it
+        assertTrue(host.out.contains("[oblatix-server] hit /track/expose?ad=ad-m1&appReqId=r1&signature="));
+        assertTrue(host.out.stream().filter(l -> l.equals("[os] start com.oblatix.adsdk.webview.AdWebActivity")).count() == 2);
     }
 }

@@ -98,6 +98,7 @@ object AdUtils {
         adLog("$TAG, download $certUrl")
         var inStream: InputStream? = null
         var fileWrite: FileOutputStream? = null
+        var response: Response? = null
         val folder = File(context.filesDir, "oaid")
         if (!folder.exists()) {
             folder.mkdirs()
@@ -110,7 +111,7 @@ object AdUtils {
         try {
             initHttpClient()
             val tempFile = File(folder, "$fileName.tmp")
-            val response = okHttpClient?.newCall(Request.Builder().url(certUrl).build())
+            response = okHttpClient?.newCall(Request.Builder().url(certUrl).build())
                 ?.execute()
             adLog("$TAG, download $certUrl code:${response?.code}")
             if (response != null && response.isSuccessful) {
@@ -128,6 +129,7 @@ object AdUtils {
         } finally {
             IOUtil.closeQuietly(inStream)
             IOUtil.closeQuietly(fileWrite)
+            response?.close()
         }
     }
 
@@ -339,7 +341,10 @@ object AdUtils {
     @Throws(URISyntaxException::class)
     fun handleAdDeepLink(redirectUrl: String): Boolean {
         val intent: Intent = if (redirectUrl.startsWith("intent://")) {
-            Intent.parseUri(redirectUrl, Intent.URI_INTENT_SCHEME)
+            Intent.parseUri(redirectUrl, Intent.URI_INTENT_SCHEME).apply {
+                component = null
+                selector = null
+            }
         } else {
             Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl))
         }
@@ -421,9 +426,10 @@ object AdUtils {
         adLog("handleAdClickDirect miniProgramPath: ${ad.miniProgramPath}")
         if (!ad.miniProgramPath.isNullOrEmpty()) {
             try {
-                openMiNi(ad.miniProgramId, ad.miniProgramPath)
-                logger?.adDeepLink(ad, 1, "跳转小程序成功")
-                return true
+                if (openMiNi(ad.miniProgramId, ad.miniProgramPath)) {
+                    logger?.adDeepLink(ad, 1, "跳转小程序成功")
+                    return true
+                }
             } catch (e: Throwable) {
                 e.printStackTrace()
                 logger?.adDeepLink(ad, 6, "跳转小程序异常:${e.message}")
@@ -463,6 +469,7 @@ object AdUtils {
 
                 override fun onResponse(call: Call, response: Response) {
                     adLog("AdUtils, $extra Response:$response")
+                    response.close()
                     if (response.isSuccessful) {
                         adLogger?.reportRequestAdUrl(ad, 31, response.code, response.message, extra, isRetry, url)
                     } else {
