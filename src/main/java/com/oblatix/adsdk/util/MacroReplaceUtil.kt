@@ -334,10 +334,10 @@ object MacroReplaceUtil {
 
     private fun parseFromDclogUrl(adclickUrl: String, key: String) : String?  {
         try {
-            val keyIndex = adclickUrl.indexOf(key)
+            val keyIndex = Regex("[?&]" + Regex.escape(key) + "=").find(adclickUrl)?.range?.first ?: return null
             val endIndex =
-                adclickUrl.indexOf("&", keyIndex)
-            return adclickUrl.substring(keyIndex + key.length + 1, endIndex)
+                adclickUrl.indexOf("&", keyIndex + 1).let { if (it < 0) adclickUrl.length else it }
+            return adclickUrl.substring(keyIndex + key.length + 2, endIndex)
         }catch (e : Exception){
             e.printStackTrace()
         }
