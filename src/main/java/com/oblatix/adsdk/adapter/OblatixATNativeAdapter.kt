@@ -250,6 +250,8 @@ class OblatixATNativeAdapter : CustomNativeAdapter() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            notifyATLoadFail("5", e.message ?: "AdSdk load exception!")
+            destory()
         }
     }
 
