@@ -58,9 +58,11 @@ class RewardUbixAdLoader(
     private var biddingLossReason = 0
     private var biddingLossPrice = 0.0
     private var biddingWinPrice = 0.0
+    private var handoff: RewardUbixAdLoader? = null
 
-    private val UBiXRewardListener = object : UBiXRewardVideoAdListener {
+    private val UBiXRewardListener: UBiXRewardVideoAdListener = object : UBiXRewardVideoAdListener {
         override fun onAdExposed() {
+            handoff?.let { it.UBiXRewardListener.onAdExposed(); return }
             adLog("$TAG, onAdExposed")
             if (isRTB) {
                 loaderListener?.onRtbLoadDetectExposed(null, advertisementInfo)
@@ -71,6 +73,7 @@ class RewardUbixAdLoader(
         }
 
         override fun onVideoSkipped() {
+            handoff?.let { it.UBiXRewardListener.onVideoSkipped(); return }
             adLog("$TAG, onVideoSkip")
             if (isRTB) {
                 loaderListener?.onRtbAdSkip(advertisementInfo)
@@ -81,30 +84,35 @@ class RewardUbixAdLoader(
         }
 
         override fun onAdClosed() {
+            handoff?.let { it.UBiXRewardListener.onAdClosed(); return }
             adLog("$TAG, onAdClosed")
             rewardAdListener?.onADClose(loggerTracker?.bid)
             loaderListener?.onAdClose(null)
         }
 
         override fun onVideoRewarded() {
+            handoff?.let { it.UBiXRewardListener.onVideoRewarded(); return }
             adLog("$TAG, onVideoRewarded")
             loaderListener?.onAdSdkReward()
             rewardAdListener?.onReward(loggerTracker?.bid)
         }
 
         override fun onVideoPlayCompleted() {
+            handoff?.let { it.UBiXRewardListener.onVideoPlayCompleted(); return }
             adLog("$TAG, onVideoPlayCompleted")
             loaderListener?.onAdSdkPlayComplete()
             rewardAdListener?.onVideoComplete()
         }
 
         override fun onVideoPlayStarted() {
+            handoff?.let { it.UBiXRewardListener.onVideoPlayStarted(); return }
             adLog("$TAG, onVideoPlayStarted")
             loaderListener?.onAdSdkPlayStart()
             rewardAdListener?.onVideoStart()
         }
 
         override fun onVideoClicked() {
+            handoff?.let { it.UBiXRewardListener.onVideoClicked(); return }
             adLog("$TAG, onVideoClicked")
             if (isRTB) {
                 loaderListener?.onRtbAdClick(advertisementInfo)
@@ -115,6 +123,7 @@ class RewardUbixAdLoader(
         }
 
         override fun onError(err: AdError?) {
+            handoff?.let { it.UBiXRewardListener.onError(err); return }
             adLog("$TAG, onError code:" + err?.errorCode + " msg:" + err?.errorMessage)
             onBiddingAdLoss(4)
             val code =
@@ -133,6 +142,7 @@ class RewardUbixAdLoader(
                 // The manager is parked in the shared cache so a later non-preload loader with the
                 // same id can show it without a new request. Ads with no id all share one key.
                 UBiXRewardMap[key] = rewardVideoManager!!
+                UBiXRewardOwners[key] = this@RewardUbixAdLoader
                 loadOut = true
                 if (isRTB) {
                     loaderListener?.onRtbAdLoadSuccess(null, advertisementInfo)
@@ -154,7 +164,7 @@ class RewardUbixAdLoader(
     }
 
 
-    private val UMNRewardAdListener = object : UMNRewardListener {
+    private val UMNRewardAdListener: UMNRewardListener = object : UMNRewardListener {
 
 
         override fun onAdLoadSuccess(adInfo: UMNAdInfo?) {
@@ -162,6 +172,7 @@ class RewardUbixAdLoader(
             if (rewardAd != null) {
                 val key = advertisementInfo.id ?: ""
                 UMNRewardMap[key] = rewardAd!!
+                UMNRewardOwners[key] = this@RewardUbixAdLoader
                 loadOut = true
                 try {
                     advertisementInfo?.requestId = rewardAd?.requestId
@@ -182,24 +193,28 @@ class RewardUbixAdLoader(
         }
 
         override fun onRewardVerify() {
+            handoff?.let { it.UMNRewardAdListener.onRewardVerify(); return }
             adLog("$TAG, onRewardVerify")
             loaderListener?.onAdSdkReward()
             rewardAdListener?.onReward(loggerTracker?.bid)
         }
 
         override fun onVideoPlayStart() {
+            handoff?.let { it.UMNRewardAdListener.onVideoPlayStart(); return }
             adLog("$TAG, onVideoPlayStart")
             loaderListener?.onAdSdkPlayStart()
             rewardAdListener?.onVideoStart()
         }
 
         override fun onVideoPlayComplete() {
+            handoff?.let { it.UMNRewardAdListener.onVideoPlayComplete(); return }
             adLog("$TAG, onVideoPlayComplete")
             loaderListener?.onAdSdkPlayComplete()
             rewardAdListener?.onVideoComplete()
         }
 
         override fun onVideoSkip() {
+            handoff?.let { it.UMNRewardAdListener.onVideoSkip(); return }
             adLog("$TAG, onVideoSkip")
             if (isRTB) {
                 loaderListener?.onRtbAdSkip(advertisementInfo)
@@ -210,6 +225,7 @@ class RewardUbixAdLoader(
         }
 
         override fun onAdClicked() {
+            handoff?.let { it.UMNRewardAdListener.onAdClicked(); return }
             adLog("$TAG, onAdClicked")
             if (isRTB) {
                 loaderListener?.onRtbAdClick(advertisementInfo)
@@ -220,12 +236,14 @@ class RewardUbixAdLoader(
         }
 
         override fun onAdDismiss() {
+            handoff?.let { it.UMNRewardAdListener.onAdDismiss(); return }
             adLog("$TAG, onAdDismiss")
             rewardAdListener?.onADClose(loggerTracker?.bid)
             loaderListener?.onAdClose(null)
         }
 
         override fun onAdShow() {
+            handoff?.let { it.UMNRewardAdListener.onAdShow(); return }
             adLog("$TAG, onAdShow")
             if (isRTB) {
                 loaderListener?.onRtbLoadDetectExposed(null, advertisementInfo)
@@ -236,6 +254,7 @@ class RewardUbixAdLoader(
         }
 
         override fun onVideoPlayError(error: UMNError?) {
+            handoff?.let { it.UMNRewardAdListener.onVideoPlayError(error); return }
             adLog("$TAG, onVideoPlayError $error")
             val code = error?.code
             val code2 =
@@ -251,6 +270,7 @@ class RewardUbixAdLoader(
         }
 
         override fun onError(error: UMNError?) {
+            handoff?.let { it.UMNRewardAdListener.onError(error); return }
             adLog("$TAG, onError $error")
             onBiddingAdLoss(4)
             val code = error?.code
@@ -275,6 +295,7 @@ class RewardUbixAdLoader(
         if (!preload && rewardAd != null) {
             if (isAdReady()) {
                 loadOut = true
+                UMNRewardOwners[key]?.handoff = this
                 if (activity is Activity) {
                     show(activity)
                     UMNRewardMap.remove(key)
@@ -324,6 +345,7 @@ class RewardUbixAdLoader(
         if (!preload && rewardVideoManager != null) {
             if (isAdReady()) {
                 loadOut = true
+                UBiXRewardOwners[key]?.handoff = this
                 if (activity is Activity) {
                     show(activity)
                     UBiXRewardMap.remove(key)
@@ -501,6 +523,8 @@ class RewardUbixAdLoader(
         // loader's.
         UMNRewardMap.clear()
         UBiXRewardMap.clear()
+        UMNRewardOwners.clear()
+        UBiXRewardOwners.clear()
 
         release()
     }
@@ -561,5 +585,7 @@ class RewardUbixAdLoader(
          */
         private val UMNRewardMap: MutableMap<String, UMNRewardAd> = LinkedHashMap()
         private val UBiXRewardMap: MutableMap<String, UBiXRewardVideoManager> = LinkedHashMap()
+        private val UMNRewardOwners: MutableMap<String, RewardUbixAdLoader> = LinkedHashMap()
+        private val UBiXRewardOwners: MutableMap<String, RewardUbixAdLoader> = LinkedHashMap()
     }
 }
