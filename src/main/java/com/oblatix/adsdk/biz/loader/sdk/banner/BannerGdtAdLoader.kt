@@ -17,6 +17,7 @@ import com.qq.e.comm.managers.GDTAdSdk
 import com.qq.e.comm.util.AdError
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 import org.json.JSONObject
 
 /**
@@ -104,10 +105,12 @@ class BannerGdtAdLoader(
             mBannerView?.setNegativeFeedbackListener { adLog("BannerGdtAdLoader, onComplainSuccess") }
             mBannerView?.loadAD()
             adLog("BannerGdtAdLoader, loadAD")
-            return@defer Observable.just(true)
+            return@defer Observable.never<Boolean>()
         }.timeout(AdUtils.adLoadTimeOut, TimeUnit.SECONDS)
         subscribeAsync(gdtBannerSource, onError = { error: Throwable ->
-            adLoadFail(7, "gdt loadAd error msg:${error.message}")
+            if (!loadOut || error !is TimeoutException) {
+                adLoadFail(7, "gdt loadAd error msg:${error.message}")
+            }
         })
     }
 
