@@ -133,6 +133,9 @@ class BannerApiAdLoader(
                 loaderListener?.onAdLoadFail(errorCode, errorMsg)
             }
             loaderListener = null
+            adResourceDisplay?.release()
+            adResourceDisplay = null
+            clearTask()
             bannerAdView.release()
             release()
         }
