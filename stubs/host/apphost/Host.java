@@ -333,14 +333,18 @@ public class Host {
         String description = part.length > (tagged ? 1 : 0) ? part[part.length - 1] : null;
         View target = find(root, description);
         if (target != null && target.getWidth() > 0 && target.isAttachedToWindow()) {
-            // a finger on the view's centre, as the window hands it down
+            // a finger on the view's centre, as the window hands it down; a tagged tap lands in
+            // that view (the host mounts every view at the root's top left, so a later one covers it)
+            View from = tagged ? root : target.getRootView();
             int[] at = new int[2];
+            int[] origin = new int[2];
             target.getLocationInWindow(at);
-            float x = at[0] + target.getWidth() / 2f;
-            float y = at[1] + target.getHeight() / 2f;
+            from.getLocationInWindow(origin);
+            float x = at[0] - origin[0] + target.getWidth() / 2f;
+            float y = at[1] - origin[1] + target.getHeight() / 2f;
             long now = SystemClock.uptimeMillis();
-            target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            from.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            from.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         } else if (target != null) {
             target.performClick();
         } else if (description == null) {
