@@ -43,7 +43,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ViewManager;
-import com.facebook.react.uimanager.v_2;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -288,7 +288,7 @@ public class Host {
         int tag = Integer.parseInt(part[0]);
         ViewManager<View> vm = manager.getViewManagers().get(part[1]);
         ReactActivity launcher = (ReactActivity) activities.getLast().get();
-        View view = vm.createView(tag, new v_2(manager.getCurrentReactContext(), launcher));
+        View view = vm.createView(tag, new ThemedReactContext(manager.getCurrentReactContext(), launcher));
         launcher.getRootView().addView(view);
         views.put(tag, view);
         managers.put(view, part[1]);

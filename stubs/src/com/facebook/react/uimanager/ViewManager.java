@@ -10,10 +10,10 @@ import java.util.Map;
 public abstract class ViewManager<T extends View> {
     public abstract String getName();
 
-    protected abstract T createViewInstance(v_2 reactContext);
+    protected abstract T createViewInstance(ThemedReactContext reactContext);
 
     /** Builds the view for a JS element and gives it the element's tag as its id. */
-    public T createView(int reactTag, v_2 reactContext) {
+    public T createView(int reactTag, ThemedReactContext reactContext) {
         T view = createViewInstance(reactContext);
         view.setId(reactTag);
         return view;

@@ -16,7 +16,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.ViewGroupManager;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.v_2;
+import com.facebook.react.uimanager.ThemedReactContext;
 
 import java.util.Map;
 
@@ -97,7 +97,7 @@ public abstract class AbstractViewModule extends ViewGroupManager<AdContainerLay
 
     @NonNull
     @Override
-    protected AdContainerLayout createViewInstance(@NonNull v_2 reactContext) {
+    protected AdContainerLayout createViewInstance(@NonNull ThemedReactContext reactContext) {
         AdContainerLayout container = new AdContainerLayout(reactContext);
         // Width fills the parent and height wraps content.
         container.setLayoutParams(new FrameLayout.LayoutParams(

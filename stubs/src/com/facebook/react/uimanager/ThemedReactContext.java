@@ -7,11 +7,11 @@ import android.content.Context;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
-/** The themed context a view manager builds its views with (named so in this code base). */
-public class v_2 extends ReactContext {
+/** The themed context a view manager builds its views with. */
+public class ThemedReactContext extends ReactContext {
     private final ReactApplicationContext reactApplicationContext;
 
-    public v_2(ReactApplicationContext reactApplicationContext, Context base) {
+    public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
         super(base);
         this.reactApplicationContext = reactApplicationContext;
     }
