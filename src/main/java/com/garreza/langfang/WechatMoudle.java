@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
-import com.facebook.common.executors.h_2;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
@@ -131,7 +131,7 @@ public class WechatMoudle extends ReactContextBaseJavaModule {
 
         com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline()
                 .fetchDecodedImage(builder.build(), null)
-                .subscribe(dataSubscriber, h_2.getInstance());
+                .subscribe(dataSubscriber, UiThreadImmediateExecutorService.getInstance());
     }
 
     @Override

@@ -7,10 +7,10 @@ import android.os.Looper;
 import java.util.concurrent.Executor;
 
 /** Runs a task at once on the UI thread, or posts it there from any other thread. */
-public class h_2 implements Executor {
-    private static final h_2 INSTANCE = new h_2();
+public class UiThreadImmediateExecutorService implements Executor {
+    private static final UiThreadImmediateExecutorService INSTANCE = new UiThreadImmediateExecutorService();
 
-    public static h_2 getInstance() {
+    public static UiThreadImmediateExecutorService getInstance() {
         return INSTANCE;
     }
 
