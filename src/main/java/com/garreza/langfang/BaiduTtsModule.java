@@ -130,7 +130,7 @@ public class BaiduTtsModule extends ReactContextBaseJavaModule {
 
         // The SN parameter is applied only when sn is non-null.
         if (sn != null) {
-            mSpeechSynthesizer.setParam(com.garreza.langfang.util.a_2.PARAM_SN_NAME, sn);
+            mSpeechSynthesizer.setParam(com.garreza.langfang.util.OfflineResource.PARAM_SN_NAME, sn);
         }
 
         Map<String, String> offlineParams = new HashMap<>();
@@ -141,7 +141,7 @@ public class BaiduTtsModule extends ReactContextBaseJavaModule {
 
 
         // This bundle is used only by the diagnostic check below.
-        com.garreza.langfang.control.a_2 params = new com.garreza.langfang.control.a_2("YOUR_APP_ID",
+        com.garreza.langfang.control.InitConfig params = new com.garreza.langfang.control.InitConfig("YOUR_APP_ID",
                 "YOUR_API_KEY", "YOUR_SECRET_KEY", ttsMode, offlineParams, listener);
 
         // The check is asynchronous and its result is only logged (what == 100). initTts proceeds

@@ -8,7 +8,7 @@ import android.os.Message;
 
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.TtsMode;
-import com.garreza.langfang.control.a_2;
+import com.garreza.langfang.control.InitConfig;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public class AutoCheck {
         return instance;
     }
 
-    public void check(a_2 config, Handler handler) {
+    public void check(InitConfig config, Handler handler) {
         new Thread(() -> {
             synchronized (this) {
                 report.setLength(0);

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * The synthesizer's settings, as util.AutoCheck checks them.
  */
-public class a_2 {
+public class InitConfig {
     private final String appId;
     private final String appKey;
     private final String secretKey;
@@ -16,7 +16,7 @@ public class a_2 {
     private final Map<String, String> params;
     private final SpeechSynthesizerListener listener;
 
-    public a_2(String appId, String appKey, String secretKey, TtsMode ttsMode,
+    public InitConfig(String appId, String appKey, String secretKey, TtsMode ttsMode,
                Map<String, String> params, SpeechSynthesizerListener listener) {
         this.appId = appId;
         this.appKey = appKey;
