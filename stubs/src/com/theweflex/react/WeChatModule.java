@@ -4,7 +4,7 @@ package com.theweflex.react;
 import android.graphics.Bitmap;
 
 public class WeChatModule {
-    public interface f {
+    public interface ImageCallback {
         void invoke(Bitmap bitmap);
     }
 }

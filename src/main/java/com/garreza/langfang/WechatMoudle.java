@@ -97,7 +97,7 @@ public class WechatMoudle extends ReactContextBaseJavaModule {
     /**
      * 拉取图片
      */
-    public void _getImage(Uri uri, ResizeOptions resizeOptions, final WeChatModule.f callback) {
+    public void _getImage(Uri uri, ResizeOptions resizeOptions, final WeChatModule.ImageCallback callback) {
         BaseBitmapDataSubscriber dataSubscriber =
                 new BaseBitmapDataSubscriber() {
                     @Override
@@ -226,7 +226,7 @@ public class WechatMoudle extends ReactContextBaseJavaModule {
             return;
         }
         Uri uri = Uri.parse(imageUrl);
-        this._getImage(uri, null, new WeChatModule.f() {
+        this._getImage(uri, null, new WeChatModule.ImageCallback() {
             @Override
             public void invoke(@Nullable Bitmap bitmap) {
                 if (bitmap != null) {
@@ -260,7 +260,7 @@ public class WechatMoudle extends ReactContextBaseJavaModule {
         // and is still passed to the fetch.
         if (data.hasKey("thumbImageUrl")) {
             Uri uri = Uri.parse(data.getString("thumbImageUrl"));
-            this._getImage(uri, null, new WeChatModule.f() {
+            this._getImage(uri, null, new WeChatModule.ImageCallback() {
                 @Override
                 public void invoke(@Nullable Bitmap bitmap) {
                     if (bitmap != null) {
