@@ -7,6 +7,7 @@ import android.util.Log;
 import com.em.ads.AdConfig;
 import com.em.ads.request.ConfigRequestWorker;
 import com.em.ads.model.bean.EmConfig;
+import com.em.ads.model.consts.AdsKey;
 import com.em.ads.model.consts.GlobalConst;
 import com.em.ads.report.ReportNetUtil;
 import com.em.ads.utils.EmLog;
@@ -110,9 +111,9 @@ public class EmAds {
 
             //先取个人化开关
             if (GlobalConst.personalSwitch) {
-                PreferencesUtil.get().putObject("personal_switch", true);
+                PreferencesUtil.get().putObject(AdsKey.SP_PERSONAL_SWITCH, true);
             } else {
-                GlobalConst.personalSwitch = PreferencesUtil.get().getBoolean("personal_switch", false);
+                GlobalConst.personalSwitch = PreferencesUtil.get().getBoolean(AdsKey.SP_PERSONAL_SWITCH, false);
             }
 
             EmLog.i(TAG, "#init：emAppId=" + emAppId + ",sdkVersion=" + getVersion() + ",uniqueId="+GlobalConst.uniqueId + ",personalSwitch=" + GlobalConst.personalSwitch);
@@ -148,7 +149,7 @@ public class EmAds {
     public static void personalSwitch(boolean isPersonal) {
         GlobalConst.personalSwitch = isPersonal;
         if (PreferencesUtil.get().getSp() != null)
-            PreferencesUtil.get().putObject("personal_switch", isPersonal);
+            PreferencesUtil.get().putObject(AdsKey.SP_PERSONAL_SWITCH, isPersonal);
         EmLog.d(TAG, "#personalSwitch：设置个性化推荐为【" + isPersonal + "】,下次启动生效");
     }
 
