@@ -53,13 +53,13 @@ public class EmBannerModule extends AbstractViewModule {
             @Override
             public void onAdSucceed() {
                 EmLog.i(TAG, "#onAdSucceed");
-                sendEvent(container, "onAdSucceed", null);
+                sendEvent(container, AD_SUCCEED, null);
             }
 
             @Override
             public void onAdFailed(EmAdError error) {
                 EmLog.e(TAG, "#onAdFailed");
-                sendEvent(container, "onAdFailed", null);
+                sendEvent(container, AD_FAILED, null);
                 // Failure and close both release the banner, while exposure and click leave it
                 // running.
                 destroy(current[0]);
@@ -68,19 +68,19 @@ public class EmBannerModule extends AbstractViewModule {
             @Override
             public void onAdExposure() {
                 EmLog.i(TAG, "#onAdExposure");
-                sendEvent(container, "onAdExposure", null);
+                sendEvent(container, AD_EXPOSURE, null);
             }
 
             @Override
             public void onAdClicked() {
                 EmLog.i(TAG, "#onAdClicked");
-                sendEvent(container, "onAdClicked", null);
+                sendEvent(container, AD_CLICKED, null);
             }
 
             @Override
             public void onAdClose() {
                 EmLog.i(TAG, "#onAdClose");
-                sendEvent(container, "onAdClose", null);
+                sendEvent(container, AD_CLOSE, null);
                 destroy(current[0]);
             }
 

@@ -48,13 +48,13 @@ public class EmDrawModule extends AbstractViewModule {
             @Override
             public void onAdSucceed() {
                 EmLog.i(TAG, "#onAdSucceed");
-                sendEvent(container, "onAdSucceed", null);
+                sendEvent(container, AD_SUCCEED, null);
             }
 
             @Override
             public void onAdFailed(EmAdError error) {
                 EmLog.i(TAG, "#onAdFailed");
-                sendEvent(container, "onAdFailed", null);
+                sendEvent(container, AD_FAILED, null);
                 // Failure and close release the ad, while exposure and click do not.
                 destroy(current[0]);
             }
@@ -62,19 +62,19 @@ public class EmDrawModule extends AbstractViewModule {
             @Override
             public void onAdExposure() {
                 EmLog.i(TAG, "#onAdExposure");
-                sendEvent(container, "onAdExposure", null);
+                sendEvent(container, AD_EXPOSURE, null);
             }
 
             @Override
             public void onAdClicked() {
                 EmLog.i(TAG, "#onAdClicked");
-                sendEvent(container, "onAdClicked", null);
+                sendEvent(container, AD_CLICKED, null);
             }
 
             @Override
             public void onAdClose() {
                 EmLog.i(TAG, "#onAdClose");
-                sendEvent(container, "onAdClose", null);
+                sendEvent(container, AD_CLOSE, null);
                 destroy(current[0]);
             }
         };

@@ -53,32 +53,32 @@ public class EmSplashModule extends AbstractViewModule {
             @Override
             public void onAdSucceed() {
                 EmLog.i(TAG, "#onAdSucceed");
-                sendEvent(container, "onAdSucceed", null);
+                sendEvent(container, AD_SUCCEED, null);
             }
 
             @Override
             public void onAdFailed(EmAdError error) {
                 EmLog.i(TAG, "#onAdFailed");
-                sendEvent(container, "onAdFailed", null);
+                sendEvent(container, AD_FAILED, null);
                 destroy(current[0]);
             }
 
             @Override
             public void onAdExposure() {
                 EmLog.i(TAG, "#onAdExposure");
-                sendEvent(container, "onAdExposure", null);
+                sendEvent(container, AD_EXPOSURE, null);
             }
 
             @Override
             public void onAdClicked() {
                 EmLog.i(TAG, "#onAdClicked");
-                sendEvent(container, "onAdClicked", null);
+                sendEvent(container, AD_CLICKED, null);
             }
 
             @Override
             public void onAdClose() {
                 EmLog.i(TAG, "#onAdClose");
-                sendEvent(container, "onAdClose", null);
+                sendEvent(container, AD_CLOSE, null);
                 destroy(current[0]);
             }
         };
