@@ -99,8 +99,8 @@ public class CsjFullScreenVideoAdapter extends FullScreenCustomAdapter {
 		float expressViewWidth = 500;
 		float expressViewHeight = 500;
 		//判断当前设备的方向
-		int gdtDeviceOrientation = getActivity().getResources().getConfiguration().orientation;
-		boolean isVertical = gdtDeviceOrientation == Configuration.ORIENTATION_PORTRAIT;
+		int deviceOrientation = getActivity().getResources().getConfiguration().orientation;
+		boolean isVertical = deviceOrientation == Configuration.ORIENTATION_PORTRAIT;
 		//竖屏 1，横屏 2
 		int orientation = isVertical ? 1 : 2;
 		AdSlot adSlot = new AdSlot.Builder()
