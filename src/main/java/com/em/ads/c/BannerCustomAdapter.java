@@ -16,7 +16,7 @@ import java.lang.ref.SoftReference;
 public abstract class BannerCustomAdapter extends BaseSupplierAdapter {
 
     private static final String TAG = "BannerCustomAdapter";
-    BannerSetting mNativeSetting;
+    BannerSetting mBannerSetting;
 
     /**
      * Keeps the same setting passed to the base class, typed as BannerSetting for container
@@ -24,7 +24,7 @@ public abstract class BannerCustomAdapter extends BaseSupplierAdapter {
      */
     public BannerCustomAdapter(final SoftReference<Activity> softReferenceActivity, final BannerSetting baseListener) {
         super(softReferenceActivity, baseListener);
-        this.mNativeSetting = baseListener;
+        this.mBannerSetting = baseListener;
     }
 
     /**
@@ -34,7 +34,7 @@ public abstract class BannerCustomAdapter extends BaseSupplierAdapter {
      */
     public void addADView(View adView) {
         try {
-            ViewGroup adContainer = mNativeSetting.getContainer();
+            ViewGroup adContainer = mBannerSetting.getContainer();
             if (adContainer == null) {
                 EmLog.e(TAG, "#addADView：adContainer不存在，请先调用setAdContainer() 方法设置adContainer");
                 return;
@@ -66,7 +66,7 @@ public abstract class BannerCustomAdapter extends BaseSupplierAdapter {
      */
     public void removeADView() {
         try {
-            ViewGroup adContainer = mNativeSetting.getContainer();
+            ViewGroup adContainer = mBannerSetting.getContainer();
             if (adContainer == null) {
                 EmLog.e(TAG, "#removeADView：adContainer 不存在");
                 return;
