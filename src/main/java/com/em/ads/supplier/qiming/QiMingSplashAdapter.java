@@ -33,19 +33,19 @@ public class QiMingSplashAdapter extends SplashCustomAdapter {
     }
 
     @Override
-    public void biddingFail(Integer integer, BiddingLoseType biddingLoseType, SdkSupplier sdkSupplier) {
+    public void biddingFail(Integer winnerPrice, BiddingLoseType biddingLoseType, SdkSupplier sdkSupplier) {
         // The field is read once into a local, so the null check and the call use the same object
         // even if onAdReceive replaces it in between.
         BaseAdInfo info = this.adInfo;
-        if (info!=null&&integer!=null)
-            info.sendLossNotice(integer, 0);
+        if (info!=null&&winnerPrice!=null)
+            info.sendLossNotice(winnerPrice, 0);
     }
 
     @Override
-    public void biddingSuccess(Integer integer, Integer integer1, SdkSupplier sdkSupplier) {
+    public void biddingSuccess(Integer winnerPrice, Integer secondHighPrice, SdkSupplier sdkSupplier) {
         BaseAdInfo info = this.adInfo;
-        if (info!=null&&integer!=null)
-            info.sendWinNotice(integer);
+        if (info!=null&&winnerPrice!=null)
+            info.sendWinNotice(winnerPrice);
     }
 
     @Override
