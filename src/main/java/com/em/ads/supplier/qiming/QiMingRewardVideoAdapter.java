@@ -56,7 +56,7 @@ public class QiMingRewardVideoAdapter extends RewardCustomAdapter {
     }
 
     @Override
-    public void biddingSuccess(Integer ecpm, Integer winEcpm, SdkSupplier adnsName) {
+    public void biddingSuccess(Integer ecpm, Integer secondHighPrice, SdkSupplier sdkSupplier) {
         // Win and loss notices are sent only for a received ad with a known ecpm. Otherwise
         // nothing is sent.
         if ((adInfo != null) && (ecpm != null)) {
@@ -65,7 +65,7 @@ public class QiMingRewardVideoAdapter extends RewardCustomAdapter {
     }
 
     @Override
-    public void biddingFail(Integer ecpm, BiddingLoseType loseType, SdkSupplier adnsName) {
+    public void biddingFail(Integer ecpm, BiddingLoseType loseType, SdkSupplier sdkSupplier) {
         if ((adInfo != null) && (ecpm != null)) {
             adInfo.sendLossNotice(ecpm, 0);
         }
