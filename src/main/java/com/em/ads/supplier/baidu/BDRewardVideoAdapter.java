@@ -70,14 +70,14 @@ public class BDRewardVideoAdapter extends RewardCustomAdapter {
     }
 
     /**
-     * @param win2ndEcpm      次高ecpm
+     * @param winEcpm         胜出ecpm
      * @param loseType        失败原因
-     * @param win2ndRewardAdp 胜出的渠道
+     * @param winSupplier     胜出的渠道
      */
     @Override
-    public void biddingFail(Integer win2ndEcpm, BiddingLoseType loseType, SdkSupplier win2ndRewardAdp) {
-        if (null != rewardVideoAd && null != win2ndEcpm) {
-            LinkedHashMap<String, Object> biddingInfo = BDUtil.failInfo(win2ndEcpm, loseType, win2ndRewardAdp);
+    public void biddingFail(Integer winEcpm, BiddingLoseType loseType, SdkSupplier winSupplier) {
+        if (null != rewardVideoAd && null != winEcpm) {
+            LinkedHashMap<String, Object> biddingInfo = BDUtil.failInfo(winEcpm, loseType, winSupplier);
             rewardVideoAd.biddingFail(biddingInfo, new BiddingListener() {
                 @Override
                 public void onBiddingResult(boolean winResult, String biddingId, HashMap<String, Object> biddingResult) {
