@@ -34,11 +34,11 @@ public class YlhBannerAdapter extends BannerCustomAdapter {
     }
 
     @Override
-    public void biddingFail(Integer fail, BiddingLoseType type, SdkSupplier supplier) {
+    public void biddingFail(Integer winPrice, BiddingLoseType type, SdkSupplier supplier) {
         // Win and loss notices are dropped if the view hasn't been created yet, for example when
         // init failed.
         if (adInfo != null) {
-            Map<String, Object> pkInfoMap = YlhUtil.failInfo(fail, type, supplier);
+            Map<String, Object> pkInfoMap = YlhUtil.failInfo(winPrice, type, supplier);
             adInfo.sendLossNotification(pkInfoMap);
         }
     }

@@ -114,9 +114,9 @@ public class YlhDrawAdapter extends BaseDrawAdapter {
     }
 
     @Override
-    public void biddingSuccess(Integer winEcpm, Integer secondEcpm, SdkSupplier winnerSdkSupplier) {
+    public void biddingSuccess(Integer winEcpm, Integer secondEcpm, SdkSupplier lossSupplier) {
         if (adInfo != null) {
-            Map<String, Object> bidding = YlhUtil.successInfo(winEcpm, secondEcpm, winnerSdkSupplier);
+            Map<String, Object> bidding = YlhUtil.successInfo(winEcpm, secondEcpm, lossSupplier);
             adInfo.sendWinNotification(bidding);
         }
     }

@@ -114,9 +114,9 @@ public class YlhFullScreenVideoAdapter extends FullScreenCustomAdapter {
     }
 
     @Override
-    public void biddingSuccess(Integer winEcpm, Integer secondEcpm, SdkSupplier winnerSdkSupplier) {
+    public void biddingSuccess(Integer winEcpm, Integer secondEcpm, SdkSupplier lossSupplier) {
         if (interstitialAD != null) {
-            Map<String, Object> bidding = YlhUtil.successInfo(winEcpm, secondEcpm, winnerSdkSupplier);
+            Map<String, Object> bidding = YlhUtil.successInfo(winEcpm, secondEcpm, lossSupplier);
             interstitialAD.sendWinNotification(bidding);
         }
     }

@@ -111,9 +111,9 @@ public class YlhInterstitialAdapter extends InterstitialCustomAdapter {
     }
 
     @Override
-    public void biddingSuccess(Integer winEcpm, Integer secondEcpm, SdkSupplier winnerSdkSupplier) {
+    public void biddingSuccess(Integer winEcpm, Integer secondEcpm, SdkSupplier lossSupplier) {
         if (interstitialAD != null) {
-            Map<String, Object> bidding = YlhUtil.successInfo(winEcpm, secondEcpm, winnerSdkSupplier);
+            Map<String, Object> bidding = YlhUtil.successInfo(winEcpm, secondEcpm, lossSupplier);
             interstitialAD.sendWinNotification(bidding);
         }
     }

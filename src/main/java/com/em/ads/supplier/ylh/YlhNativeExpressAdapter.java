@@ -172,10 +172,10 @@ public class YlhNativeExpressAdapter extends NativeExpressAdapter {
     }
 
     @Override
-    public void biddingSuccess(Integer expectCostPrice, Integer highestLossPrice, SdkSupplier winSupp) {
+    public void biddingSuccess(Integer expectCostPrice, Integer highestLossPrice, SdkSupplier lossSupplier) {
         // Win and loss notices are dropped when no ad was loaded.
         if (adInfo != null) {
-            Map<String, Object> ext = YlhUtil.successInfo(expectCostPrice, highestLossPrice, winSupp);
+            Map<String, Object> ext = YlhUtil.successInfo(expectCostPrice, highestLossPrice, lossSupplier);
             adInfo.sendWinNotification(ext);
         }
     }

@@ -158,9 +158,9 @@ public class YlhRewardVideoAdapter extends RewardCustomAdapter {
     }
 
     @Override
-    public void biddingSuccess(Integer expectCostPrice, Integer highestLossPrice, SdkSupplier winSupp) {
+    public void biddingSuccess(Integer expectCostPrice, Integer highestLossPrice, SdkSupplier lossSupplier) {
         if (adInfo != null) {
-            Map<String, Object> ext = YlhUtil.successInfo(expectCostPrice, highestLossPrice, winSupp);
+            Map<String, Object> ext = YlhUtil.successInfo(expectCostPrice, highestLossPrice, lossSupplier);
             adInfo.sendWinNotification(ext);
         }
     }

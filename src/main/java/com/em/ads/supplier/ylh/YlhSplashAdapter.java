@@ -157,9 +157,9 @@ public class YlhSplashAdapter extends SplashCustomAdapter {
     }
 
     @Override
-    public void biddingSuccess(Integer expectCostPrice, Integer highestLossPrice, SdkSupplier winSupp) {
+    public void biddingSuccess(Integer expectCostPrice, Integer highestLossPrice, SdkSupplier lossSupplier) {
         if (adInfo != null) {
-            Map<String, Object> ext = YlhUtil.successInfo(expectCostPrice, highestLossPrice, winSupp);
+            Map<String, Object> ext = YlhUtil.successInfo(expectCostPrice, highestLossPrice, lossSupplier);
             adInfo.sendWinNotification(ext);
         }
     }
