@@ -31,7 +31,7 @@ public class ClickReportTask implements Runnable {
             // The whole click record goes as the single "datastr" body field.
             bodyParams.put("datastr", clickVo.toDataStr());
 
-            OkHttpUtil.post2(ApiUrls.adClickUrl, bodyParams, new ResponseCallback() {
+            OkHttpUtil.postJson(ApiUrls.adClickUrl, bodyParams, new ResponseCallback() {
                 @Override
                 public void onFailure(Exception e) {
                     EmLog.d(clickTag, "点击（click）数据上传失败");

@@ -98,7 +98,7 @@ public class RequestReport implements Runnable {
             // Header is built with code 7005 and the last entry's slot id.
             params.put("header", SignedUrlBuilder.buildReportParams(7005, slotId));
             EmLog.d(requestTag, "请求（request）数据开始上传，" + " size=" + dataList.size());
-            OkHttpUtil.post2(ApiUrls.adQueryV2Url, params, new ResponseCallback() {
+            OkHttpUtil.postJson(ApiUrls.adQueryV2Url, params, new ResponseCallback() {
                 @Override
                 public void onFailure(Exception e) {
                     EmLog.e(requestTag, "请求（request）数据上传失败", e);

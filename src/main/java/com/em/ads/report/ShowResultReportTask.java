@@ -32,7 +32,7 @@ public class ShowResultReportTask implements Runnable {
             // The whole show record goes as the single "datastr" body field.
             bodyParams.put("datastr", reportShowVo.toDataStr());
 
-            OkHttpUtil.post2(ApiUrls.adReportUrl, bodyParams, new ResponseCallback() {
+            OkHttpUtil.postJson(ApiUrls.adReportUrl, bodyParams, new ResponseCallback() {
                 @Override
                 public void onFailure(Exception e) {
                     EmLog.d(tag, "曝光（trace）数据上传失败");

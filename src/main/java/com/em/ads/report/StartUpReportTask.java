@@ -99,7 +99,7 @@ public class StartUpReportTask implements Runnable {
             Map<String, Object> bodyParams = new HashMap<>();
             // The whole start-up record goes as the single "datastr" body field.
             bodyParams.put("datastr", builder.toString());
-            OkHttpUtil.post2(ApiUrls.appStartUrl, bodyParams, new ResponseCallback() {
+            OkHttpUtil.postJson(ApiUrls.appStartUrl, bodyParams, new ResponseCallback() {
                 @Override
                 public void onFailure(Exception e) {
                     EmLog.e(tag, "SDK启动（start）数据上传失败", e);

@@ -42,7 +42,7 @@ public class ConfigRequestWorker implements Runnable {
         params.put("uniqueId", GlobalConst.uniqueId);
         params.put("timestamp", timestamp);
         params.put("sign", SignedUrlBuilder.sign(emAppId, GlobalConst.uniqueId + "," + timestamp));
-        OkHttpUtil.post2(ApiUrls.configUrl, params, callback);
+        OkHttpUtil.postJson(ApiUrls.configUrl, params, callback);
     }
 
     /**

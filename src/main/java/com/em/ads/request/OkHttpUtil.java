@@ -30,7 +30,7 @@ public class OkHttpUtil {
      * Posts the params as a JSON object, asynchronously: the callback gets the body of a 2xx
      * answer, else the failure.
      */
-    public static void post2(String url, Map<String, Object> params, ResponseCallback callback) {
+    public static void postJson(String url, Map<String, Object> params, ResponseCallback callback) {
         Request request;
         try {
             request = new Request.Builder().url(url)
