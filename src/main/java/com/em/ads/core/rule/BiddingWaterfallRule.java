@@ -113,8 +113,8 @@ public class BiddingWaterfallRule extends BiddingRule {
                         } else {
                             biddingResponses.sort(null);
                             BiddingResponse response = biddingResponses.get(0);
-                            int ecpm1 = response.getEcpm();
-                            if (ecpm1 < 0) {
+                            int topEcpm = response.getEcpm();
+                            if (topEcpm < 0) {
                                 waterfallBidding();
                             } else {
                                 SdkSupplier supplier = response.getSupplier();
