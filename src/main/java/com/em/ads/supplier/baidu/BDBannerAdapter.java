@@ -109,8 +109,8 @@ public class BDBannerAdapter extends BannerCustomAdapter {
                 }
 
                 @Override
-                public void onAdRenderSuccess(View view, float v, float v1) {
-                    EmLog.d(TAG, "bd#onAdRenderSuccess:v=" + v + ",v1=" + v1);
+                public void onAdRenderSuccess(View view, float width, float height) {
+                    EmLog.d(TAG, "bd#onAdRenderSuccess:v=" + width + ",v1=" + height);
                     addADView(view);
                 }
 

@@ -128,8 +128,8 @@ public class BDNativeExpressAdapter extends NativeExpressAdapter {
                 }
 
                 @Override
-                public void onAdRenderSuccess(View view, float v, float v1) {
-                    EmLog.d(TAG, "bd#onAdRenderSuccess：v=" + v + ",v1=" + v1);
+                public void onAdRenderSuccess(View view, float width, float height) {
+                    EmLog.d(TAG, "bd#onAdRenderSuccess：v=" + width + ",v1=" + height);
                     // The rendered view is always stored. It is added to a container only when one
                     // is configured, and render success is signalled either way.
                     if (null != mNativeSetting) {
