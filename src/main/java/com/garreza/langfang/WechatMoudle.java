@@ -66,7 +66,7 @@ public class WechatMoudle extends ReactContextBaseJavaModule {
             // 每次都减少8
             if (options <= 10) {
                 int destWidth = 280;
-                double ratio = ((double) bitmap.getHeight()) / ((double) bitmap.getWidth());
+                double ratio = (double) bitmap.getHeight() / bitmap.getWidth();
                 // Height keeps the aspect ratio at a fixed width of 280, e.g. 1080x1920 becomes
                 // 280x497. The floor of 1 keeps a very wide image from scaling to zero height.
                 int destHeight = Math.max(1, (int) (destWidth * ratio));
@@ -115,13 +115,13 @@ public class WechatMoudle extends ReactContextBaseJavaModule {
                                 callback.invoke(bmp);
                             }
                         } else {
-                            callback.invoke((Bitmap) null);
+                            callback.invoke(null);
                         }
                     }
 
                     @Override
                     protected void onFailureImpl(DataSource<com.facebook.common.references.CloseableReference<CloseableImage>> dataSource) {
-                        callback.invoke((Bitmap) null);
+                        callback.invoke(null);
                     }
                 };
         ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri);
