@@ -78,8 +78,7 @@ public class CsjUtil {
     }
 
     public static int getPrice() {
-        int price = 0;
-        return price;
+        return 0;
     }
 
     public static TTAdManager getADManger(BaseSupplierAdapter supplierAdapter) {
