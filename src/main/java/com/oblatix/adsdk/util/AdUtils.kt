@@ -271,7 +271,7 @@ object AdUtils {
         codeId: Int,
         viewWidth: Int,
         viewHeight: Int,
-        displayTime: Int
+        showType: Int
     ) {
         val result = mutableListOf<String>()
         urls.forEach {
@@ -287,7 +287,7 @@ object AdUtils {
                         viewWidth,
                         viewHeight,
                         0,
-                        displayTime,
+                        showType,
                         0L,
                         null,
                         null
@@ -307,10 +307,10 @@ object AdUtils {
         viewWidth: Int,
         viewHeight: Int,
         clickType: Int,
-        displayTime: Int,
-        clickTime: Long,
-        pressureStart: FloatArray?,
-        pressureEnd: FloatArray?
+        showType: Int,
+        showTime: Long,
+        speed: FloatArray?,
+        angle: FloatArray?
     ) {
         val result = mutableListOf<String>()
         urls.forEach {
@@ -326,10 +326,10 @@ object AdUtils {
                         viewWidth,
                         viewHeight,
                         clickType,
-                        displayTime,
-                        clickTime,
-                        pressureStart,
-                        pressureEnd
+                        showType,
+                        showTime,
+                        speed,
+                        angle
                     )
                 )
             }

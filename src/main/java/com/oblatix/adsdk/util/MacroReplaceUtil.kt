@@ -89,8 +89,8 @@ object MacroReplaceUtil {
         sld: Int,
         eventType: Int,
         turnTime: Long,
-        fs: FloatArray?,
-        fs2: FloatArray?
+        speed: FloatArray?,
+        angle: FloatArray?
     ): String {
         var newUrl = url
         try {
@@ -104,7 +104,7 @@ object MacroReplaceUtil {
             if (maps != null) {
                 newUrl = replaceStrMacro(maps, specialRules, defaultMaps,
                     url, downXY, upXY,
-                    width, height, sld, eventType, turnTime, fs, fs2)
+                    width, height, sld, eventType, turnTime, speed, angle)
             }
         }catch (e : Exception){
             e.printStackTrace()
@@ -163,8 +163,8 @@ object MacroReplaceUtil {
         sld: Int,
         eventType: Int,
         turnTime: Long,
-        fs: FloatArray?,
-        fs2: FloatArray?,
+        speed: FloatArray?,
+        angle: FloatArray?,
         specialRules: List<MutableMap<String, String>>?,
         defaultMaps: List<MutableMap<String, String>>?
     ): String? {
@@ -282,33 +282,33 @@ object MacroReplaceUtil {
 
 
             YS_ANGLE_X -> {
-                if (eventType == 1 && fs2 != null) { //shake
-                    return fs2[0].toString()
+                if (eventType == 1 && angle != null) { //shake
+                    return angle[0].toString()
                 }
             }
             YS_ANGLE_Y -> {
-                if (eventType == 1 && fs2 != null) {
-                    return fs2[1].toString()
+                if (eventType == 1 && angle != null) {
+                    return angle[1].toString()
                 }
             }
             YS_ANGLE_Z -> {
-                if (eventType == 1 && fs2 != null) {
-                    return fs2[2].toString()
+                if (eventType == 1 && angle != null) {
+                    return angle[2].toString()
                 }
             }
             YS_ACCELER_X -> {
-                if (eventType == 1 && fs != null) { //shake
-                    return fs[0].toString()
+                if (eventType == 1 && speed != null) { //shake
+                    return speed[0].toString()
                 }
             }
             YS_ACCELER_Y -> {
-                if (eventType == 1 && fs != null) {
-                    return fs[1].toString()
+                if (eventType == 1 && speed != null) {
+                    return speed[1].toString()
                 }
             }
             YS_ACCELER_Z -> {
-                if (eventType == 1 && fs != null) {
-                    return fs[2].toString()
+                if (eventType == 1 && speed != null) {
+                    return speed[2].toString()
                 }
             }
         }
@@ -358,8 +358,8 @@ object MacroReplaceUtil {
         sld: Int,
         eventType: Int,
         turnTime: Long,
-        fs: FloatArray?,
-        fs2: FloatArray?
+        speed: FloatArray?,
+        angle: FloatArray?
     ): String {
         var match = false
         try {
@@ -381,8 +381,8 @@ object MacroReplaceUtil {
                         sld,
                         eventType,
                         turnTime,
-                        fs,
-                        fs2)
+                        speed,
+                        angle)
                 if (replaceValueJson) {
                     match = true
                 }
@@ -412,8 +412,8 @@ object MacroReplaceUtil {
         sld: Int,
         eventType: Int,
         turnTime: Long,
-        fs: FloatArray?,
-        fs2: FloatArray?
+        speed: FloatArray?,
+        angle: FloatArray?
     ): Boolean {
         var newValue = value
         try {
@@ -429,8 +429,8 @@ object MacroReplaceUtil {
                                 sld,
                                 eventType,
                                 turnTime,
-                                fs,
-                                fs2,
+                                speed,
+                                angle,
                                 specialRules,
                                 defaultMaps)
                         if (replaceValue != null) {
@@ -447,8 +447,8 @@ object MacroReplaceUtil {
                                 sld,
                                 eventType,
                                 turnTime,
-                                fs,
-                                fs2,
+                                speed,
+                                angle,
                                 specialRules,
                                 defaultMaps)
                         if (replaceValue != null) {
@@ -477,8 +477,8 @@ object MacroReplaceUtil {
         sld: Int,
         eventType: Int,
         turnTime: Long,
-        fs: FloatArray?,
-        fs2: FloatArray?
+        speed: FloatArray?,
+        angle: FloatArray?
     ) : String {
         try {
             val names = uri.queryParameterNames
@@ -515,7 +515,7 @@ object MacroReplaceUtil {
                             val urlUri = Uri.parse(replaceUrl)
                             replaceUrl = replaceUriMacro(maps, specialRules, defaultMaps,
                                 replaceUrl, urlUri, downXY, upXY,
-                                width, height, sld, eventType, turnTime, fs, fs2)
+                                width, height, sld, eventType, turnTime, speed, angle)
                             if (replaceUrl != param) {
                                 builder.appendQueryParameter(name, replaceUrl)
                                 match = true
@@ -529,7 +529,7 @@ object MacroReplaceUtil {
                             //{"val" : "${TIME}"}
                             replaceUrl = replaceJsonMacro(maps, specialRules, defaultMaps,
                                 replaceUrl, JSONObject(replaceUrl), downXY, upXY,
-                                width, height, sld, eventType, turnTime, fs, fs2)
+                                width, height, sld, eventType, turnTime, speed, angle)
                             if (replaceUrl != param) {
                                 builder.appendQueryParameter(name, replaceUrl)
                                 match = true
@@ -541,7 +541,7 @@ object MacroReplaceUtil {
                     }
                     if (replaceUriParam(maps, specialRules, defaultMaps,
                             builder, name, param, downXY, upXY,
-                            width, height, sld, eventType, turnTime, fs, fs2)) {
+                            width, height, sld, eventType, turnTime, speed, angle)) {
                         match = true
                     }
                 }
@@ -568,8 +568,8 @@ object MacroReplaceUtil {
         sld: Int,
         eventType: Int,
         turnTime: Long,
-        fs: FloatArray?,
-        fs2: FloatArray?
+        speed: FloatArray?,
+        angle: FloatArray?
     ) : String {
 
         var newUrl = url
@@ -586,8 +586,8 @@ object MacroReplaceUtil {
                             sld,
                             eventType,
                             turnTime,
-                            fs,
-                            fs2,
+                            speed,
+                            angle,
                             specialRules,
                             defaultMaps)
                     if (replaceValue != null) {
@@ -616,8 +616,8 @@ object MacroReplaceUtil {
         sld: Int,
         eventType: Int,
         turnTime: Long,
-        fs: FloatArray?,
-        fs2: FloatArray?
+        speed: FloatArray?,
+        angle: FloatArray?
     ): Boolean {
         var newValue = value
         try {
@@ -633,8 +633,8 @@ object MacroReplaceUtil {
                                 sld,
                                 eventType,
                                 turnTime,
-                                fs,
-                                fs2,
+                                speed,
+                                angle,
                                 specialRules,
                                 defaultMaps)
                         if (replaceValue != null) {
@@ -651,8 +651,8 @@ object MacroReplaceUtil {
                                 sld,
                                 eventType,
                                 turnTime,
-                                fs,
-                                fs2,
+                                speed,
+                                angle,
                                 specialRules,
                                 defaultMaps)
                         if (replaceValue != null) {
