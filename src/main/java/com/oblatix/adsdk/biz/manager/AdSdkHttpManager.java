@@ -52,11 +52,11 @@ public class AdSdkHttpManager {
     /**
      * Same pattern as getAdSdkConfig. All arguments go to the data source unchanged.
      */
-    public Observable<AdvertisementInfoResp> getAdvertisement(String key, String id, int i, int j, String extra) {
+    public Observable<AdvertisementInfoResp> getAdvertisement(String slotId, String bid, int width, int height, String extra) {
         return Observable.create(observableEmitter -> {
             if (!observableEmitter.isDisposed()) {
                 try {
-                    observableEmitter.onNext(new AdSdkRemoteDataSource().getAdvertisement(key, id, i, j, extra));
+                    observableEmitter.onNext(new AdSdkRemoteDataSource().getAdvertisement(slotId, bid, width, height, extra));
                     observableEmitter.onComplete();
                 } catch (Throwable th) {
                     observableEmitter.onError(th);

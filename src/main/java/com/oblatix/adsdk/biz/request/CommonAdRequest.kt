@@ -87,11 +87,11 @@ open class CommonAdRequest(
         }
     }
 
-    override fun requestAd(adPos: Int, count: Int, timeout: Long, useCache: Boolean) {
-        requestAd(adPos,count,null,timeout = timeout,useCache = useCache)
+    override fun requestAd(width: Int, height: Int, timeout: Long, useCache: Boolean) {
+        requestAd(width,height,null,timeout = timeout,useCache = useCache)
     }
 
-    override fun requestAd(adPos: Int, count: Int, extra: String?, timeout: Long, useCache: Boolean) {
+    override fun requestAd(width: Int, height: Int, extra: String?, timeout: Long, useCache: Boolean) {
         if (!requestIn && valid) {
             requestIn = true
             listener?.onAdRequestStart()
@@ -99,7 +99,7 @@ open class CommonAdRequest(
                 cacheAd = AdUtils.getCacheAd(slotId)
             }
             var single =
-                AdSdkHttpManager.getInstance().getAdvertisement(slotId, bid, adPos, count, extra)
+                AdSdkHttpManager.getInstance().getAdvertisement(slotId, bid, width, height, extra)
             // A timeout of zero or less leaves the call without a time limit.
             if (timeout > 0) {
                 single = single.timeout(timeout, TimeUnit.MILLISECONDS)

@@ -5,9 +5,9 @@ interface OblatixAdRequest {
     /**
      * In CommonAdRequest, a timeout of zero or less sets no limit.
      */
-    fun requestAd(adPos: Int, count: Int, timeout: Long = 0, useCache: Boolean = true)
+    fun requestAd(width: Int, height: Int, timeout: Long = 0, useCache: Boolean = true)
 
-    fun requestAd(adPos: Int, count: Int, extra: String? = null, timeout: Long = 0, useCache: Boolean = true)
+    fun requestAd(width: Int, height: Int, extra: String? = null, timeout: Long = 0, useCache: Boolean = true)
 
     fun clear()
 }
