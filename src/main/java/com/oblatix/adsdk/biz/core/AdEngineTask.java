@@ -14,13 +14,13 @@ public final class AdEngineTask implements Runnable {
     public final long timestamp;
     public final int type;
 
-    public AdEngineTask(JSONArray localTokens, OblatixAdEngine engine, long timestamp, int adReqType, int count, boolean flag) {
+    public AdEngineTask(JSONArray localTokens, OblatixAdEngine engine, long adTimeout, int width, int height, boolean cacheEnable) {
         this.jsonArray = localTokens;
         this.engine = engine;
-        this.timestamp = timestamp;
-        this.type = adReqType;
-        this.count = count;
-        this.flag = flag;
+        this.timestamp = adTimeout;
+        this.type = width;
+        this.count = height;
+        this.flag = cacheEnable;
     }
 
     @Override
