@@ -1183,25 +1183,25 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
         }
 
         var apiBanner = false
-        val infoList1: MutableList<AdvertisementInfo> = ArrayList()
-        val infoList2: MutableList<AdvertisementInfo> = ArrayList()
+        val waterfallList: MutableList<AdvertisementInfo> = ArrayList()
+        val carouselList: MutableList<AdvertisementInfo> = ArrayList()
         // SDK ads keep their order in the waterfall list. All API ads go to the carousel list, and
         // only the first API ad keeps a slot in the waterfall. For example, [sdkA, api1, sdkB,
         // api2] gives waterfall [sdkA, api1, sdkB] and carousel [api1, api2].
         for (info in infoList) {
             if (info.isSdkAd) {
-                infoList1.add(info)
+                waterfallList.add(info)
             } else {
-                infoList2.add(info)
+                carouselList.add(info)
                 if (!apiBanner) {
                     apiBanner = true
-                    infoList1.add(info)
+                    waterfallList.add(info)
                 }
             }
         }
 
-        this.bannerApiAdInfoList = infoList2
-        this.advertisementInfoList = infoList1
+        this.bannerApiAdInfoList = carouselList
+        this.advertisementInfoList = waterfallList
     }
 
     /**
