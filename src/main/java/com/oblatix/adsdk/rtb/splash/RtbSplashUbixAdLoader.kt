@@ -541,8 +541,8 @@ class RtbSplashUbixAdLoader(
         if (isAdRenderFail) return
         onBiddingAdLoss(5)
         isAdRenderFail = true
-        val i = error?.errorCode?.let { it + 200000 } ?: 7
-        loaderListener?.onAdRenderFail(advertisementInfo, i, "ubix onAdExposeFailed code:${error?.errorCode} msg:${error?.errorMessage}")
+        val errorCode = error?.errorCode?.let { it + 200000 } ?: 7
+        loaderListener?.onAdRenderFail(advertisementInfo, errorCode, "ubix onAdExposeFailed code:${error?.errorCode} msg:${error?.errorMessage}")
     }
 
     override fun onAdClicked() {

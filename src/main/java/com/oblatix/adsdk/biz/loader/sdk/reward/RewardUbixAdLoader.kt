@@ -257,7 +257,7 @@ class RewardUbixAdLoader(
             handoff?.let { it.UMNRewardAdListener.onVideoPlayError(error); return }
             adLog("$TAG, onVideoPlayError $error")
             val code = error?.code
-            val code2 =
+            val errorCode =
                 if (code != null && code.isNotEmpty() && TextUtils.isDigitsOnly(code)) {
                     code.toInt() + 200000
                 } else {
@@ -265,8 +265,8 @@ class RewardUbixAdLoader(
                 }
             // Playback errors come after a successful load, so they are reported as a render
             // failure and the loader is not released.
-            loaderListener?.onAdRenderFail(advertisementInfo, code2, "ubix onVideoPlayError $error")
-            rewardAdListener?.onVideoFailed(code2, "ubix onVideoPlayError $error")
+            loaderListener?.onAdRenderFail(advertisementInfo, errorCode, "ubix onVideoPlayError $error")
+            rewardAdListener?.onVideoFailed(errorCode, "ubix onVideoPlayError $error")
         }
 
         override fun onError(error: UMNError?) {
@@ -274,13 +274,13 @@ class RewardUbixAdLoader(
             adLog("$TAG, onError $error")
             onBiddingAdLoss(4)
             val code = error?.code
-            val code2 =
+            val errorCode =
                 if (code != null && code.isNotEmpty() && TextUtils.isDigitsOnly(code)) {
                     code.toInt() + 200000
                 } else {
                     7
                 }
-            adLoadFail(code2, "ubix onError $error")
+            adLoadFail(errorCode, "ubix onError $error")
 
         }
 
