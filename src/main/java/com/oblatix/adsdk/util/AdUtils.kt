@@ -138,10 +138,10 @@ object AdUtils {
      *
      */
     fun loadPemFromFile(context: Context, fileName: String?): String {
-        val folder = File(context.filesDir.absolutePath + "/oaid/" + fileName)
+        val pemFile = File(context.filesDir.absolutePath + "/oaid/" + fileName)
         var pem = ""
-        if (folder.exists() && folder.isFile) {
-            pem = loadPemFromInputStream(FileInputStream(folder))
+        if (pemFile.exists() && pemFile.isFile) {
+            pem = loadPemFromInputStream(FileInputStream(pemFile))
         } else {
             adLog("$TAG, loadPemFromInputStream file not exist")
         }
@@ -179,8 +179,8 @@ object AdUtils {
     }
 
     fun deletePemFromFile(context: Context, fileName: String?) {
-        val folder = File(context.filesDir.absolutePath + "/oaid/" + fileName)
-        folder.delete()
+        val pemFile = File(context.filesDir.absolutePath + "/oaid/" + fileName)
+        pemFile.delete()
     }
 
     private const val DEFAULT_AD_LOAD_TIMEOUT = 5L
