@@ -432,17 +432,16 @@ object SplashClickEyeManager {
         val translationX = perTabWidth * (rhTabIndex - 2)
         // getLocationOnScreen writes into this shared array, and the array is reused on every
         // call.
-        val payUseMemoPos = clickEyeViewPos
-        clickEyeView.getLocationOnScreen(payUseMemoPos)
+        clickEyeView.getLocationOnScreen(clickEyeViewPos)
 
         // The tab text height in pixels, used only to aim at the icon row above the text.
         val tabTextHeight = Utils.dip2px(context, TAB_TEXT_HEIGHT)
         // Moves the view's centre down to half a tab-text height above the bottom of the screen.
         // With a screen height of 2340, view top 900, view height 300 and text height 54 px, that
         // is 2340 - 900 - 27 - 150 = 1263.
-        val translationY = decorViewHeight - payUseMemoPos[1] - (tabTextHeight / 2f) - (clickEyeView.height / 2f)
+        val translationY = decorViewHeight - clickEyeViewPos[1] - (tabTextHeight / 2f) - (clickEyeView.height / 2f)
 
-        adLog("$TAG, decorViewHeight: $decorViewHeight, clickEyeView Y: ${payUseMemoPos[1]} height: ${clickEyeView.height}, tabTextHeight: $tabTextHeight, tabIconHeight: $tabIconSize")
+        adLog("$TAG, decorViewHeight: $decorViewHeight, clickEyeView Y: ${clickEyeViewPos[1]} height: ${clickEyeView.height}, tabTextHeight: $tabTextHeight, tabIconHeight: $tabIconSize")
 
         adLog("$TAG, hideTabIcon, width: $tabIconSize, height: $tabIconSize")
         // Both scales shrink the view to a square the size of a tab icon. A 90 px icon over a 300
