@@ -211,9 +211,7 @@ class OblatixATNativeAdapter : CustomNativeAdapter() {
             // Application context. If any of these is missing and the SDK is not already up, the
             // check below fails with code 5.
             if (!OblatixAdSdk.isInitSuccess() && !curAppId.isNullOrEmpty() && context.applicationContext is Application) {
-                val appContext = context.applicationContext
-                appContext as Application
-                OblatixAdSdk.init(appContext, OblatixAdSdk.createOblatixAdConfig(curAppId))
+                OblatixAdSdk.init(context.applicationContext as Application, OblatixAdSdk.createOblatixAdConfig(curAppId))
             }
 
             if (OblatixAdSdk.isInitSuccess()) {

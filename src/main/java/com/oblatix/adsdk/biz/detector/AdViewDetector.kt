@@ -123,24 +123,24 @@ class AdViewDetector(
                 if (!clickFlag) {
                     clickFlag = true
                     if (adView is AdDetectorContainerLayout) {
-                        adLog("OblatixAdEngine, clickType:${(adView as AdDetectorContainerLayout).clickType}")
+                        adLog("OblatixAdEngine, clickType:${adView.clickType}")
                         // For clickType 3, the container's clickXY is sent as both the down and
                         // the up point instead of the touch pair.
-                        if ((adView as AdDetectorContainerLayout).clickType == 3) {
+                        if (adView.clickType == 3) {
                             listener?.onAdClickDetect(
-                                (adView as AdDetectorContainerLayout).clickXY,
-                                (adView as AdDetectorContainerLayout).clickXY,
-                                (adView as AdDetectorContainerLayout).width,
-                                (adView as AdDetectorContainerLayout).height,
-                                (adView as AdDetectorContainerLayout).clickType
+                                adView.clickXY,
+                                adView.clickXY,
+                                adView.width,
+                                adView.height,
+                                adView.clickType
                             )
                         } else {
                             listener?.onAdClickDetect(
                                 downXY,
                                 upXY,
-                                (adView as AdDetectorContainerLayout).width,
-                                (adView as AdDetectorContainerLayout).height,
-                                (adView as AdDetectorContainerLayout).clickType
+                                adView.width,
+                                adView.height,
+                                adView.clickType
                             )
                         }
                     } else {

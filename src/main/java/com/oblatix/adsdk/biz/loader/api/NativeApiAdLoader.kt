@@ -173,7 +173,7 @@ class NativeApiAdLoader(
                     if (adImageView.size == 1) {
                         OblatixAdResourceLoader.loadImage(
                             activity.applicationContext,
-                            adImageView[0] as ImageView,
+                            adImageView[0],
                             advertisementInfo,
                             0,
                             0,
