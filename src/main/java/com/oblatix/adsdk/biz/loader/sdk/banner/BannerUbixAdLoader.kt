@@ -35,7 +35,7 @@ class BannerUbixAdLoader(
 ) : BaseTaskManager(), OblatixAdLoader, UBiXBannerAdListener, UMNBannerListener {
 
     companion object {
-        private const val TAG = "BannerGdtAdLoader"
+        private const val TAG = "BannerUbixAdLoader"
     }
 
     private var isAdExpose: Boolean = false
