@@ -16,6 +16,7 @@ import com.oblatix.adsdk.biz.loader.AdLoaderListener
 import com.oblatix.adsdk.biz.loader.OblatixAdLoader
 import com.oblatix.adsdk.biz.manager.SdkClientManager
 import com.oblatix.adsdk.biz.param.BannerSize
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.dialog.DislikeDialog
 import com.oblatix.adsdk.ext.adLog
@@ -70,7 +71,7 @@ class RtbBannerCsjAdLoader constructor(
         SdkClientManager.initCsjSdk(activity, advertisementInfo.appId, object : TTAdSdk.Callback {
             override fun fail(error: Int, message: String?) {
                 adLog("RtbBannerCsjAdLoader, csj init fail code:$error msg:$message")
-                adLoadFail(200000 + error, "csj init fail code:$error msg:$message")
+                adLoadFail(OblatixAdErrorCode.AD_SDK_ERROR_BASE + error, "csj init fail code:$error msg:$message")
             }
             override fun success() {
                 adLog("RtbBannerCsjAdLoader, csj init success")
@@ -187,7 +188,7 @@ class RtbBannerCsjAdLoader constructor(
         adLog("RtbBannerCsjAdLoader, onRenderFail loadOut:$loadOut code:$p2 msg:$p1")
         // Usually arrives after onNativeExpressAdLoad set loadOut, so this takes the render-fail
         // branch of adLoadFail.
-        adLoadFail(200000 + p2, "csj onRenderFail code:$p2 msg:$p1")
+        adLoadFail(OblatixAdErrorCode.AD_SDK_ERROR_BASE + p2, "csj onRenderFail code:$p2 msg:$p1")
 
     }
 
@@ -196,7 +197,7 @@ class RtbBannerCsjAdLoader constructor(
         onBiddingAdLoss(4)
         // SDK codes are offset by 200000 to keep them apart from local codes 2, 5 and 7; an SDK
         // code of 1 is reported as 200001.
-        adLoadFail(200000 + p0, "csj onError code:$p0 msg:$p1")
+        adLoadFail(OblatixAdErrorCode.AD_SDK_ERROR_BASE + p0, "csj onError code:$p0 msg:$p1")
     }
 
     override fun onNativeExpressAdLoad(p0: MutableList<TTNativeExpressAd>?) {

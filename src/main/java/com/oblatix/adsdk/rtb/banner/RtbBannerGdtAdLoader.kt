@@ -8,6 +8,7 @@ import com.oblatix.adsdk.biz.loader.OblatixAdLoader
 import com.oblatix.adsdk.biz.manager.SdkClientManager
 import com.oblatix.adsdk.biz.param.BannerSize
 import com.oblatix.adsdk.constant.GdtAdConstants
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.rtb.RTBBiddingAdListener
@@ -248,7 +249,7 @@ class RtbBannerGdtAdLoader(
         // SDK codes are offset so they can't collide with local codes: errorCode 5004 becomes
         // 205004. A null error maps to 7.
         adLoadFail(
-            adError?.let { it.errorCode + 200000 } ?: 7,
+            adError?.let { it.errorCode + OblatixAdErrorCode.AD_SDK_ERROR_BASE } ?: 7,
             "gdt onNoAD code:${adError?.errorCode} msg:${adError?.errorMsg}"
         )
     }

@@ -10,6 +10,7 @@ import com.oblatix.adsdk.biz.loader.OblatixAdLoader
 import com.oblatix.adsdk.biz.manager.OnSdkInitListenter
 import com.oblatix.adsdk.biz.manager.SdkClientManager
 import com.oblatix.adsdk.biz.param.BannerSize
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.rtb.RTBBiddingAdListener
@@ -207,7 +208,7 @@ class RtbBannerGoogleAdLoader(
                 object : OnSdkInitListenter {
                     override fun onInitFail(errorCode: Int, errorMsg: String) {
                         adLoadFail(
-                            200000 + errorCode,
+                            OblatixAdErrorCode.AD_SDK_ERROR_BASE + errorCode,
                             "Google init error msg:$errorMsg"
                         )
                     }

@@ -10,6 +10,7 @@ import com.oblatix.adsdk.biz.loader.AdLoaderListener
 import com.oblatix.adsdk.biz.loader.OblatixAdLoader
 import com.oblatix.adsdk.biz.manager.SdkClientManager
 import com.oblatix.adsdk.biz.param.BannerSize
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.rtb.RTBBiddingAdListener
@@ -279,7 +280,7 @@ class RtbBannerUbixAdLoader(
         }
         isAdRenderFail = true
         // ubix错误码偏移200000，无错误信息时使用7
-        val errorCode = if (error != null) error.errorCode + 200000 else 7
+        val errorCode = if (error != null) error.errorCode + OblatixAdErrorCode.AD_SDK_ERROR_BASE else 7
         loaderListener?.onAdRenderFail(
             advertisementInfo, errorCode,
             "ubix onAdExposeFailed code:" + error?.errorCode + " msg:" + error?.errorMessage
@@ -308,7 +309,7 @@ class RtbBannerUbixAdLoader(
 
     override fun onAdLoadFailed(error: AdError?) {
         adLog("$TAG, onAdLoadFailed loadOut:$loadOut code:${error?.errorCode} msg:${error?.errorMessage}")
-        val errorCode = if (error != null) error.errorCode + 200000 else 7
+        val errorCode = if (error != null) error.errorCode + OblatixAdErrorCode.AD_SDK_ERROR_BASE else 7
         adLoadFail(
             errorCode, "ubix onAdLoadFailed code:" + error?.errorCode + " msg:" + error?.errorMessage
         )
@@ -357,7 +358,7 @@ class RtbBannerUbixAdLoader(
         // The empty check must come first because isDigitsOnly is true for an empty string. For
         // example, "3002" becomes 203002, and a non-numeric code becomes 7.
         val errorCode = if (!code.isNullOrEmpty() && TextUtils.isDigitsOnly(code)) {
-            code.toInt() + 200000
+            code.toInt() + OblatixAdErrorCode.AD_SDK_ERROR_BASE
         } else {
             7
         }
@@ -416,7 +417,7 @@ class RtbBannerUbixAdLoader(
 
         val code = error?.code
         val errorCode = if (!code.isNullOrEmpty() && TextUtils.isDigitsOnly(code)) {
-            code.toInt() + 200000
+            code.toInt() + OblatixAdErrorCode.AD_SDK_ERROR_BASE
         } else {
             7
         }

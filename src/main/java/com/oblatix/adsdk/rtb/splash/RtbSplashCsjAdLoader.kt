@@ -19,6 +19,7 @@ import com.oblatix.adsdk.biz.loader.config.SplashAdLoadConfig
 import com.oblatix.adsdk.biz.loader.view.SplashAdView
 import com.oblatix.adsdk.biz.loader.view.template.splash.ImageSplashAdView
 import com.oblatix.adsdk.biz.manager.SdkClientManager
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.rtb.RTBBiddingAdListener
@@ -100,7 +101,7 @@ class RtbSplashCsjAdLoader(
                         adLog("${TAG}, csj init fail ${code} ${msg}")
                         // Init failure codes are shifted like SDK load errors, e.g. code 5 becomes
                         // 200005.
-                        adLoadFail(200000 + code, "csj init fail code:${code} msg:${msg}")
+                        adLoadFail(OblatixAdErrorCode.AD_SDK_ERROR_BASE + code, "csj init fail code:${code} msg:${msg}")
                     }
                 })
         } else {
@@ -336,7 +337,7 @@ class RtbSplashCsjAdLoader(
         }
         // SDK error codes are shifted into their own range, so SDK code 23 is reported as 200023;
         // a null error falls back to code 7.
-        val errorCode = if (error != null) error.code + 200000 else 7
+        val errorCode = if (error != null) error.code + OblatixAdErrorCode.AD_SDK_ERROR_BASE else 7
         // Once the load outcome has been reported, a late load failure is reported as a render
         // failure instead, at most once.
         if (!loadOut) {
@@ -364,7 +365,7 @@ class RtbSplashCsjAdLoader(
         }
         onBiddingAdLoss(5)
         isAdRenderFail = true
-        val errorCode = if (error != null) error.code + 200000 else 7
+        val errorCode = if (error != null) error.code + OblatixAdErrorCode.AD_SDK_ERROR_BASE else 7
         if (!loadOut) {
             adLoadFail(
                 errorCode,

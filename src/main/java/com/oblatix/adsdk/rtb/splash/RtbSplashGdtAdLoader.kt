@@ -14,6 +14,7 @@ import com.oblatix.adsdk.biz.loader.view.SplashAdView
 import com.oblatix.adsdk.biz.loader.view.template.splash.ImageSplashAdView
 import com.oblatix.adsdk.biz.manager.SdkClientManager
 import com.oblatix.adsdk.constant.GdtAdConstants
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.rtb.RTBBiddingAdListener
@@ -413,7 +414,7 @@ class RtbSplashGdtAdLoader(
 
         //onNoAD表示广告请求失败
         val errorCode =
-            error?.errorCode?.plus(200000) ?: 7
+            error?.errorCode?.plus(OblatixAdErrorCode.AD_SDK_ERROR_BASE) ?: 7
         val msg = "gdt onNoAD code:${error?.errorCode} msg:${error?.errorMsg}"
 
         // Before the load finishes this is a load failure; after onADLoaded it is reported once as

@@ -16,6 +16,7 @@ import com.oblatix.adsdk.biz.loader.OblatixAdLoader
 import com.oblatix.adsdk.biz.loader.config.SplashAdLoadConfig
 import com.oblatix.adsdk.biz.manager.OnSdkInitListenter
 import com.oblatix.adsdk.biz.manager.SdkClientManager
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.rtb.RTBBiddingAdListener
@@ -76,7 +77,7 @@ class RtbSplashGoogleAdLoader(
         }
         SdkClientManager.initGoogleSDK(activity.applicationContext, object : OnSdkInitListenter {
             override fun onInitFail(errorCode: Int, errorMsg: String) {
-                adLoadFail(200000 + errorCode, "Google init error msg:$errorMsg")
+                adLoadFail(OblatixAdErrorCode.AD_SDK_ERROR_BASE + errorCode, "Google init error msg:$errorMsg")
             }
 
             override fun onInitSuccess() {
@@ -117,7 +118,7 @@ class RtbSplashGoogleAdLoader(
                 override fun onAdFailedToLoad(error: LoadAdError) {
                     adLog("$TAG, onAdFailedToLoad code:${error.code} msg:${error.message}")
                     onBiddingAdLoss(4)
-                    adLoadFail(200000 + error.code, "Google load error msg:${error.message}")
+                    adLoadFail(OblatixAdErrorCode.AD_SDK_ERROR_BASE + error.code, "Google load error msg:${error.message}")
                 }
             })
     }

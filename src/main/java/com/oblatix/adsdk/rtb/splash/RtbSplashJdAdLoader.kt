@@ -13,6 +13,7 @@ import com.oblatix.adsdk.biz.loader.config.SplashAdLoadConfig
 import com.oblatix.adsdk.biz.loader.view.SplashAdView
 import com.oblatix.adsdk.biz.loader.view.template.splash.ImageSplashAdView
 import com.oblatix.adsdk.biz.manager.SdkClientManager
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.rtb.RTBBiddingAdListener
@@ -280,7 +281,7 @@ class RtbSplashJdAdLoader : BaseTaskManager, JADSplashListener, OblatixAdLoader,
 
         // A non-null message maps the SDK code into a 200000 range, e.g. code 3 gives 200003. A
         // null message gives 7.
-        val code = if (errorMsg != null) 200000 + errorCode else 7
+        val code = if (errorMsg != null) OblatixAdErrorCode.AD_SDK_ERROR_BASE + errorCode else 7
 
         // Before the load result is out this is a load failure; after it, a one-time render
         // failure.
@@ -304,7 +305,7 @@ class RtbSplashJdAdLoader : BaseTaskManager, JADSplashListener, OblatixAdLoader,
 
     override fun onRenderFailure(errorCode: Int, errorMsg: String?) {
         adLog("$TAG, onRenderFailure code:$errorCode msg:$errorMsg")
-        val code = if (errorMsg != null) 200000 + errorCode else 7
+        val code = if (errorMsg != null) OblatixAdErrorCode.AD_SDK_ERROR_BASE + errorCode else 7
         if (!loadOut) {
             adLoadFail(code, "jd onRenderFailure code:$errorCode msg:$errorMsg")
             return

@@ -18,6 +18,7 @@ import com.oblatix.adsdk.biz.manager.PreLoadState
 import com.oblatix.adsdk.biz.manager.PreLoadStateListener
 import com.oblatix.adsdk.biz.manager.SdkBiddingManager
 import com.oblatix.adsdk.biz.manager.SdkClientManager
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.rtb.RTBBiddingAdListener
@@ -366,7 +367,7 @@ class RtbSplashUbixAdLoader(
         adLog("$TAG, onAdLoadFailed, code:${error?.errorCode}, msg:${error?.errorMessage}")
         // SDK error codes are offset by 200000 so they cannot collide with local codes 2, 5 and 7.
         // For example, SDK code 1003 becomes 201003. A null error falls back to 7.
-        adLoadFail(if (error != null) error.errorCode + 200000 else 7, "ubix onAdLoadFailed code:${error?.errorCode} msg:${error?.errorMessage}")
+        adLoadFail(if (error != null) error.errorCode + OblatixAdErrorCode.AD_SDK_ERROR_BASE else 7, "ubix onAdLoadFailed code:${error?.errorCode} msg:${error?.errorMessage}")
     }
 
     override fun onBiddingAdWin(ecpmLevel: Double, adInfo: AdvertisementInfo?) {
@@ -425,7 +426,7 @@ class RtbSplashUbixAdLoader(
         val code = error?.code
         // The code is a string. Only a non-empty, all-digit code is offset, so "1003" becomes
         // 201003, while "-1", "E1" or null give 7.
-        val remoteCode = if (!code.isNullOrEmpty() && TextUtils.isDigitsOnly(code)) code.toInt() + 200000 else 7
+        val remoteCode = if (!code.isNullOrEmpty() && TextUtils.isDigitsOnly(code)) code.toInt() + OblatixAdErrorCode.AD_SDK_ERROR_BASE else 7
         // Before any load outcome this counts as a load failure. Afterwards it is reported once as
         // a render failure.
         if (!loadOut) {
@@ -443,7 +444,7 @@ class RtbSplashUbixAdLoader(
         var remoteCode = 7
         val code = error?.code
         if (!code.isNullOrEmpty() && TextUtils.isDigitsOnly(code)) {
-            remoteCode = code.toInt() + 200000
+            remoteCode = code.toInt() + OblatixAdErrorCode.AD_SDK_ERROR_BASE
         }
         isAdRenderFail = true
         loaderListener?.onAdRenderFail(advertisementInfo, remoteCode, "ubix showError $error")
@@ -541,7 +542,7 @@ class RtbSplashUbixAdLoader(
         if (isAdRenderFail) return
         onBiddingAdLoss(5)
         isAdRenderFail = true
-        val errorCode = error?.errorCode?.let { it + 200000 } ?: 7
+        val errorCode = error?.errorCode?.let { it + OblatixAdErrorCode.AD_SDK_ERROR_BASE } ?: 7
         loaderListener?.onAdRenderFail(advertisementInfo, errorCode, "ubix onAdExposeFailed code:${error?.errorCode} msg:${error?.errorMessage}")
     }
 

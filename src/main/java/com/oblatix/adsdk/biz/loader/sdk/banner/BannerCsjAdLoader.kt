@@ -16,6 +16,7 @@ import com.oblatix.adsdk.biz.loader.AdLoaderListener
 import com.oblatix.adsdk.biz.loader.OblatixAdLoader
 import com.oblatix.adsdk.biz.manager.SdkClientManager
 import com.oblatix.adsdk.biz.param.BannerSize
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.dialog.DislikeDialog
 import com.oblatix.adsdk.ext.adLog
@@ -82,7 +83,7 @@ class BannerCsjAdLoader(
                     // SDK codes are offset by 200000 to keep them apart from the local codes 2, 5
                     // and 7; for example, SDK code 3 is reported as 200003.
                     adLoadFail(
-                        200000 + code,
+                        OblatixAdErrorCode.AD_SDK_ERROR_BASE + code,
                         "csj init fail code:$code msg:$msg"
                     )
                 }
@@ -126,7 +127,7 @@ class BannerCsjAdLoader(
 
     override fun onError(code: Int, msg: String?) {
         adLog("BannerCsjAdLoader, onError loadOut:$loadOut code:$code msg:$msg")
-        adLoadFail(200000 + code, "csj onError code:$code msg:$msg")
+        adLoadFail(OblatixAdErrorCode.AD_SDK_ERROR_BASE + code, "csj onError code:$code msg:$msg")
     }
 
     /**
@@ -180,7 +181,7 @@ class BannerCsjAdLoader(
      */
     override fun onRenderFail(view: View?, msg: String?, code: Int) {
         adLog("BannerCsjAdLoader, onRenderFail loadOut:$loadOut code:$code msg:$msg")
-        adLoadFail(200000 + code, "csj onRenderFail code:$code msg:$msg")
+        adLoadFail(OblatixAdErrorCode.AD_SDK_ERROR_BASE + code, "csj onRenderFail code:$code msg:$msg")
     }
 
     override fun onAdShow(view: View?, type: Int) {

@@ -9,6 +9,7 @@ import com.oblatix.adsdk.biz.loader.OblatixAdLoader
 import com.oblatix.adsdk.biz.manager.OnSdkInitListenter
 import com.oblatix.adsdk.biz.manager.SdkClientManager
 import com.oblatix.adsdk.biz.param.BannerSize
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.util.AdUtils
@@ -54,7 +55,7 @@ class BannerGoogleAdLoader(
         SdkClientManager.initGoogleSDK(activity.applicationContext, object : OnSdkInitListenter {
             override fun onInitFail(errorCode: Int, errorMsg: String) {
                 // Init errors are offset by 200000, so init code 3 is reported as 200003.
-                adLoadFail(200000 + errorCode, "Google init error msg:$errorMsg")
+                adLoadFail(OblatixAdErrorCode.AD_SDK_ERROR_BASE + errorCode, "Google init error msg:$errorMsg")
             }
 
             override fun onInitSuccess() {

@@ -8,6 +8,7 @@ import com.oblatix.adsdk.biz.loader.AdLoaderListener
 import com.oblatix.adsdk.biz.loader.OblatixAdLoader
 import com.oblatix.adsdk.biz.manager.SdkClientManager
 import com.oblatix.adsdk.biz.param.BannerSize
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.util.AdUtils
@@ -246,7 +247,7 @@ class BannerUbixAdLoader(
         // The SDK code is offset by 200000 to keep it apart from the loader's own codes 2, 5 and
         // 7, so 4001 becomes 204001.
         val errorCode = if (error != null) {
-            200000 + error.errorCode
+            OblatixAdErrorCode.AD_SDK_ERROR_BASE + error.errorCode
         } else {
             7
         }
@@ -277,7 +278,7 @@ class BannerUbixAdLoader(
     override fun onAdLoadFailed(error: AdError?) {
         "BannerGdtAdLoader, onAdLoadFailed loadOut:${loadOut} code:${error?.errorCode} msg:${error?.errorMessage}".adLog()
         val errorCode = if (error != null) {
-            200000 + error.errorCode
+            OblatixAdErrorCode.AD_SDK_ERROR_BASE + error.errorCode
         } else {
             7
         }
@@ -302,7 +303,7 @@ class BannerUbixAdLoader(
         // Only a non-empty, all-digit code is offset; for example code "4001" becomes 204001. A
         // null or non-numeric code falls back to 7.
         val errorCode = if (!error?.code.isNullOrEmpty() && TextUtils.isDigitsOnly(error?.code)) {
-            200000 + error?.code!!.toInt()
+            OblatixAdErrorCode.AD_SDK_ERROR_BASE + error?.code!!.toInt()
         } else {
             7
         }
@@ -315,7 +316,7 @@ class BannerUbixAdLoader(
     override fun showError(error: UMNError?) {
         "BannerGdtAdLoader, showError loadOut:${loadOut} code:${error?.code} msg:${error?.msg}".adLog()
         val errorCode = if (!error?.code.isNullOrEmpty() && TextUtils.isDigitsOnly(error?.code)) {
-            200000 + error?.code!!.toInt()
+            OblatixAdErrorCode.AD_SDK_ERROR_BASE + error?.code!!.toInt()
         } else {
             7
         }

@@ -17,6 +17,7 @@ import com.oblatix.adsdk.biz.loader.RewardAdListener
 import com.oblatix.adsdk.biz.logger.OblatixAdLogger
 import com.oblatix.adsdk.biz.manager.PreLoadStateListener
 import com.oblatix.adsdk.biz.manager.SdkClientManager
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.data.model.LocalInfo
 import com.oblatix.adsdk.ext.adLog
@@ -94,7 +95,7 @@ class RewardCsjAdLoader(
                 onBiddingAdLoss(4)
                 // SDK error codes are offset by 200000 to keep them apart from local codes, so SDK
                 // code 5 is reported as 200005.
-                adLoadFail(200000 + code, "csj onError code:$code msg:$msg")
+                adLoadFail(OblatixAdErrorCode.AD_SDK_ERROR_BASE + code, "csj onError code:$code msg:$msg")
             }
 
             override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {
@@ -447,7 +448,7 @@ class RewardCsjAdLoader(
             advertisementInfo.appId,
             object : TTAdSdk.Callback {
                 override fun fail(code: Int, msg: String?) {
-                    adLoadFail(200000 + code, "csj init fail code:$code msg:$msg")
+                    adLoadFail(OblatixAdErrorCode.AD_SDK_ERROR_BASE + code, "csj init fail code:$code msg:$msg")
                 }
 
                 override fun success() {

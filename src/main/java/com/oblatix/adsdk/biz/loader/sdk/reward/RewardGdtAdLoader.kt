@@ -10,6 +10,7 @@ import com.oblatix.adsdk.biz.loader.RewardAdListener
 import com.oblatix.adsdk.biz.logger.OblatixAdLogger
 import com.oblatix.adsdk.biz.manager.SdkClientManager
 import com.oblatix.adsdk.constant.GdtAdConstants
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.rtb.RTBBiddingAdListener
@@ -424,7 +425,7 @@ class RewardGdtAdLoader(
             // so 5004 becomes 205004. A null error maps to 7.
             onBiddingAdLoss(4)
             adLoadFail(
-                if (adError != null) adError.errorCode + 200000 else 7,
+                if (adError != null) adError.errorCode + OblatixAdErrorCode.AD_SDK_ERROR_BASE else 7,
                 "gdt onError code:${adError?.errorCode} msg:${adError?.errorMsg}"
             )
         }

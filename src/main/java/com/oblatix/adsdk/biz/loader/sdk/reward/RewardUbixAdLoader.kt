@@ -10,6 +10,7 @@ import com.oblatix.adsdk.biz.loader.RewardAdListener
 import com.oblatix.adsdk.biz.logger.OblatixAdLogger
 import com.oblatix.adsdk.biz.manager.SdkBiddingManager
 import com.oblatix.adsdk.biz.manager.SdkClientManager
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.data.model.LocalInfo
 import com.oblatix.adsdk.ext.adLog
@@ -127,7 +128,7 @@ class RewardUbixAdLoader(
             adLog("$TAG, onError code:" + err?.errorCode + " msg:" + err?.errorMessage)
             onBiddingAdLoss(4)
             val code =
-                if (err?.errorCode != null) err.errorCode + 200000 else 7
+                if (err?.errorCode != null) err.errorCode + OblatixAdErrorCode.AD_SDK_ERROR_BASE else 7
             adLoadFail(code, "ubix onError $err")
         }
 
@@ -259,7 +260,7 @@ class RewardUbixAdLoader(
             val code = error?.code
             val errorCode =
                 if (code != null && code.isNotEmpty() && TextUtils.isDigitsOnly(code)) {
-                    code.toInt() + 200000
+                    code.toInt() + OblatixAdErrorCode.AD_SDK_ERROR_BASE
                 } else {
                     7
                 }
@@ -276,7 +277,7 @@ class RewardUbixAdLoader(
             val code = error?.code
             val errorCode =
                 if (code != null && code.isNotEmpty() && TextUtils.isDigitsOnly(code)) {
-                    code.toInt() + 200000
+                    code.toInt() + OblatixAdErrorCode.AD_SDK_ERROR_BASE
                 } else {
                     7
                 }

@@ -12,6 +12,7 @@ import com.oblatix.adsdk.biz.loader.view.SplashAdView
 import com.oblatix.adsdk.biz.loader.view.template.splash.ImageSplashAdView
 import com.oblatix.adsdk.biz.manager.SdkBiddingManager
 import com.oblatix.adsdk.biz.manager.SdkClientManager
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.util.AdUtils
@@ -243,7 +244,7 @@ class SplashUbixAdLoader(
         adLog("SplashUbixAdLoader, onAdLoadFailed, code:${adError?.errorCode}, msg:${adError?.errorMessage}")
         // SDK codes are offset, e.g. 4001 becomes 204001; a null error gives 7.
         adLoadFail(
-            if (adError != null) adError.errorCode + 200000 else 7,
+            if (adError != null) adError.errorCode + OblatixAdErrorCode.AD_SDK_ERROR_BASE else 7,
             "ubix onAdLoadFailed code:${adError?.errorCode} msg:${adError?.errorMessage}"
         )
     }
@@ -254,7 +255,7 @@ class SplashUbixAdLoader(
         // Empty or non-digit codes give 7; "40020" gives 240020.
         val errorCode =
             if (code.isNullOrEmpty() || !TextUtils.isDigitsOnly(code)) 7
-            else code.toInt() + 200000
+            else code.toInt() + OblatixAdErrorCode.AD_SDK_ERROR_BASE
         // Before any load outcome this is a load failure; after it, a render failure reported
         // once.
         if (!loadOut) {
@@ -429,7 +430,7 @@ class SplashUbixAdLoader(
         // failure is reported.
         if (isAdRenderFail) return
         val errorCode = if (adError != null) {
-            adError.errorCode + 200000
+            adError.errorCode + OblatixAdErrorCode.AD_SDK_ERROR_BASE
         } else {
             7
         }
@@ -447,7 +448,7 @@ class SplashUbixAdLoader(
         val code = umnError?.code
         val errorCode = if (code.isNullOrEmpty() || !TextUtils.isDigitsOnly(code)) {
             7
-        } else code.toInt() + 200000
+        } else code.toInt() + OblatixAdErrorCode.AD_SDK_ERROR_BASE
         isAdRenderFail = true
         loaderListener?.onAdRenderFail(advertisementInfo, errorCode, "ubix showError $umnError")
     }
