@@ -3,6 +3,7 @@ package com.oblatix.adsdk.biz.request
 import com.oblatix.adsdk.app.OblatixAdDataInstance
 import com.oblatix.adsdk.base.BaseTaskManager
 import com.oblatix.adsdk.biz.manager.AdSdkHttpManager
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.http.resp.AdvertisementInfoResp
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.exception.AdSDKException
@@ -118,7 +119,7 @@ open class CommonAdRequest(
     override fun clear() {
         if (requestIn && !requestOut) {
             requestOut = true
-            listener?.onAdRequestFail(2,"ad biz error clear ",null)
+            listener?.onAdRequestFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR,OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC,null)
         }
         listener = null
         release()

@@ -154,7 +154,7 @@ class RtbBannerCsjAdLoader constructor(
         // A load still in flight is ended as failed with code 2, so the listener gets an outcome
         // before being dropped.
         if (loadIn && !loadOut) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
         }
         // Set after the failure report so late SDK callbacks hit the loadOut guards and do
         // nothing.

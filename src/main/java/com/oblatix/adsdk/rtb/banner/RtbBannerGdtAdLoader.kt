@@ -121,7 +121,7 @@ class RtbBannerGdtAdLoader(
         // Report the in-flight load before loadOut is forced to true, since after that adLoadFail
         // would treat it as a render failure.
         if (loadIn && !loadOut) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
         }
         loadOut = true
         loaderListener = null

@@ -168,8 +168,8 @@ class RtbBannerGoogleAdLoader(
         // dropped.
         if (loadIn && !loadOut) {
             this.adLoadFail(
-                2,
-                "ad biz error clear "
+                OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR,
+                OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC
             )
         }
         loadOut = true

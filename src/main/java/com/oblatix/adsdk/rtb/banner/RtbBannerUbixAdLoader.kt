@@ -114,7 +114,7 @@ class RtbBannerUbixAdLoader(
         // A load still in flight is reported as failed (code 2) before the listener is cleared, so
         // the caller is not left waiting.
         if (loadIn && !loadOut) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
         }
 
         // Marking the loader finished and stopped makes any late SDK callback a no-op.

@@ -209,7 +209,7 @@ class RtbSplashCsjAdLoader(
         // adLoadFail must run before loadOut is set, because it does nothing once loadOut is true.
         // Setting it afterwards keeps late SDK callbacks from reporting.
         if (loadIn && !loadOut) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
         }
         loadOut = true
         // Setting isAdStop here stops any later click, close or countdown from being reported.

@@ -141,7 +141,7 @@ class RtbSplashGdtAdLoader(
         adLog("$TAG, clear, loadIn: $loadIn, loadOut: $loadOut")
         //调用 clear 后广告销毁了，也就没有后续的广告回调信息了。所以这一步需要系统回调上游广告加载失败
         if (loadIn && !loadOut) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
         }
         loadOut = true
         isAdStop = true

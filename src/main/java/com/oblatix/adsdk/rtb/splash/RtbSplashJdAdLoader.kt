@@ -184,7 +184,7 @@ class RtbSplashJdAdLoader : BaseTaskManager, JADSplashListener, OblatixAdLoader,
         // A load still pending when cleared is reported as failure code 2. loadOut and isAdStop
         // then mute later SDK callbacks.
         if (loadIn && !loadOut) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
         }
         loadOut = true
         isAdStop = true

@@ -90,7 +90,7 @@ class RtbSplashUbixAdLoader(
         // failed before the loader goes away.
         if (loadIn && !loadOut) {
             adLog("$TAG, adLoadFail")
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
         }
         loadOut = true
         isAdStop = true

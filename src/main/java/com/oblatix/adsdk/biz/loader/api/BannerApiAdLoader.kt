@@ -16,6 +16,7 @@ import com.oblatix.adsdk.biz.loader.view.template.banner.BannerPagerAdView
 import com.oblatix.adsdk.biz.loader.view.template.banner.BannerVideoAdView
 import com.oblatix.adsdk.biz.param.BannerSize
 import com.oblatix.adsdk.biz.param.DisplayType
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.res.AdResourceDisplay
@@ -172,7 +173,7 @@ class BannerApiAdLoader(
         // Loading started but neither success nor failure was reported, so it is closed as a
         // failure with code 2. That call already releases the view and the task manager.
         if (loadIn && !loadOut) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
             loaderListener = null
         }
         adResourceDisplay?.release()

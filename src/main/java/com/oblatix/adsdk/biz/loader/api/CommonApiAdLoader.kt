@@ -24,6 +24,7 @@ import com.oblatix.adsdk.biz.loader.view.template.local.ImageTextVerticalAdView
 import com.oblatix.adsdk.biz.loader.view.template.local.ThreeImageHorizontalAdView
 import com.oblatix.adsdk.biz.loader.view.template.local.VideoTextHorizontalAdView
 import com.oblatix.adsdk.biz.param.DisplayType
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.res.AdResourceDisplay
 import com.oblatix.adsdk.res.AdResourceDisplayParam
@@ -148,7 +149,7 @@ class CommonApiAdLoader(
         // A load that has started but not finished is reported as failure code 2 before the
         // resources are released.
         if (loadIn && !loadOut) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
             loaderListener = null
         }
         adResourceDisplay?.release()

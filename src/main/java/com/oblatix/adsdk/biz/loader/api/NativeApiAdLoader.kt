@@ -17,6 +17,7 @@ import com.oblatix.adsdk.biz.loader.view.template.newnative.NewImageTextAdView
 import com.oblatix.adsdk.biz.loader.view.template.newnative.NewLongImageTextAdView
 import com.oblatix.adsdk.biz.manager.PreLoadStateListener
 import com.oblatix.adsdk.biz.param.DisplayType
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.data.model.LocalInfo
 import com.oblatix.adsdk.ext.adLog
@@ -116,7 +117,7 @@ class NativeApiAdLoader(
         // A load that started but never reported is closed as failure code 2, so listeners are not
         // left waiting.
         if (loadIn && !loadOut) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
             loaderListener = null
         }
         callback = null

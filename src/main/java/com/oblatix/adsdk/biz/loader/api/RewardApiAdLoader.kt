@@ -19,6 +19,7 @@ import com.oblatix.adsdk.biz.logger.OblatixAdLogger
 import com.oblatix.adsdk.biz.manager.PreLoadAdLoader
 import com.oblatix.adsdk.biz.manager.PreLoadState
 import com.oblatix.adsdk.biz.manager.PreLoadStateListener
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.dialog.EZDialog
 import com.oblatix.adsdk.ext.adLog
@@ -123,7 +124,7 @@ class RewardApiAdLoader(private val activity: Context,
         // Clearing while a load is still pending reports failure code 2, so listeners always get
         // an outcome. adLoadFail then drops the listeners itself.
         if (loadIn && !loadOut) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
         }
 
         rewardAdView.release()

@@ -12,6 +12,7 @@ import com.oblatix.adsdk.biz.loader.OblatixAdLoader
 import com.oblatix.adsdk.biz.loader.config.SplashAdLoadConfig
 import com.oblatix.adsdk.biz.loader.view.SplashAdView
 import com.oblatix.adsdk.biz.loader.view.template.splash.ImageSplashAdView
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
 import com.oblatix.adsdk.res.AdResourceDisplay
@@ -129,8 +130,8 @@ class SplashApiAdLoader(
         // failed with code 2 before teardown.
         if (!totalTimeout && loadIn && !loadOut) {
             adLoadFail(
-                2,
-                "ad biz error clear "
+                OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR,
+                OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC
             )
         }
         // Cleared first so no listener callbacks follow a clear.

@@ -101,7 +101,7 @@ class BannerCsjAdLoader(
         // A load that is still pending is failed with code 2 before the listener is dropped, so
         // the caller is not left waiting.
         if (loadIn && !loadOut) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
         }
 
         // Marking the load settled and stopped turns later SDK and dislike callbacks into no-ops.

@@ -170,7 +170,7 @@ class BannerGoogleAdLoader(
         // 加载中被清理时回调加载失败
         if (loadIn && !loadOut) {
             // Clearing while a load is pending reports failure code 2.
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
         }
         // Marking loadOut after clearing makes a late onAdLoaded return early, so the view is
         // never added to the container.

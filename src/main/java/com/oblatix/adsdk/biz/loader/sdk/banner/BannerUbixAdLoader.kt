@@ -115,7 +115,7 @@ class BannerUbixAdLoader(
         // A load still in flight is reported as failed with code 2 before the listener is dropped,
         // so the caller still hears an outcome.
         if (loadIn && !loadOut) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
         }
         // Setting loadOut makes any late SDK success a no-op.
         loadOut = true

@@ -407,7 +407,7 @@ class RewardCsjAdLoader(
         // A load still in flight is reported as failed with code 2 before the listeners are
         // dropped.
         if (loadIn && !loadOut) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
         }
         loaderListener = null
         rewardAdListener = null

@@ -174,7 +174,7 @@ class RewardGdtAdLoader(
         // Clearing during an unfinished load reports failure code 2 before the listeners are
         // dropped.
         if (loadIn && !loadOut) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
         }
         loaderListener = null
         rewardAdListener = null

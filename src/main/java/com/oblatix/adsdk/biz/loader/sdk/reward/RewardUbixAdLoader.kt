@@ -503,7 +503,7 @@ class RewardUbixAdLoader(
         adLog("$TAG, clear, loadIn: $loadIn, loadOut: $loadOut, valid: $valid")
         // Clearing mid-load reports failure code 2 before the listeners are dropped.
         if (loadIn && !loadOut) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
         }
         loaderListener = null
         rewardAdListener = null

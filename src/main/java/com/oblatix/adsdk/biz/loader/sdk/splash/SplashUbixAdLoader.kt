@@ -121,7 +121,7 @@ class SplashUbixAdLoader(
         if (!valid) return
         adLog("SplashUbixAdLoader, clear, loadIn: $loadIn, loadOut: $loadOut, totalTimeout: $totalTimeout")
         if (!totalTimeout && (loadIn && !loadOut)) {
-            adLoadFail(2, "ad biz error clear ")
+            adLoadFail(OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR, OblatixAdErrorCode.AD_RESULT_OVER_BIZ_ERROR_DESC)
         }
         loadOut = true
         isAdStop = true
