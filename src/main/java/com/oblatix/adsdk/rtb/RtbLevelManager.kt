@@ -24,6 +24,7 @@ import com.oblatix.adsdk.biz.manager.SdkBiddingManager
 import com.oblatix.adsdk.biz.manager.SdkClientManager
 import com.oblatix.adsdk.biz.param.BannerSize
 import com.oblatix.adsdk.biz.param.OblatixAdParam
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.constant.OblatixAdType
 import com.oblatix.adsdk.data.cache.OblatixAdVariable
 import com.oblatix.adsdk.data.model.AdvertisementInfo
@@ -1022,7 +1023,7 @@ class RtbLevelManager(
             // 超时后加载成功的广告按超时失败回调，不再参与比价
             if (levelTimeout || totalTimeout) {
                 adLog("RtbLevelManager, RTB竞价成功但触发超时机制, levelTimeout:$levelTimeout, totalTimeout:$totalTimeout")
-                loaderListener?.onRtbAdLoadFail(18, "rtb ad load timeout", adInfo)
+                loaderListener?.onRtbAdLoadFail(OblatixAdErrorCode.AD_RTB_LOAD_TIME_OUT, OblatixAdErrorCode.AD_RTB_LOAD_TIME_OUT_DESC, adInfo)
                 return
             }
 

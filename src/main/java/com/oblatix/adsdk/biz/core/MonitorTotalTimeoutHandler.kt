@@ -1,5 +1,6 @@
 package com.oblatix.adsdk.biz.core
 
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.ext.adLog
 
 internal class MonitorTotalTimeoutHandler(
@@ -24,7 +25,7 @@ internal class MonitorTotalTimeoutHandler(
             // reported.
             val ad = engine.advertisementInfo
             if (ad != null) {
-                engine.onAdRenderFail(ad, 19, "ad show timeout")
+                engine.onAdRenderFail(ad, OblatixAdErrorCode.AD_SHOW_TIME_OUT, OblatixAdErrorCode.AD_SHOW_TIME_OUT_DESC)
             } else {
                 engine.onSplashAdClose(true)
             }

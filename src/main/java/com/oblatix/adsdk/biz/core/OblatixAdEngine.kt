@@ -42,6 +42,7 @@ import com.oblatix.adsdk.biz.request.AdRequestListener
 import com.oblatix.adsdk.biz.request.CommonAdRequest
 import com.oblatix.adsdk.biz.request.OblatixAdRequest
 import com.oblatix.adsdk.callback.AdSdkCallBack
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.constant.OblatixAdType
 import com.oblatix.adsdk.data.cache.OblatixAdVariable
 import com.oblatix.adsdk.data.model.AdDayActionInfo
@@ -1035,7 +1036,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
                 }
                 // Code 13 is reported, and the engine is released, only when neither a bid nor a
                 // cover ad is ready.
-                onAdFail(13, "广告全局超时")
+                onAdFail(OblatixAdErrorCode.AD_TOTAL_TIMEOUT, "广告全局超时")
                 release()
             }
             else if (type == OblatixAdType.AD_TYPE_SPLASH && !isAdExpose && !isAdClose && !isAdStop
@@ -1717,7 +1718,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
         // Code 18 is reported only when rtbLevelManager says a level timed out. Otherwise the slot
         // is reported as having no ad.
         if(rtbLevelManager?.isLevelTimeout() == true){
-            onAdFail(18, "广告竞价超时")
+            onAdFail(OblatixAdErrorCode.AD_RTB_LOAD_TIME_OUT, "广告竞价超时")
             release()
         }else {
             adLog("$TAG, 无兜底广告")

@@ -3,6 +3,7 @@ package com.oblatix.adsdk.biz.logger
 import com.oblatix.adsdk.app.OblatixAdDataInstance
 import com.oblatix.adsdk.app.OblatixAdSdk
 import com.oblatix.adsdk.base.BaseTaskManager
+import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.data.cache.OblatixAdVariable
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.data.model.LocalInfo
@@ -253,16 +254,16 @@ class CommonAdLogger : BaseTaskManager(), OblatixAdLogger {
             adLoadStartList.forEach {
                 logger(it, createAppInfo(it).also { appInfo ->
                     appInfo.type = if (it.isSdkAd) 12 else 7
-                    appInfo.errorCode = 13
-                    appInfo.errorMsg = "ad total timeout"
+                    appInfo.errorCode = OblatixAdErrorCode.AD_TOTAL_TIMEOUT
+                    appInfo.errorMsg = OblatixAdErrorCode.AD_TOTAL_TIMEOUT_DESC
                 }, LogType.INSTANT)
             }
             adLoadStartList.clear()
         } else {
             logger(info, createAppInfo(info).also { appInfo ->
                 appInfo.type = 4
-                appInfo.errorCode = 13
-                appInfo.errorMsg = "ad total timeout"
+                appInfo.errorCode = OblatixAdErrorCode.AD_TOTAL_TIMEOUT
+                appInfo.errorMsg = OblatixAdErrorCode.AD_TOTAL_TIMEOUT_DESC
             }, LogType.INSTANT)
         }
         // The type 40 record is sent in both branches and carries the caller's duration as text.

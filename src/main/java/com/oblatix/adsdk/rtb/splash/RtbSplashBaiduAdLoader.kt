@@ -169,7 +169,7 @@ class RtbSplashBaiduAdLoader(
             adLog("$TAG, show timeout isAdExpose:$isAdExpose, isAdRenderFail:$isAdRenderFail")
             if (!isAdExpose && !isAdRenderFail && valid) {
                 isAdRenderFail = true
-                loaderListener?.onAdRenderFail(advertisementInfo, 19, "ad show timeout")
+                loaderListener?.onAdRenderFail(advertisementInfo, OblatixAdErrorCode.AD_SHOW_TIME_OUT, OblatixAdErrorCode.AD_SHOW_TIME_OUT_DESC)
             }
         })
     }

@@ -454,8 +454,8 @@ class RtbSplashCsjAdLoader(
                 isAdRenderFail = true
                 loaderListener?.onAdRenderFail(
                     advertisementInfo,
-                    19,
-                    "ad show timeout"
+                    OblatixAdErrorCode.AD_SHOW_TIME_OUT,
+                    OblatixAdErrorCode.AD_SHOW_TIME_OUT_DESC
                 )
             }
         })

@@ -446,8 +446,8 @@ class RtbSplashJdAdLoader : BaseTaskManager, JADSplashListener, OblatixAdLoader,
                     isAdRenderFail = true
                     loaderListener?.onAdRenderFail(
                         advertisementInfo,
-                        19,
-                        "ad show timeout"
+                        OblatixAdErrorCode.AD_SHOW_TIME_OUT,
+                        OblatixAdErrorCode.AD_SHOW_TIME_OUT_DESC
                     )
                 }
             }
