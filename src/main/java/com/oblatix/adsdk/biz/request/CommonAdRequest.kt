@@ -77,14 +77,14 @@ open class CommonAdRequest(
         // offset by 100000, so 5 becomes 100005.
         if (Utils.isNetworkAvailable(OblatixAdDataInstance.application)) {
             if (e is AdSDKException) {
-                listener?.onAdRequestFail(e.errorCode + 100000, e.resultDes ?: "ad request error", cacheAd)
+                listener?.onAdRequestFail(e.errorCode + OblatixAdErrorCode.AD_HTTP_ERROR_BASE, e.resultDes ?: OblatixAdErrorCode.AD_REQUEST_ERROR_DESC, cacheAd)
             } else if (e is TimeoutException) {
-                listener?.onAdRequestFail(1, e.toString(), cacheAd)
+                listener?.onAdRequestFail(OblatixAdErrorCode.AD_REQUEST_TIMEOUT_ERROR, e.toString(), cacheAd)
             } else {
-                listener?.onAdRequestFail(7, e.message ?: e.toString(), cacheAd)
+                listener?.onAdRequestFail(OblatixAdErrorCode.AD_UNKNOWN_ERROR, e.message ?: e.toString(), cacheAd)
             }
         } else {
-            listener?.onAdRequestFail(17, e.message ?: e.toString(), cacheAd)
+            listener?.onAdRequestFail(OblatixAdErrorCode.AD_REQUEST_NETWORK_ERROR, e.message ?: e.toString(), cacheAd)
         }
     }
 
