@@ -24,6 +24,7 @@ import com.oblatix.adsdk.biz.manager.SdkBiddingManager
 import com.oblatix.adsdk.biz.manager.SdkClientManager
 import com.oblatix.adsdk.biz.param.BannerSize
 import com.oblatix.adsdk.biz.param.OblatixAdParam
+import com.oblatix.adsdk.constant.OblatixAdConstants
 import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.constant.OblatixAdType
 import com.oblatix.adsdk.data.cache.OblatixAdVariable
@@ -321,7 +322,7 @@ class RtbLevelManager(
     ): OblatixAdLoader? {
         try {
             when (info.adType) {
-                6 -> {
+                OblatixAdConstants.AD_SOURCE_GDT -> {
                     // Only this branch requires an Activity; a plain Context falls through to the
                     // null return.
                     if (SdkClientManager.isSupportGdt() && activity is Activity) {
@@ -335,7 +336,7 @@ class RtbLevelManager(
                         )
                     }
                 }
-                20 -> {
+                OblatixAdConstants.AD_SOURCE_CSJ -> {
                     if (SdkClientManager.isSupportCsj()) {
                         return RtbBannerCsjAdLoader(
                             activity,
@@ -349,10 +350,10 @@ class RtbLevelManager(
                 }
                 // A banner is never built for type 50 here, and the entry counts as finished in
                 // statLoad.
-                50 -> {
+                OblatixAdConstants.AD_SOURCE_BAIDU -> {
                     return null
                 }
-                53 -> {
+                OblatixAdConstants.AD_SOURCE_UBIX -> {
                     if (SdkClientManager.isSupportUbix()) {
                         return RtbBannerUbixAdLoader(
                             activity,
@@ -407,7 +408,7 @@ class RtbLevelManager(
     ): OblatixAdLoader? {
         try {
             when (info.adType) {
-                6 -> {
+                OblatixAdConstants.AD_SOURCE_GDT -> {
                     if (SdkClientManager.isSupportGdt()) {
                         return RewardGdtAdLoader(
                             activity,
@@ -419,7 +420,7 @@ class RtbLevelManager(
                         )
                     }
                 }
-                50 -> {
+                OblatixAdConstants.AD_SOURCE_BAIDU -> {
                     if (SdkClientManager.isSupportBaidu()) {
                         return RewardBaiduAdLoader(
                             activity,
@@ -431,7 +432,7 @@ class RtbLevelManager(
                         )
                     }
                 }
-                20 -> {
+                OblatixAdConstants.AD_SOURCE_CSJ -> {
                     if (SdkClientManager.isSupportCsj()) {
                         return RewardCsjAdLoader(
                             activity,
@@ -443,7 +444,7 @@ class RtbLevelManager(
                         )
                     }
                 }
-                53 -> {
+                OblatixAdConstants.AD_SOURCE_UBIX -> {
                     if (SdkClientManager.isSupportUbix()) {
                         return RewardUbixAdLoader(
                             activity,
@@ -497,28 +498,28 @@ class RtbLevelManager(
     ): OblatixAdLoader? {
         try {
             when (info.adType) {
-                6 -> {
+                OblatixAdConstants.AD_SOURCE_GDT -> {
                     if (SdkClientManager.isSupportGdt()) {
                         return RtbSplashGdtAdLoader(
                             activity, info, container, loadConfig, this, detectorListener, this
                         )
                     }
                 }
-                50 -> {
+                OblatixAdConstants.AD_SOURCE_BAIDU -> {
                     if (SdkClientManager.isSupportBaidu()) {
                         return RtbSplashBaiduAdLoader(
                             activity, info, container, loadConfig, this, detectorListener, this
                         )
                     }
                 }
-                20 -> {
+                OblatixAdConstants.AD_SOURCE_CSJ -> {
                     if (SdkClientManager.isSupportCsj()) {
                         return RtbSplashCsjAdLoader(
                             activity, info, container, loadConfig, this, detectorListener, this
                         )
                     }
                 }
-                53 -> {
+                OblatixAdConstants.AD_SOURCE_UBIX -> {
                     if (SdkClientManager.isSupportUbix()) {
                         return RtbSplashUbixAdLoader(
                             activity,
@@ -533,14 +534,14 @@ class RtbLevelManager(
                 }
                 // Splash has no else branch, so any other type reaches the log and null return
                 // below.
-                94 -> {
+                OblatixAdConstants.AD_SOURCE_JD -> {
                     if (SdkClientManager.isSupportJd()) {
                         return RtbSplashJdAdLoader(
                             activity, info, container, loadConfig, this, detectorListener, this
                         )
                     }
                 }
-                111 -> {
+                OblatixAdConstants.AD_SOURCE_GOOGLE -> {
                     if (SdkClientManager.isSupportGoogle()) {
                         return RtbSplashGoogleAdLoader(
                             activity, info, container, loadConfig, this, detectorListener, this

@@ -42,6 +42,7 @@ import com.oblatix.adsdk.biz.request.AdRequestListener
 import com.oblatix.adsdk.biz.request.CommonAdRequest
 import com.oblatix.adsdk.biz.request.OblatixAdRequest
 import com.oblatix.adsdk.callback.AdSdkCallBack
+import com.oblatix.adsdk.constant.OblatixAdConstants
 import com.oblatix.adsdk.constant.OblatixAdErrorCode
 import com.oblatix.adsdk.constant.OblatixAdType
 import com.oblatix.adsdk.data.cache.OblatixAdVariable
@@ -1317,7 +1318,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
         loader = when (param.nativeAdType) {
             NativeAdType.FEED_AD -> {
                 // Only the feed type is supported, and adType 20 is rejected within it.
-                if (info.adType == 20) {
+                if (info.adType == OblatixAdConstants.AD_SOURCE_CSJ) {
                     null
                 } else NativeApiAdLoader(activity, info, this, param.nativeAdLoadCallback, bid, getWidth(), getHeight(), loadOnly)
             }
@@ -1477,7 +1478,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
         var loader: OblatixAdLoader? = null
         try {
             when (info.adType) {
-                20 -> if (SdkClientManager.isSupportCsj()) {
+                OblatixAdConstants.AD_SOURCE_CSJ -> if (SdkClientManager.isSupportCsj()) {
                     loader = if(loadOnly||container==null) RtbSplashCsjAdLoader(
                         context, info,
                         container, config, loaderListener,
@@ -1489,7 +1490,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
                         detectorListener,
                     )
                 }
-                6 -> if (SdkClientManager.isSupportGdt()) {
+                OblatixAdConstants.AD_SOURCE_GDT -> if (SdkClientManager.isSupportGdt()) {
                     loader = if (loadOnly||container==null) RtbSplashGdtAdLoader(
                         context, info,
                         container, config, loaderListener,
@@ -1501,7 +1502,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
                         detectorListener
                     )
                 }
-                111 -> if (SdkClientManager.isSupportGoogle()) {
+                OblatixAdConstants.AD_SOURCE_GOOGLE -> if (SdkClientManager.isSupportGoogle()) {
                     val activity = currentActivity
                     // Loaders that need an Activity fall back to the Rtb variant when none is
                     // available.
@@ -1516,7 +1517,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
                         detectorListener
                     )
                 }
-                53 -> if (SdkClientManager.isSupportUbix()) {
+                OblatixAdConstants.AD_SOURCE_UBIX -> if (SdkClientManager.isSupportUbix()) {
                     val activity = currentActivity
                     loader = if (loadOnly||container==null||activity==null) RtbSplashUbixAdLoader(
                         context, info,
@@ -1529,7 +1530,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
                         detectorListener,
                     )
                 }
-                50 -> if (SdkClientManager.isSupportBaidu()) {
+                OblatixAdConstants.AD_SOURCE_BAIDU -> if (SdkClientManager.isSupportBaidu()) {
                     loader = if (loadOnly||container==null) RtbSplashBaiduAdLoader(
                         context, info,
                         container, config, loaderListener,
@@ -1541,7 +1542,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
                         detectorListener
                     )
                 }
-                94 -> if (SdkClientManager.isSupportJd()) {
+                OblatixAdConstants.AD_SOURCE_JD -> if (SdkClientManager.isSupportJd()) {
                     loader = if (loadOnly||container==null) RtbSplashJdAdLoader(
                         context, info,
                         container, config, loaderListener,
@@ -1576,7 +1577,7 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
         var loader: OblatixAdLoader? = null
         try {
             when (info.adType) {
-                20 -> if (SdkClientManager.isSupportCsj()) {
+                OblatixAdConstants.AD_SOURCE_CSJ -> if (SdkClientManager.isSupportCsj()) {
                     loader = if(loadOnly||container==null) RtbBannerCsjAdLoader(
                         context,
                         info,
@@ -1588,8 +1589,8 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
                     else BannerCsjAdLoader(context, info, container, bannerSize, this)
                 }
                 // adType 50 never gets a banner loader.
-                50 -> return null
-                6 -> if (SdkClientManager.isSupportGdt()) {
+                OblatixAdConstants.AD_SOURCE_BAIDU -> return null
+                OblatixAdConstants.AD_SOURCE_GDT -> if (SdkClientManager.isSupportGdt()) {
                     val activity = currentActivity
                     // This banner type needs an Activity. Without one, the loader stays null and
                     // the load fails with code 9.
@@ -1599,11 +1600,11 @@ class OblatixAdEngine(private val activity: Context) : BaseTaskManager(), Oblati
                     }
                 }
 
-                53 -> if (SdkClientManager.isSupportUbix()) {
+                OblatixAdConstants.AD_SOURCE_UBIX -> if (SdkClientManager.isSupportUbix()) {
                     loader = if(loadOnly||container==null) RtbBannerUbixAdLoader(context, info, container, bannerSize, this,null)
                     else BannerUbixAdLoader(context, info, container, bannerSize, this)
                 }
-                111 -> if (SdkClientManager.isSupportGoogle()) {
+                OblatixAdConstants.AD_SOURCE_GOOGLE -> if (SdkClientManager.isSupportGoogle()) {
                     loader = if(loadOnly||container==null) RtbBannerGoogleAdLoader(context, info, container, bannerSize, this,null)
                     else BannerGoogleAdLoader(context, info, container, bannerSize, this)
                 }

@@ -15,6 +15,7 @@ import com.oblatix.adsdk.biz.logger.OblatixAdLogger
 import com.oblatix.adsdk.biz.manager.OblatixAdConfigManager
 import com.oblatix.adsdk.biz.manager.SdkClientManager
 import com.oblatix.adsdk.biz.param.OblatixAdParam
+import com.oblatix.adsdk.constant.OblatixAdConstants
 import com.oblatix.adsdk.data.cache.OblatixAdVariable
 import com.oblatix.adsdk.data.model.AdvertisementInfo
 import com.oblatix.adsdk.ext.adLog
@@ -65,7 +66,7 @@ class OblatixRewardAdManager(
         // Exceptions from building a loader are swallowed and end up as the null return below.
         try {
             when (info.adType) {
-                6 -> {
+                OblatixAdConstants.AD_SOURCE_GDT -> {
                     if (SdkClientManager.isSupportGdt()) {
                         return RewardGdtAdLoader(
                             context,
@@ -78,7 +79,7 @@ class OblatixRewardAdManager(
                         )
                     }
                 }
-                20 -> {
+                OblatixAdConstants.AD_SOURCE_CSJ -> {
                     if (SdkClientManager.isSupportCsj()) {
                         return RewardCsjAdLoader(
                             context,
@@ -91,7 +92,7 @@ class OblatixRewardAdManager(
                         )
                     }
                 }
-                50 -> {
+                OblatixAdConstants.AD_SOURCE_BAIDU -> {
                     if (SdkClientManager.isSupportBaidu()) {
                         return RewardBaiduAdLoader(
                             context,
@@ -104,7 +105,7 @@ class OblatixRewardAdManager(
                         )
                     }
                 }
-                53 -> {
+                OblatixAdConstants.AD_SOURCE_UBIX -> {
                     if (SdkClientManager.isSupportUbix()) {
                         return RewardUbixAdLoader(
                             context,

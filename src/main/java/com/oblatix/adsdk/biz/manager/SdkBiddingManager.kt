@@ -14,6 +14,7 @@ import com.oblatix.adsdk.app.OblatixAdDataInstance
 import com.oblatix.adsdk.biz.logger.OblatixAdLogger
 import com.oblatix.adsdk.biz.param.OblatixAdParam
 import com.oblatix.adsdk.constant.BaiduAdConstants
+import com.oblatix.adsdk.constant.OblatixAdConstants
 import com.oblatix.adsdk.constant.OblatixAdType
 import com.oblatix.adsdk.data.cache.OblatixAdVariable
 import com.oblatix.adsdk.data.model.AdvertisementInfo
@@ -542,10 +543,10 @@ object SdkBiddingManager {
             // 4). Every other value, including 53 and a null source, maps to 5.
             val adbiddingWinSource = OblatixAdVariable.AD_BIDDING_WIN_SOURCE.get() as Int?
             val cVal = when (adbiddingWinSource) {
-                20 -> 1
-                50 -> 2
-                6 -> 3
-                33 -> 4
+                OblatixAdConstants.AD_SOURCE_CSJ -> 1
+                OblatixAdConstants.AD_SOURCE_BAIDU -> 2
+                OblatixAdConstants.AD_SOURCE_GDT -> 3
+                OblatixAdConstants.AD_SOURCE_KS -> 4
                 else -> 5
             }
             // These extras are added only when the last win is less than 24 h old (86,400,000 ms).
@@ -1137,8 +1138,8 @@ object SdkBiddingManager {
                                     // Source 6 needs buyerId and SDKInfo, so it goes through
                                     // putGdtToken. The other listed sources carry a single token.
                                     // Unlisted sources are skipped.
-                                    50, 6, 20, 33, 53 -> {
-                                        if (adSource == 6) {
+                                    OblatixAdConstants.AD_SOURCE_BAIDU, OblatixAdConstants.AD_SOURCE_GDT, OblatixAdConstants.AD_SOURCE_CSJ, OblatixAdConstants.AD_SOURCE_KS, OblatixAdConstants.AD_SOURCE_UBIX -> {
+                                        if (adSource == OblatixAdConstants.AD_SOURCE_GDT) {
                                             val cacheBuyerId = OblatixAdVariable.AD_GDT_BUYER_ID.get() as String?
                                             val cacheSdkInfo =
                                                 OblatixAdVariable.getAdSdkToken(
@@ -1218,7 +1219,7 @@ object SdkBiddingManager {
                             // entry are used.
                             if (posId is String && hasSlotId(type, param.adSlot, ysSlotId, j)) {
                                 when (adSource) {
-                                    50 -> {
+                                    OblatixAdConstants.AD_SOURCE_BAIDU -> {
                                         when {
                                             SdkClientManager.isSupportBaidu() -> {
                                                 mBiddingObs.add(
@@ -1235,7 +1236,7 @@ object SdkBiddingManager {
                                             else -> {}
                                         }
                                     }
-                                    33 -> {
+                                    OblatixAdConstants.AD_SOURCE_KS -> {
                                         when {
                                             SdkClientManager.isSupportKs() -> {
                                                 mBiddingObs.add(
@@ -1250,7 +1251,7 @@ object SdkBiddingManager {
                                             else -> {}
                                         }
                                     }
-                                    6 -> {
+                                    OblatixAdConstants.AD_SOURCE_GDT -> {
                                         when {
                                             SdkClientManager.isSupportGdt() -> {
                                                 mBiddingObs.add(
@@ -1265,7 +1266,7 @@ object SdkBiddingManager {
                                             else -> {}
                                         }
                                     }
-                                    20 -> {
+                                    OblatixAdConstants.AD_SOURCE_CSJ -> {
                                         when {
                                             SdkClientManager.isSupportCsj() -> {
                                                 mBiddingObs.add(
@@ -1283,7 +1284,7 @@ object SdkBiddingManager {
                                             else -> {}
                                         }
                                     }
-                                    53 -> {
+                                    OblatixAdConstants.AD_SOURCE_UBIX -> {
                                         when {
                                             SdkClientManager.isSupportUbix() -> {
                                                 // UBiX tokens exist only for reward and splash. Any
