@@ -135,6 +135,21 @@ object SdkClientManager {
     }
 
     /**
+     * Calls every queued init listener, one that throws not stopping the rest, then empties the
+     * queue.
+     */
+    private fun <T> notifyQueued(listeners: MutableList<T>, call: (T) -> Unit) {
+        listeners.forEach {
+            try {
+                call(it)
+            } catch (e: Throwable) {
+                e.printStackTrace()
+            }
+        }
+        listeners.clear()
+    }
+
+    /**
      * Always false in intl builds. Otherwise the class is probed with initialize = false, so the
      * check runs none of the SDK's static initializers. Any Throwable, such as
      * ClassNotFoundException or NoClassDefFoundError, counts as the SDK being absent.
@@ -525,14 +540,7 @@ object SdkClientManager {
                                 adLog("百度 SDK 初始化失败，time:$consume")
                                 reportAdSdkInit(50, appId, AdSettings.getSDKVersion(), consume, 3, "初始化失败")
                                 synchronized(baiduInitListeners) {
-                                    baiduInitListeners.forEach {
-                                        try {
-                                            it.fail()
-                                        } catch (e: Throwable) {
-                                            e.printStackTrace()
-                                        }
-                                    }
-                                    baiduInitListeners.clear()
+                                    notifyQueued(baiduInitListeners) { it.fail() }
                                 }
 
                             }
@@ -545,14 +553,7 @@ object SdkClientManager {
                                 adLog("百度 SDK 初始化成功耗时:$consume")
                                 reportAdSdkInit(50, appId, AdSettings.getSDKVersion(), consume, 0, "")
                                 synchronized(baiduInitListeners) {
-                                    baiduInitListeners.forEach {
-                                        try {
-                                            it.success()
-                                        } catch (e: Throwable) {
-                                            e.printStackTrace()
-                                        }
-                                    }
-                                    baiduInitListeners.clear()
+                                    notifyQueued(baiduInitListeners) { it.success() }
                                 }
 
                             }
@@ -568,14 +569,7 @@ object SdkClientManager {
                     val consume = System.currentTimeMillis() - start
                     adLog("百度 SDK 初始化失败，time:$consume, msg:${e.message}")
                     reportAdSdkInit(50, appId, AdSettings.getSDKVersion(), consume, 2, e.message)
-                    baiduInitListeners.forEach {
-                        try {
-                            it.fail()
-                        } catch (ex: Throwable) {
-                            ex.printStackTrace()
-                        }
-                    }
-                    baiduInitListeners.clear()
+                    notifyQueued(baiduInitListeners) { it.fail() }
                 }
             } else {
                 adLog("百度 SDK 已初始化")
@@ -679,24 +673,10 @@ object SdkClientManager {
                                 // cleared on the UI thread.
                                 if (context is Activity) {
                                     context.runOnUiThread {
-                                        csjCallbacks.forEach {
-                                            try {
-                                                it.success()
-                                            } catch (e: Throwable) {
-                                                e.printStackTrace()
-                                            }
-                                        }
-                                        csjCallbacks.clear()
+                                        notifyQueued(csjCallbacks) { it.success() }
                                     }
                                 } else {
-                                    csjCallbacks.forEach {
-                                        try {
-                                            it.success()
-                                        } catch (e: Throwable) {
-                                            e.printStackTrace()
-                                        }
-                                    }
-                                    csjCallbacks.clear()
+                                    notifyQueued(csjCallbacks) { it.success() }
                                 }
                             }
                         }
@@ -710,24 +690,10 @@ object SdkClientManager {
                             synchronized(csjCallbacks) {
                                 if (context is Activity) {
                                     context.runOnUiThread {
-                                        csjCallbacks.forEach {
-                                            try {
-                                                it.fail(code, msg ?: "")
-                                            } catch (e: Throwable) {
-                                                e.printStackTrace()
-                                            }
-                                        }
-                                        csjCallbacks.clear()
+                                        notifyQueued(csjCallbacks) { it.fail(code, msg ?: "") }
                                     }
                                 } else {
-                                    csjCallbacks.forEach {
-                                        try {
-                                            it.fail(code, msg ?: "")
-                                        } catch (e: Throwable) {
-                                            e.printStackTrace()
-                                        }
-                                    }
-                                    csjCallbacks.clear()
+                                    notifyQueued(csjCallbacks) { it.fail(code, msg ?: "") }
                                 }
                             }
                         }
@@ -738,14 +704,7 @@ object SdkClientManager {
                     val consume = System.currentTimeMillis() - start
                     adLog("穿山甲 SDK 初始化失败，time:$consume, msg:${e.message}")
                     reportAdSdkInit(20, appId, "6.4.1.1", consume, 2, e.message)
-                    csjCallbacks.forEach {
-                        try {
-                            it.fail(2, e.message ?: "")
-                        } catch (ex: Throwable) {
-                            ex.printStackTrace()
-                        }
-                    }
-                    csjCallbacks.clear()
+                    notifyQueued(csjCallbacks) { it.fail(2, e.message ?: "") }
                 }
             } else {
                 adLog("穿山甲 SDK 已初始化")
@@ -993,24 +952,10 @@ object SdkClientManager {
                             synchronized(gdtCallbacks) {
                                 if (context is Activity) {
                                     context.runOnUiThread {
-                                        gdtCallbacks.forEach {
-                                            try {
-                                                it.onStartSuccess()
-                                            } catch (e: Throwable) {
-                                                e.printStackTrace()
-                                            }
-                                        }
-                                        gdtCallbacks.clear()
+                                        notifyQueued(gdtCallbacks) { it.onStartSuccess() }
                                     }
                                 } else {
-                                    gdtCallbacks.forEach {
-                                        try {
-                                            it.onStartSuccess()
-                                        } catch (e: Throwable) {
-                                            e.printStackTrace()
-                                        }
-                                    }
-                                    gdtCallbacks.clear()
+                                    notifyQueued(gdtCallbacks) { it.onStartSuccess() }
                                 }
                             }
                         }
@@ -1025,24 +970,10 @@ object SdkClientManager {
                             synchronized(gdtCallbacks) {
                                 if (context is Activity) {
                                     context.runOnUiThread {
-                                        gdtCallbacks.forEach {
-                                            try {
-                                                it.onStartFailed(e)
-                                            } catch (e: Throwable) {
-                                                e.printStackTrace()
-                                            }
-                                        }
-                                        gdtCallbacks.clear()
+                                        notifyQueued(gdtCallbacks) { it.onStartFailed(e) }
                                     }
                                 } else {
-                                    gdtCallbacks.forEach {
-                                        try {
-                                            it.onStartFailed(e)
-                                        } catch (e: Throwable) {
-                                            e.printStackTrace()
-                                        }
-                                    }
-                                    gdtCallbacks.clear()
+                                    notifyQueued(gdtCallbacks) { it.onStartFailed(e) }
                                 }
                             }
                         }
@@ -1052,14 +983,7 @@ object SdkClientManager {
                     val consume = System.currentTimeMillis() - start
                     adLog("gdt SDK 初始化失败，time:$consume, msg:${e.message}")
                     reportAdSdkInit(6, appId, SDKStatus.getIntegrationSDKVersion(), consume, 2, e.message)
-                    gdtCallbacks.forEach {
-                        try {
-                            it.onStartFailed(if (e is Exception) e else Exception(e))
-                        } catch (ex: Throwable) {
-                            ex.printStackTrace()
-                        }
-                    }
-                    gdtCallbacks.clear()
+                    notifyQueued(gdtCallbacks) { it.onStartFailed(if (e is Exception) e else Exception(e)) }
                 }
             } else {
                 adLog("gdt SDK 已初始化")
