@@ -172,16 +172,12 @@ public class BDUtil {
                         @Override
                         public void success() {
                             builder.setBDAdInitListener(null);
-                            // A success while hasInit is already true is ignored: onSuccess is not
-                            // called and lastAppId keeps its old value.
-                            if (!hasInit) {
-                                EmLog.i(TAG, "bd#initSdk：init bd-sdk success." +
-                                        "take " + (System.currentTimeMillis() - startTime) + " ms");
-                                hasInit = true;
-                                lastAppId = appid;
-                                if (initListener != null) {
-                                    initListener.onSuccess();
-                                }
+                            EmLog.i(TAG, "bd#initSdk：init bd-sdk success." +
+                                    "take " + (System.currentTimeMillis() - startTime) + " ms");
+                            hasInit = true;
+                            lastAppId = appid;
+                            if (initListener != null) {
+                                initListener.onSuccess();
                             }
                         }
                     });
