@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.FrameLayout;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.oblatix.adsdk.biz.core.OblatixAdEngine;
 import com.oblatix.adsdk.biz.param.OblatixAdParam;
 import com.oblatix.adsdk.callback.AdSdkCallBack;
@@ -55,6 +57,17 @@ public class OblatixEngineCallsTest {
         // the global timeout (13) and the request's own 5 s timeout (17) race; either ends the load
         assertTrue(host.out.stream().anyMatch(l -> l.startsWith("[oblatix] to1 fail 13 ") || l.startsWith("[oblatix] to1 fail 17 ")));
         assertTrue(host.out.stream().noneMatch(l -> l.equals("[oblatix] to1 loaded")));
+    }
+
+    @Test
+    public void aPauseWhileANativeAdLoadsStopsNothing() throws Exception {
+        Host host = Host.start();
+        host.play("oblatixserver examples/oblatix/sdkConfig.json examples/oblatix/native-ads.json examples/oblatix\n"
+                + "oblatix init media-1001\nwait 300\nset oblatix.files.delay 1500\noblatix loadNativeAd p1 1001\nwait 700\n");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.topActivity());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host.topActivity());
+        host.play("wait 2500\nset oblatix.files.delay 0\n");
+        assertTrue(host.out.contains("[oblatix] p1 loaded"));
     }
 
     @Test

@@ -139,9 +139,9 @@ class CommonApiAdLoader(
         }
     }
 
-    override fun hostPause() {
-        // Pausing the host also runs clear, so an unfinished load ends as a failure.
-        super<OblatixAdLoader>.hostPause()
+    override fun hostDestroy() {
+        // Destroying the host also runs clear, so an unfinished load ends as a failure.
+        super<OblatixAdLoader>.hostDestroy()
         clear()
     }
 

@@ -283,12 +283,11 @@ class NativeApiAdLoader(
 
     override fun hostDestroy() {
         super.hostDestroy()
+        clear()
     }
 
     override fun hostPause() {
-        // Pausing the host tears the ad down through clear, not just pauses it.
         super.hostPause()
-        clear()
     }
 
     override fun hostResume() {
