@@ -12,6 +12,7 @@ import com.oblatix.adsdk.data.http.api.AdSdkApi;
 import com.oblatix.adsdk.data.http.resp.AdSdkConfigInfoResp;
 import com.oblatix.adsdk.data.http.resp.AdvertisementInfoResp;
 import com.oblatix.adsdk.data.model.AdvertisementInfo;
+import com.oblatix.adsdk.data.model.LocalInfo;
 import com.oblatix.adsdk.exception.AdSDKException;
 import com.oblatix.adsdk.http.core.adapter.OblatixCallAdapterFactory;
 import com.oblatix.adsdk.util.AesEcbPkcd5Util;
@@ -137,6 +138,17 @@ public class OblatixBuiltPartsTest {
         }
         assertEquals(hex.toString(), AesEcbPkcd5Util.encryptHex("req-1"));
         AesEcbPkcd5Util.setKey(null);
+    }
+
+    @Test
+    public void aSavedLocationIsReadBackWithItsFraction() {
+        LocalInfo.init(RuntimeEnvironment.getApplication());
+        LocalInfo info = LocalInfo.getInstance();
+        info.initData();
+        info.setLatitude(39.9042);
+        info.setLongitude(116.4074);
+        assertEquals(39.9042, info.getLatitude(), 0);
+        assertEquals(116.4074, info.getLongitude(), 0);
     }
 
     @Test

@@ -185,12 +185,12 @@ public class LocalInfo {
     }
 
     /**
-     * A live Location wins. Otherwise the stored value is used, which setLatitude saved as a whole
-     * number.
+     * A live Location wins. Otherwise the stored value is used, which setLatitude saved as the
+     * double's bits.
      */
     public double getLatitude() {
         Location location = getLocation();
-        return location != null ? location.getLatitude() : this.mSharePreferences.getLong(LATITUDE, 0L);
+        return location != null ? location.getLatitude() : Double.longBitsToDouble(this.mSharePreferences.getLong(LATITUDE, 0L));
     }
 
     /**
@@ -206,7 +206,7 @@ public class LocalInfo {
 
     public double getLongitude() {
         Location location = getLocation();
-        return location != null ? location.getLongitude() : this.mSharePreferences.getLong(LONGITUDE, 0L);
+        return location != null ? location.getLongitude() : Double.longBitsToDouble(this.mSharePreferences.getLong(LONGITUDE, 0L));
     }
 
     public String getNetIP() {
@@ -321,11 +321,11 @@ public class LocalInfo {
     }
 
     /**
-     * Needs initData first, since mEditor is used without a null check. The cast drops the
-     * fraction, so 39.9 is saved as 39. Nothing here commits the change.
+     * Needs initData first, since mEditor is used without a null check. The double is saved as
+     * its bits, so the fraction is kept. Nothing here commits the change.
      */
     public void setLatitude(double d) {
-        this.mEditor.putLong(LATITUDE, (long) d);
+        this.mEditor.putLong(LATITUDE, Double.doubleToRawLongBits(d));
     }
 
     public void setLocation(Location location) {
@@ -333,11 +333,10 @@ public class LocalInfo {
     }
 
     /**
-     * Same rules as setLatitude: needs initData, keeps the whole-number part only, and does not
-     * commit.
+     * Same rules as setLatitude: needs initData, keeps the fraction, and does not commit.
      */
     public void setLongitude(double d) {
-        this.mEditor.putLong(LONGITUDE, (long) d);
+        this.mEditor.putLong(LONGITUDE, Double.doubleToRawLongBits(d));
     }
 
     public void setNetIP(String netIp) {
