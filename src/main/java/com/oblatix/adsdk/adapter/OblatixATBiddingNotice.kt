@@ -28,9 +28,6 @@ class OblatixATBiddingNotice(var oblatixAdEngine: OblatixAdEngine?) : ATBiddingN
         notificationMap["WIN_PRICE"] = costPrice
         //发送竞胜通知
         oblatixAdEngine?.sendWinNotification(notificationMap)
-        // Each notice reports once. Dropping the engine makes any later win, loss or display call
-        // on this object a no-op.
-        oblatixAdEngine = null
     }
 
     /**
@@ -90,7 +87,8 @@ class OblatixATBiddingNotice(var oblatixAdEngine: OblatixAdEngine?) : ATBiddingN
         notificationMap["IS_WINNER"] = isWinner
         notificationMap["DISPLAY_PRICE"] = winPrice
         oblatixAdEngine?.sendDisplayNotification(notificationMap)
-        // Display is reported only once, the same as win and loss.
+        // Display is reported only once, the same as loss. A win keeps the engine for the display
+        // that follows it.
         oblatixAdEngine = null
     }
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A bid returns the own ad's price to TopOn; win, display and loss notices (one a bid) reach the log server. */
+/** A bid returns the own ad's price to TopOn; win, then display, and loss notices (one a bid) reach the log server. */
 @RunWith(RobolectricTestRunner.class)
 public class TopOnBiddingTest {
     @Test
@@ -15,8 +15,7 @@ public class TopOnBiddingTest {
         Host host = Host.start();
         String bid = "com.oblatix.adsdk.adapter.OblatixATSplashAdapter {\"app_id\":\"media-1001\",\"slot_id\":\"303\"}\n";
         host.play("oblatixserver examples/oblatix/sdkConfig.json examples/topon/bid.json examples/topon\n"
-                + "topon bid a " + bid + "wait 2000\ntopon win a\n"
-                + "topon bid c " + bid + "wait 2000\ntopon display c\n"
+                + "topon bid a " + bid + "wait 2000\ntopon win a\ntopon display a\n"
                 + "topon bid b " + bid + "wait 2000\ntopon loss b 102\nwait 3000\n");
         assertTrue(host.out.contains("[topon] a bidding success price 150.0 RMB_CENT"));
         // The win notice carries TopOn's cost price (the bid), not the second price (0.8 of it).
